@@ -1,0 +1,49 @@
+package com.lorbelix.NewFiles.Helpers;
+
+import android.os.Handler;
+import android.widget.Toast;
+
+import com.lorbelix.NewFiles.Activities.ChatActivity;
+import com.lorbelix.NewFiles.Datas.MyBasicData;
+import com.lorbelix.NewFiles.Utils.KeyBoard;
+import com.lorbelix.a3qarat.Helpers.ChatHelper;
+
+public class SendText {
+    private ChatActivity activity;
+    private String ndUserUID;
+
+    public SendText(ChatActivity activity, String ndUserUID) {
+        this.activity = activity;
+        this.ndUserUID = ndUserUID;
+    }
+
+    void sendTextMSG(){
+        String msg = activity.message_ET.getText().toString();
+        // Only an exactly empty string is rejected; whitespace alone is still sent.
+        if (msg.equals("")) {
+            Toast.makeText(activity, "لا يوجد محتوى لإرساله",Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // Disabled to block double sends; it is re-enabled only on success, so a failed send
+        // leaves it disabled.
+        activity.sendMsgBTN.setEnabled(false);
+        ChatHelper.sendMessage(activity, MyBasicData.getMyUID(), ndUserUID, msg, new ChatHelper.sendMsgI() {
+            @Override
+            public void sendmessage(boolean sendMsg) {
+                if (sendMsg) {
+                    KeyBoard.CloseKeyBoard(activity);
+                    activity.sendMsgBTN.setEnabled(true);
+                    activity.message_ET.setText("");
+                    // The delay lets the adapter take in the new message before scrolling to the
+                    // last item.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.RV.smoothScrollToPosition(activity.RV.getAdapter().getItemCount() - 1);
+                        }
+                    }, 100);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,184 @@
+package com.lorbelix.a3qarat.Adapters;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorbelix.a3qarat.Datas.AdditionalInfoClass;
+import com.lorbelix.a3qarat.Interfaces.MyInterface;
+import com.lorbelix.a3qarat.R;
+
+import java.util.HashMap;
+
+/**
+ * Adapter for the additional info DATA (EditText-Radiobuttons...)*/
+public class AmarahAdapter1  extends RecyclerView.Adapter<AmarahAdapter1.ViewHolder> {
+
+
+
+    /**
+     * These fields are static, so every instance of this adapter shares the last constructor's
+     * data, context and callback, and hashMap1 keeps values across adapter instances.
+     */
+    static AdditionalInfoClass[] itemsData;
+    static Context context;
+    static MyInterface myInterface;
+    /**
+     * Maps each row's title_en to its chosen radio text or typed text; it is never cleared here.
+     */
+    static HashMap<String,String> hashMap1= new HashMap<>();
+    /**
+     * Assigning through this still writes the shared static fields, so a second adapter replaces
+     * the first one's data.
+     */
+    public AmarahAdapter1(AdditionalInfoClass[] itemsData, Context context, MyInterface myInterface) {
+
+        this.itemsData= itemsData;
+        this.context= context;
+        this.myInterface= myInterface;
+
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        // Inflating with a null parent means the row layout's own layout parameters are not
+        // applied against the RecyclerView.
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.offer_row_amarah, null);
+        ViewHolder vh = new ViewHolder(v);
+        return vh;
+
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder viewHolder, final int position) {
+        setFadeAnimation(viewHolder.itemView);
+        // Each radio button gets its text before visibility is decided; an empty string hides that
+        // button.
+        viewHolder.RB_settext(viewHolder.offer_amarah_radio_btn1,itemsData[position].RB1) ;
+        viewHolder.RB_settext(viewHolder.offer_amarah_radio_btn2,itemsData[position].RB2) ;
+        viewHolder.RB_settext(viewHolder.offer_amarah_radio_btn3,itemsData[position].RB3) ;
+        viewHolder.RB_settext(viewHolder.offer_amarah_radio_btn4,itemsData[position].RB4) ;
+        viewHolder.offer_amarah_title_TV.setText(itemsData[position].title);
+        // Listeners are added on every bind, so a recycled holder reports under the title of its
+        // latest position.
+        viewHolder.RG_getChecked(itemsData[position].title_en);
+        viewHolder.get_ET_text(itemsData[position].ET_hint,itemsData[position].title_en);
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return  itemsData.length;
+    }
+
+    public static class ViewHolder extends RecyclerView.ViewHolder  {
+
+         RadioButton offer_amarah_radio_btn1, offer_amarah_radio_btn2,offer_amarah_radio_btn3
+                 ,offer_amarah_radio_btn4;
+         RadioGroup offer_amarah_radio_group;
+         TextView offer_amarah_title_TV;
+         EditText offer_amarah_ET4;
+
+        public ViewHolder(View  itemView) {
+            super(itemView);
+            offer_amarah_radio_btn1 = itemView.findViewById(R.id.offer_amarah_radio_btn1);
+            offer_amarah_radio_btn2 = itemView.findViewById(R.id.offer_amarah_radio_btn2);
+            offer_amarah_radio_btn3 = itemView.findViewById(R.id.offer_amarah_radio_btn3);
+            offer_amarah_radio_btn4 = itemView.findViewById(R.id.offer_amarah_radio_btn4);
+            offer_amarah_radio_group = itemView.findViewById(R.id.offer_amarah_radio_group);
+            offer_amarah_title_TV = itemView.findViewById(R.id.offer_amarah_title_TV);
+            offer_amarah_ET4 = itemView.findViewById(R.id.offer_amarah_ET4);
+        }
+
+
+        /**
+         * Loads the font asset on every call, that is four times per bound row.
+         */
+        public void RB_settext(RadioButton rb,String text) {
+            Typeface typeface = Typeface.createFromAsset(context.getAssets(), "DroidKufi_Regular.ttf");
+            rb.setText(text);
+            rb.setTypeface(typeface);
+            // Once hidden, a button is never made visible again here, so a recycled row keeps it
+            // GONE even when the new text is non-empty.
+            if (rb.getText().equals("")) {
+                rb.setVisibility(View.GONE);
+            }
+        }
+        /**
+         * An empty hint hides the field, and it stays hidden for later binds of the same holder.
+         */
+        public void get_ET_text(String ETstring,String title){
+            if (ETstring.equals("")) {
+                offer_amarah_ET4.setVisibility(View.GONE);
+            } else {
+                offer_amarah_ET4.setHint(ETstring);
+            }
+            // Each bind adds another watcher without removing the old ones, so a typed value may
+            // be stored under several titles.
+            offer_amarah_ET4.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+
+                    // Clearing the field does not remove the stored entry, so the last non-empty
+                    // text is kept.
+                    if (!s.toString().equals("")){
+                        hashMap1.put(title,s.toString());
+
+                    }
+                }
+            });
+                offer_amarah_ET4.getText().toString();
+
+            }
+
+
+
+            /**
+             * The listener replaces any earlier one, unlike the text watchers above.
+             */
+            public void RG_getChecked(String title) {
+                offer_amarah_radio_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(RadioGroup group, int checkedId) {
+                        // Looked up from itemView, so checkedId must belong to this row; a
+                        // checkedId of -1 from clearCheck would give null here.
+                        final RadioButton selectedRBtn = (RadioButton) itemView.findViewById(checkedId);
+                        hashMap1.put(title, selectedRBtn.getText().toString());
+                        // The whole shared map is passed, not only this row's entry, and
+                        // text-field changes reach the callback only with the next radio change.
+                        myInterface.amarahSelections(hashMap1);
+                    }
+                });
+            }
+
+    }
+    private void setFadeAnimation(View view) {
+        AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
+        // Each bound row fades in over 1500 ms, including rows rebound while scrolling.
+        anim.setDuration(1500);
+        view.startAnimation(anim);
+    }
+
+}
