@@ -254,7 +254,11 @@ public class Main2Activity extends BaseActivity {
     private void setupViewPager(ViewPager viewPager) {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new RequestsFragment(), "الطلبات");
-        adapter.addFragment(new OffersFragment(), "العروض");
+        OffersFragment offersFragment = new OffersFragment();
+        Bundle args = new Bundle();
+        args.putString("offer_id_published", new_offer_id);
+        offersFragment.setArguments(args);
+        adapter.addFragment(offersFragment, "العروض");
         viewPager.setAdapter(adapter);
     }
 

@@ -68,9 +68,10 @@ public class MainActivity extends BaseActivity {
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-        // This activity hands off to Main2Activity and finishes, but the rest of onCreate still
+        // This activity hands off to Main2Activity, with Splash shown over it, and finishes, but the rest of onCreate still
         // runs until it returns.
         startActivity(new Intent(MainActivity.this,Main2Activity.class));
+        startActivity(new Intent(MainActivity.this,Splash.class));
         finish();
         // Read before the tabs are built so the fragments can see the id of a just-published item.
         id_new_pub();

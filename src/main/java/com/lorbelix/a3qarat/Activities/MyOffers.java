@@ -161,7 +161,7 @@ public class MyOffers extends FragmentActivity {
                 holder.row_offer_location_TV.setText(ofr.offer_location);
 
                 // A difference of 0 or less is shown as today.
-                if(TwoFragment.getDateDiff(ofr.date)>0){ holder.row_offer_date_TV.setText(TwoFragment.getDateDiff(ofr.date)+" يوم");}else{holder.row_offer_date_TV.setText("اليوم");}
+                if(TwoFragment.getDateDiff(Long.valueOf(ofr.date))>0){ holder.row_offer_date_TV.setText(TwoFragment.getDateDiff(Long.valueOf(ofr.date))+" يوم");}else{holder.row_offer_date_TV.setText("اليوم");}
 
 
                 // Only the first thumbnail, key thumb_images0, is shown.

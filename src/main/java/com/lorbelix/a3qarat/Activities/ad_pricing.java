@@ -47,6 +47,6 @@ public class ad_pricing extends AppCompatActivity {
     }
 
     public void payment_method(View view) {
-        startActivity(new Intent(ad_pricing.this, payment.class));
+        startActivity(new Intent(ad_pricing.this, Payment2.class));
     }
 }
