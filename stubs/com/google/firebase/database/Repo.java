@@ -23,8 +23,8 @@ final class Repo {
     static final List<String> ROOT_PATH = Collections.emptyList();
     static final Object LOCK = new Object();
 
-    private static Object root;
-    private static final List<Registration> regs = new ArrayList<>();
+    static Object root;
+    static final List<Registration> regs = new ArrayList<>();
 
     private Repo() {
     }

@@ -38,11 +38,12 @@ public class StartApp {
         for (int round = 0; round < 20; round++) {
             boolean started = false;
             for (int i = 0; i < stack.size(); i++) {
+                // Robolectric hands the started intents back newest first
+                List<Intent> intents = new ArrayList<>();
                 Intent next;
-                while ((next = shadowOf(stack.get(i)).getNextStartedActivity()) != null) {
-                    stack.add(launch(next));
-                    started = true;
-                }
+                while ((next = shadowOf(stack.get(i)).getNextStartedActivity()) != null) intents.add(0, next);
+                for (Intent intent : intents) stack.add(launch(intent));
+                started |= !intents.isEmpty();
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             stack.removeIf(Activity::isFinishing);
