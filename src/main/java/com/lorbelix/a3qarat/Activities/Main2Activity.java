@@ -146,6 +146,7 @@ public class Main2Activity extends BaseActivity {
 
 
         viewPager = findViewById(R.id.viewpager);
+        bundle = new Bundle();
         setupViewPager(viewPager);
 
         tabLayout = findViewById(R.id.tabs);
@@ -163,7 +164,6 @@ public class Main2Activity extends BaseActivity {
         type_filter(type_filter_spinner);
         aqar_type_filter(aqar_type_filter);
 
-        bundle = new Bundle();
         // Index 1 is the offers tab, because setupViewPager adds requests first and offers second.
         selectPage(1);
 
@@ -253,11 +253,12 @@ public class Main2Activity extends BaseActivity {
      */
     private void setupViewPager(ViewPager viewPager) {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
-        adapter.addFragment(new RequestsFragment(), "الطلبات");
+        RequestsFragment requestsFragment = new RequestsFragment();
+        requestsFragment.setArguments(bundle);
+        adapter.addFragment(requestsFragment, "الطلبات");
         OffersFragment offersFragment = new OffersFragment();
-        Bundle args = new Bundle();
-        args.putString("offer_id_published", new_offer_id);
-        offersFragment.setArguments(args);
+        bundle.putString("offer_id_published", new_offer_id);
+        offersFragment.setArguments(bundle);
         adapter.addFragment(offersFragment, "العروض");
         viewPager.setAdapter(adapter);
     }
@@ -482,8 +483,10 @@ public class Main2Activity extends BaseActivity {
         location_spinner.setAdapter(dataAdapter);
 
         // Restoring the saved position fires onItemSelected. Because isSpinnerTouched is still
-        // false at that point, this does not reload the fragments.
+        // false at that point, this does not reload the fragments; the tabs, not built yet, read
+        // the restored city from the shared Bundle.
         location_spinner.setSelection(shared.getInt("location_selected_position", 0));
+        bundle.putString("location_selected", location_spinner.getSelectedItem().toString());
 
         location_spinner.setOnTouchListener(new View.OnTouchListener() {
             @Override
