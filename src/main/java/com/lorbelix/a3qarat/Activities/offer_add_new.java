@@ -230,7 +230,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
                 // 2.5 per unit and an area of 300 give 750. Either field being empty clears the
                 // price.
                 if (!charSequence.toString().equals("") && !sell_distance.equals("")) {
-                    Double doubleDistance = Double.valueOf(sell_distance);
+                    Double doubleDistance = Double.valueOf(NumberTextWatcherForThousand.trimCommaOfString(sell_distance));
                     Double doublePrice = Double.valueOf(charSequence.toString());
                     offer_sell_price_ET.setText((int) (doublePrice * doubleDistance) + "");
                 } else
@@ -248,10 +248,14 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
 
     }
 
-    private void ShowPubAd() {
+    /**
+     * Takes the advertiser from the intent extras, or, when none came (the drawer's entry), asks
+     * for them in PubAdFragment and returns false: onFragmentInteraction then publishes.
+     */
+    private boolean ShowPubAd() {
         Bundle b = getIntent().getExtras();
         if (b != null) {
-            if (b.containsKey("user_name")) {
+            if (b.get("user_name") != null) {
                 String user_name = b.get("user_name").toString();
                 String user_phone = b.get("user_phone").toString();
 
@@ -260,8 +264,12 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
                 // In public mode the offer is stored with a placeholder uid instead of the
                 // signed-in account's uid.
                 offer_add_hash.put("uid", "undefined_uid");
+                return true;
             }
         }
+        pubAd = new PubAdFragment();
+        pubAd.show(getSupportFragmentManager(), "pubAd");
+        return false;
     }
 
 
@@ -280,8 +288,8 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
             setSelectionVoid(R.id.offer_3qar_type_spinner, offer_3qar_type);
             setSelectionVoid(R.id.offer_location_spinner, offer_location);
 
-            String latitude = (String) offer_hash2.get("latitude");
-            String longitude = (String) offer_hash2.get("longitude");
+            latitude = (String) offer_hash2.get("latitude");
+            longitude = (String) offer_hash2.get("longitude");
 
 
             OfferClass offerClass = (OfferClass) getIntent().getSerializableExtra("offer");
@@ -624,10 +632,11 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
     }
 
     private void publish_offer() {
-        // ShowPubAd only runs when AdType is "public_offer". publish_offer0 runs in every case.
+        // ShowPubAd only runs when AdType is "public_offer". publish_offer0 runs unless it waits
+        // for the advertiser's name and phone.
         if (BaseActivity.AdType != null) {
             if (BaseActivity.AdType.equals("public_offer")) {
-                ShowPubAd();
+                if (!ShowPubAd()) return;
             }
         }
         publish_offer0();
@@ -657,8 +666,8 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
         String time_ID = String.valueOf(new Date().getTime());
 
         // When editing, the existing id is reused so updateChildren overwrites that record. A new
-        // offer gets a fresh push key.
-        if (update_offer_id != null) {
+        // offer, or a saved one ("publishLater" has no record yet), gets a fresh push key.
+        if (update_offer_id != null && !update_offer_id.contains("Later")) {
             offer_id = update_offer_id;
         } else {
             offer_id = mDatabase.push().getKey();
@@ -1678,6 +1687,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
     public void onFragmentInteraction(String user_name, String user_phone) {
         offer_add_hash.put("user_name", user_name);
         offer_add_hash.put("user_phone", user_phone);
+        offer_add_hash.put("uid", "undefined_uid");
         // The fragment supplies the contact details, which are put into the map before publishing
         // so they are part of the written offer.
         publish_offer0();

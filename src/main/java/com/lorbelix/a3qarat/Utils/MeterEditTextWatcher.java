@@ -32,8 +32,9 @@ public class MeterEditTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (!s.toString().isEmpty()) {
-            // Throws on input that is not a number, such as a lone ".".
-            Double value = Double.parseDouble(s.toString());
+            // Throws on input that is not a number, such as a lone ".". The thousands separators
+            // of NumberTextWatcherForThousand are dropped first.
+            Double value = Double.parseDouble(NumberTextWatcherForThousand.trimCommaOfString(s.toString()));
 
             // Changing the spinner alone does not refresh the result; only new text does.
             TV.setText("" +  ConvertToMeter.getResult(value,spinner.getSelectedItemPosition()).toString());

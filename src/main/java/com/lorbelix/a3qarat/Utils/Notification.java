@@ -1,7 +1,9 @@
 package com.lorbelix.a3qarat.Utils;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -18,6 +20,9 @@ public class Notification {
     {
         //Create an object of NotificationCompat.Builder for Notifacation
         mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android 8 a notification shows only on a channel that was created.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            mNotifyManager.createNotificationChannel(new NotificationChannel("11", "رفع الإعلان", NotificationManager.IMPORTANCE_LOW));
         mBuilder = new NotificationCompat.Builder(context, "11");
         mBuilder.setContentTitle("رفع الإعلان")
                 .setContentText("جاري رفع البيانات")
