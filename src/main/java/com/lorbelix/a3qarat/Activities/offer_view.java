@@ -639,9 +639,9 @@ public class offer_view extends AppCompatActivity implements offer_comments.OnFr
     public void GroundData() {
 
 
-        if (ofr.meter_price != null)
+        if (ofr.UnitPrice != null)
 
-            dataList.add((ofr.meter_price));
+            dataList.add((ofr.UnitPrice));
         if (ofr.usage != null)
 
             dataList.add((ofr.usage));

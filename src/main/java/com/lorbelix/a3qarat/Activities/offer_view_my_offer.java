@@ -535,8 +535,8 @@ public class offer_view_my_offer extends BaseActivity implements offer_comments.
 
     public void GroundData() {
 //meterPrice
-        if (ofr.meter_price != null) {
-            dataList.add(ofr.meter_price);
+        if (ofr.UnitPrice != null) {
+            dataList.add(ofr.UnitPrice);
         }
 
         if (ofr.usage != null) {

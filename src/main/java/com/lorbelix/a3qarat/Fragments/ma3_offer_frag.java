@@ -427,11 +427,11 @@ public class ma3_offer_frag extends Fragment {
             holder.get_name( itemsData2.get(position).user_name , itemsData2.get(position).uid  ,context2  );
 
 
-            // The upload uses the item at the position now being bound, not the item at
-            // offer_position. Resetting the field to -1 makes this fire on a single bind only.
+            // The upload uses the item at offer_position, whichever row is bound first.
+            // Resetting the field to -1 makes this fire on a single bind only.
             if(offer_position >= 0 ){
 
-                    upload_images(itemsData2.get(position).bitmaps_uri, position);
+                    upload_images(itemsData2.get(offer_position).bitmaps_uri, offer_position);
 
                 offer_position = -1 ;
 

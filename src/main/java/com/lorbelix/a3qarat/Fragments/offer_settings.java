@@ -352,7 +352,7 @@ public class offer_settings extends Fragment {
         dialog.myDialog("حذف العرض","هل أنت متأكد أنك تريد حذف الإعلان","حذف","إلغاء",getActivity(),new dialog.yesDialog(){
             @Override
             public boolean yes(boolean b) {
-                databaseReference.removeValue().addOnSuccessListener(new OnSuccessListener<Void>() {
+                if (b) databaseReference.removeValue().addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         Toast.makeText(getActivity(),"تم حذف الطلب",Toast.LENGTH_SHORT).show();
@@ -876,9 +876,9 @@ public class offer_settings extends Fragment {
                     HashMap<String,String> bitmaps_uri = new HashMap<>();
 
                     for(DataSnapshot ds:dataSnapshot.child("bitmaps_uri").getChildren()){
-                        // The numbering matches update(), but these keys use the "bitmaps_uri"
-                        // prefix, for example bitmaps_uri0 and bitmaps_uri1.
-                        bitmaps_uri.put("bitmaps_uri"+bitmaps_uri.size(),ds.getValue().toString());
+                        // The numbering and the "image_uri" keys match update(), as republishing
+                        // reads them.
+                        bitmaps_uri.put("image_uri"+bitmaps_uri.size(),ds.getValue().toString());
                     }
 
                     // The stored list may be null when nothing has been saved yet. The add below
@@ -891,10 +891,10 @@ public class offer_settings extends Fragment {
                         String offer_sell_qasab = dataSnapshot.child("offer_sell_qasab").getValue(String.class);
                         String offer_sell_distance = dataSnapshot.child("offer_sell_distance").getValue(String.class);
                         String offer_sell_price = dataSnapshot.child("offer_sell_price").getValue(String.class);
-                        // "publishLater" is passed in two argument positions to mark the offer as
-                        // local. The rent constructor below takes one extra argument before the
-                        // detail map.
-                        offerClass = new OfferClass(offer_sell_distance_unit,offer_sell_coin,offer_sell_qasab,offer_sell_distance,offer_sell_price,bitmaps_uri,offer_type,offer_3qar_type,offer_location,offer_discription,"publishLater",user_name,user_phone,date,"publishLater",Aqargrandhashmap,latitude,longitude);
+                        // "publishLater" is passed as offer_id and date to mark the offer as local.
+                        // The rent constructor below takes one extra argument before the detail
+                        // map.
+                        offerClass = new OfferClass(offer_sell_distance_unit,offer_sell_coin,offer_sell_qasab,offer_sell_distance,offer_sell_price,bitmaps_uri,offer_type,offer_3qar_type,offer_location,offer_discription,"publishLater",uid,user_name,user_phone,"publishLater",Aqargrandhashmap,latitude,longitude);
                         //get UnitPrice
                         if (dataSnapshot.hasChild("UnitPrice")){
                             offerClass.UnitPrice = dataSnapshot.child("UnitPrice").getValue(String.class);
@@ -907,7 +907,7 @@ public class offer_settings extends Fragment {
                         String offer_rent_distance_unit = dataSnapshot.child("offer_rent_distance_unit").getValue(String.class);
                         String offer_rent_coin = dataSnapshot.child("offer_rent_coin").getValue(String.class);
                         String offer_rent_type = dataSnapshot.child("offer_rent_type").getValue(String.class);
-                        offerClass = new OfferClass(offer_rent_price,offer_rent_distance,offer_rent_distance_unit,offer_rent_coin,offer_rent_type,bitmaps_uri,offer_type,offer_3qar_type,offer_location,offer_discription,"publishLater",user_name,user_phone,date,"publishLater","nulll",Aqargrandhashmap, latitude, longitude);
+                        offerClass = new OfferClass(offer_rent_price,offer_rent_distance,offer_rent_distance_unit,offer_rent_coin,offer_rent_type,bitmaps_uri,offer_type,offer_3qar_type,offer_location,offer_discription,"publishLater",uid,user_name,user_phone,"publishLater","nulll",Aqargrandhashmap, latitude, longitude);
                     }
 
                     try {
