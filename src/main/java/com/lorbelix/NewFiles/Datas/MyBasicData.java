@@ -8,11 +8,10 @@ public class MyBasicData {
     private static FirebaseUser myUser = auth.getCurrentUser();
     private static String MyUID;
    /**
-    * The user is read once when the class loads, so a sign-in after that still yields "NO_UID"
-    * until the process restarts.
+    * The user is read on each call, so a sign-in after the class loaded is seen.
     */
    public static String getMyUID(){
-        if(MyUID == null)
+        myUser = auth.getCurrentUser();
             if (myUser == null)
                 return "NO_UID";
             else

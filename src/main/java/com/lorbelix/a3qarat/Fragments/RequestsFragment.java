@@ -82,6 +82,7 @@ public class RequestsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_one, container, false);
+        my_uid = FirebaseAuth.getInstance().getUid();
         init();
         filters();
 
@@ -373,8 +374,7 @@ public class RequestsFragment extends Fragment {
 
         // the owner of a request cannot add an offer to it
         private void CheckUid(ma3_req_frag.ViewHolder holder, RequestClass rc) {
-            // my_uid is read once when the class loads, so a later sign-in or sign-out is not seen
-            // here.
+            // my_uid is read again each time the list view is built, so a sign-in is seen here.
             if (my_uid != null && my_uid.equals(rc.uid)) {
                 holder.addOfrBTN.setVisibility(View.GONE);
             } else {
