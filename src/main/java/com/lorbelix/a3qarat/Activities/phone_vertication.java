@@ -96,6 +96,7 @@ public class phone_vertication extends AppCompatActivity {
         HashMap<String, Object> user = new HashMap<>();
         user.put("name", name);
         user.put("phone", phone);
+        user.put("uid", FirebaseAuth.getInstance().getUid());
         FirebaseDatabase.getInstance().getReference().child("users").child(FirebaseAuth.getInstance().getUid()).updateChildren(user);
         new CheckUserOffers(this).execute();
         new CheckUserRequests(this).execute();
