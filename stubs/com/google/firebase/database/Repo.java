@@ -223,7 +223,7 @@ final class Repo {
 
         /** Called under LOCK after a write: compares with what the listener saw last and posts the difference. */
         void update() {
-            if (listener instanceof ValueEventListener) {
+            if (children == null) { // a value registration (FirebaseArray is both kinds of listener)
                 Object now = query.view(root);
                 if (Objects.equals(now, value)) return;
                 value = now;
