@@ -361,12 +361,13 @@ public class add_new_request extends AppCompatActivity implements PubAdFragment.
             }
         } else if (request_3qar_discription_layout.getVisibility() == View.VISIBLE) {
             // For "public_request", ShowPubAd fills user_name, user_phone and a fixed uid from the
-            // intent extras. complete_adding_request then skips its own user fields so these are
-            // kept.
+            // intent extras, or asks for them in PubAdFragment. complete_adding_request then skips
+            // its own user fields so these are kept.
             if (BaseActivity.AdType != null && BaseActivity.AdType.equals("public_request")) {
                 ShowPubAd();
+            } else {
+                complete_adding_request();
             }
-            complete_adding_request();
         }
 
     }
@@ -374,15 +375,18 @@ public class add_new_request extends AppCompatActivity implements PubAdFragment.
     private void ShowPubAd() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            if (bundle.containsKey("user_name")) {
+            if (bundle.get("user_name") != null) {
                 String user_name = bundle.get("user_name").toString();
                 String user_phone = bundle.get("user_phone").toString();
                 requestsMap.put("user_name", user_name);
                 requestsMap.put("user_phone", user_phone);
                 requestsMap.put("uid", "undefined_uid");
+                complete_adding_request();
                 return;
             }
         }
+        pubAd = new PubAdFragment();
+        pubAd.show(getSupportFragmentManager(), "pubAd");
     }
 
     private void complete_adding_request() {
@@ -390,9 +394,9 @@ public class add_new_request extends AppCompatActivity implements PubAdFragment.
         String date = String.valueOf(new Date().getTime());
 
         // When editing, the existing id is reused, so setValue overwrites that request in place.
-        // Otherwise a new push key is generated.
+        // Otherwise, and for a saved request ("puplishlater"), a new push key is generated.
         String updateId = update_request_id;
-        if (updateId != null) {
+        if (updateId != null && !updateId.contains("later")) {
             request_id = updateId;
         } else {
             request_id = mDatabase.push().getKey();
@@ -557,6 +561,7 @@ public class add_new_request extends AppCompatActivity implements PubAdFragment.
 
         Intent intent = new Intent(this, Ma3redMain.class);
         intent.putExtra("req_new_published", true);
+        startActivity(intent);
         finish();
     }
 
@@ -567,6 +572,7 @@ public class add_new_request extends AppCompatActivity implements PubAdFragment.
         pubAd.dismiss();
         requestsMap.put("user_name", user_name);
         requestsMap.put("user_phone", user_phone);
+        requestsMap.put("uid", "undefined_uid");
         complete_adding_request();
     }
 
@@ -651,8 +657,8 @@ public class add_new_request extends AppCompatActivity implements PubAdFragment.
                 for(DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     int Number;
                     // The stored value is read back through toString, so it must be an
-                    // integer-formatted value. A missing "Number" child makes getValue return null
-                    // here.
+                    // integer-formatted value. A request without "Number" gives none to this one.
+                    if (!snapshot.hasChild("Number")) continue;
                     Number = Integer.valueOf(snapshot.child("Number").getValue().toString());
                     Number= Number+1;
                     requestsMap.put("Number",Number);
