@@ -200,7 +200,7 @@ public class request_settings extends Fragment {
         dialog.myDialog("حذف الطلب", "هل أنت متأكد أنك تريد حذف الإعلان", "حذف", "إلغاء", getActivity(), new dialog.yesDialog() {
             @Override
             public boolean yes(boolean value) {
-                databaseReference.removeValue(new DatabaseReference.CompletionListener() {
+                if (value) databaseReference.removeValue(new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(@Nullable DatabaseError error, @NonNull DatabaseReference ref) {
                         // Runs even when error is non-null, so the success toast and finish() also
@@ -551,8 +551,8 @@ public class request_settings extends Fragment {
         progressDialog.setMessage("الرجاء الانتظار قليلا");
         progressDialog.show();
 
-        // Persistent listener: the new copy is pushed to another key, so this node does not change
-        // from it. Any other later change to this request does run the refresh again.
+        // Persistent listener: the new copy is pushed to another key and this node is removed
+        // after it, which comes back here as an empty snapshot.
         databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -600,6 +600,7 @@ public class request_settings extends Fragment {
                                     DbR.child("date").setValue(date).addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override
                                         public void onSuccess(Void aVoid) {
+                                            databaseReference.removeValue();
                                             startActivity(new Intent(getActivity(), Main2Activity.class));
                                         }
                                     });
@@ -622,9 +623,8 @@ public class request_settings extends Fragment {
         });
     }
     private void update() {
-        // Persistent listener, so any later change to the request, including a save made from the
-        // editor, opens add_new_request again.
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        // Read once, so the save made from the editor does not open add_new_request again.
+        databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 final HashMap request_hash = new HashMap();
