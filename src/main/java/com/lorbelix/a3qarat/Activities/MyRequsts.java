@@ -149,6 +149,7 @@ public class MyRequsts extends FragmentActivity {
     public void view_request (ma3_req_frag.ViewHolder holder,RequestClass rc){
 
         Intent profile_intent = new Intent(MyRequsts.this, view_request.class);
+        profile_intent.putExtra("request", rc);
         profile_intent.putExtra("request_type", holder.request_row_aqar_type_TV.getText().toString());
         profile_intent.putExtra("user_name",rc.user_name);
         profile_intent.putExtra("user_phone",rc.user_phone);

@@ -86,7 +86,7 @@ public class ExportImg extends DialogFragment {
         // Number is converted through its string form, so any value whose text is not a whole
         // number throws here; zero or less shows an empty field.
         if (Integer.valueOf(req.Number.toString()) >0 ){
-            number.setText(((Integer) req.Number) + "");
+            number.setText(req.Number + "");
         } else {
             number.setText("");
         }

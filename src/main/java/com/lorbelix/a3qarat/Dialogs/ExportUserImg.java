@@ -92,7 +92,7 @@ public class ExportUserImg extends DialogFragment {
 
         // Converted through text; non-integer values throw, zero or less is left blank.
         if (Integer.valueOf(req.Number.toString()) >0 ){
-            number.setText(((Integer) req.Number) + "");
+            number.setText(req.Number + "");
         } else {
             number.setText("");
         }
