@@ -38,6 +38,8 @@ public abstract class AppTestBase {
     public void resetHost() {
         DatabaseHost.reset();
         FirebaseAuth.getInstance().signOut();
+        // FileProvider caches its paths for the process; each test has its own storage folders
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
     public static void idle() {

@@ -39,7 +39,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,13 +50,11 @@ public class OfferManageTest extends AppTestBase {
 
     /**
      * As on Android, a spinner reports a selection once laid out (Robolectric's default reports
-     * it at once, also for -1); and FileProvider's paths, cached for the process, are read again
-     * for this test's storage.
+     * it at once, also for -1).
      */
     @Before
     public void androidLikeHost() {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
     @After
