@@ -223,7 +223,8 @@ final class Repo {
 
         /** Called under LOCK after a write: compares with what the listener saw last and posts the difference. */
         void update() {
-            if (listener instanceof ValueEventListener) {
+            // Only a child registration has children: FirebaseUI's FirebaseArray is both kinds of listener.
+            if (children == null) {
                 Object now = query.view(root);
                 if (Objects.equals(now, value)) return;
                 value = now;
