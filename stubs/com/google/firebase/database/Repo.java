@@ -223,7 +223,9 @@ final class Repo {
 
         /** Called under LOCK after a write: compares with what the listener saw last and posts the difference. */
         void update() {
-            if (listener instanceof ValueEventListener) {
+            // A child registration has a children list; its listener may be a ValueEventListener
+            // as well (firebase-ui's FirebaseArray is both).
+            if (children == null) {
                 Object now = query.view(root);
                 if (Objects.equals(now, value)) return;
                 value = now;
