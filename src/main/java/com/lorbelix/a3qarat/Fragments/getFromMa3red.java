@@ -176,8 +176,8 @@ public class getFromMa3red extends Fragment {
         public  String normal_image;
         public  String thumb_image;
         /**
-         * Index of the next image key to upload ("image_uri" + bitmap_position); it only ever
-         * increases and is not reset between offers.
+         * Index of the next image key to upload ("image_uri" + bitmap_position); back to 0, with
+         * both URL maps emptied, once an offer is written.
          */
         private int bitmap_position;
 
@@ -385,6 +385,7 @@ public class getFromMa3red extends Fragment {
             result.put("offer_type",itemsData2.get(position).offer_type);
             result.put("offer_3qar_type",itemsData2.get(position).offer_3qar_type);
             result.put("offer_location",itemsData2.get(position).offer_location);
+            result.put("offer_discription",itemsData2.get(position).offer_discription);
             // additionalData is merged after the type-specific fields and can overwrite them. uid,
             // user fields, date and offer_id are written after it and always win.
             result.putAll(itemsData2.get(position).additionalData);
@@ -419,6 +420,9 @@ public class getFromMa3red extends Fragment {
                                                 // next offer.
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                 context2.startActivity(intent);
+                                                images_urls = new HashMap<>();
+                                                thumb_images_urls = new HashMap<>();
+                                                bitmap_position = 0;
 
 
                                                 // Continues the publish-selected loop only after all
@@ -576,8 +580,7 @@ public class getFromMa3red extends Fragment {
                             thumb_images_urls.put("thumb_images"+thumb_images_urls.size(), uri.toString());
                             // Completion is decided by comparing the thumbnail count with the
                             // number of image keys. With three keys, the record is written after
-                            // the third thumbnail URL arrives. Because the maps are never cleared,
-                            // a second offer's count starts from the earlier total.
+                            // the third thumbnail URL arrives.
                             if(thumb_images_urls.size() == bitmaps_uri.size()) {
                                 complete_adding_offer(selectd_i);
                             }else{
