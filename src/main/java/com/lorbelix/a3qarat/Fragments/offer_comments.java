@@ -266,6 +266,11 @@ public class offer_comments extends Fragment {
                         // separate string extras.
                         String type=(ofr.thumb_image!=null)?"list":"comments";
                         if (type.equals("list")){
+                            // Offers picked from the showroom have no Number; offer_view parses it
+                            // ("000" gives the title prefix "0- ", as in offer_view_my_offer).
+                            if (ofr.Number == null) {
+                                ofr.Number = "000";
+                            }
                             Intent i = new Intent(getContext(), offer_view.class);
                             i.putExtra("offer", ofr);
                             startActivity(i);
