@@ -167,7 +167,7 @@ public class AccountTest extends AppTestBase {
         String uid = signIn("سالم", "771234567");
         put("offers/o1", post("offer_id", "o1", uid, PHONE));
         put("offers/o2", post("offer_id", "o2", uid, "+967733333333"));
-        put("offers/o3", post("offer_id", "o3", "gone", PHONE));
+        put("offers/o3", post("offer_id", "o3", "gone", "+967744444444"));
         put("requests/r1", post("request_id", "r1", uid, PHONE));
         put("requests/r2", post("request_id", "r2", "gone", "+967733333333"));
 
