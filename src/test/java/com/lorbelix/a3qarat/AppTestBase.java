@@ -124,7 +124,9 @@ public abstract class AppTestBase {
         type(screen, R.id.name_ET, name);
         type(screen, R.id.phone_ET, phone);
         click(screen, R.id.sign_in_btn);
-        idle();
+        // sign-in starts the re-owning tasks: let them read the database before the test writes
+        final java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         screen.finish();
         return FirebaseAuth.getInstance().getUid();
     }
