@@ -223,7 +223,8 @@ final class Repo {
 
         /** Called under LOCK after a write: compares with what the listener saw last and posts the difference. */
         void update() {
-            if (listener instanceof ValueEventListener) {
+            // By kind of registration, not of listener: FirebaseArray is both a child and a value listener.
+            if (children == null) {
                 Object now = query.view(root);
                 if (Objects.equals(now, value)) return;
                 value = now;

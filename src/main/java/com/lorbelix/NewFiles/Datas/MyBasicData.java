@@ -8,15 +8,14 @@ public class MyBasicData {
     private static FirebaseUser myUser = auth.getCurrentUser();
     private static String MyUID;
    /**
-    * The user is read once when the class loads, so a sign-in after that still yields "NO_UID"
-    * until the process restarts.
+    * The signed-in user is read at each call, so a sign-in (or a change of user) counts at once.
     */
    public static String getMyUID(){
-        if(MyUID == null)
-            if (myUser == null)
-                return "NO_UID";
-            else
-                MyUID = myUser.getUid();
+        myUser = auth.getCurrentUser();
+        if (myUser == null)
+            return "NO_UID";
+        else
+            MyUID = myUser.getUid();
         return MyUID;
     }
 

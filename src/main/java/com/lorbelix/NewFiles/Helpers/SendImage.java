@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -36,7 +37,6 @@ public class SendImage {
     }
 
     public static void activityResult(int requestCode, int resultCode, Intent data, final Activity activity, final RecyclerView chat_RV) {
-        // In the camera branch, bitmap stays null when it is passed to sendImageMessage.
         bitmap = null;
         if (resultCode == Activity.RESULT_OK && requestCode == CAMERA_REQUEST) {
             // Scans the root of external storage for temp.jpg, the file CameraIntent asked the
@@ -57,6 +57,7 @@ public class SendImage {
             }
             try {
                 Rotation.FixRotation(imgFile);
+                bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                 ChatHelper.sendImageMessage(activity, MyBasicData.getMyUID(), ndUserUID, bitmap, new ChatHelper.sendMsgI() {
                     @Override
                     public void sendmessage(boolean sendMsg) {

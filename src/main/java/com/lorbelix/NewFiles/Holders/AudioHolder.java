@@ -151,9 +151,8 @@ public class AudioHolder extends RecyclerView.ViewHolder {
         params.gravity= Gravity.END;
 
         audioLL.setVisibility(View.VISIBLE);
-        // Unlike setAudioMsg1, this checks the audio name rather than getAudio() for "uploading",
-        // and the null check for the name comes after this call.
-        if(cc.getAudioName().equals("uploading")){
+        // As in setAudioMsg1, "uploading" in audio means the clip is not uploaded yet.
+        if(cc.getAudio().equals("uploading")){
             PB1.setVisibility(View.VISIBLE);
             playAudioBTN.setVisibility(View.GONE);
         }else {
