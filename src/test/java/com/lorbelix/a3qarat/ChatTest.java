@@ -2,7 +2,6 @@ package com.lorbelix.a3qarat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +62,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 /** A tall screen, so that every row of a short conversation is laid out. */
 @Config(qualifiers = "w360dp-h2000dp")
@@ -268,7 +268,7 @@ public class ChatTest extends AppTestBase {
 
         int[][] sizes = {{512, 384}, {300, 200}};
         int i = 0;
-        for (Object sent : readMap(mine).values()) {
+        for (Object sent : new TreeMap<>(readMap(mine)).values()) {
             Map<?, ?> m = (Map<?, ?>) sent;
             assertEquals("image", m.get("msgType"));
             Bitmap stored = BitmapFactory.decodeFile(Uri.parse((String) m.get("image")).getPath());
@@ -284,7 +284,7 @@ public class ChatTest extends AppTestBase {
         idle();
         Fragment dialog = chat.getSupportFragmentManager().findFragmentByTag("صورة");
         assertTrue(dialog instanceof ImageDialog);
-        assertEquals(((Map<?, ?>) readMap(mine).values().toArray()[1]).get("image"), dialog.getArguments().getString("url"));
+        assertEquals(((Map<?, ?>) new TreeMap<>(readMap(mine)).lastEntry().getValue()).get("image"), dialog.getArguments().getString("url"));
     }
 
     @Test
