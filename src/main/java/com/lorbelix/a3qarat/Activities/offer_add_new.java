@@ -575,6 +575,8 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
                 view.setEnabled(false);
                 offer_add_next_onclick2();
                 offer_add_hash_void();
+                // A public offer first asks for the advertiser, while this screen is still open.
+                if ("public_offer".equals(BaseActivity.AdType) && !ShowPubAd()) return;
                 // With no images the offer is written directly. Otherwise publishing happens at
                 // the end of the upload chain.
                 if (bitmaps_Lru.size() == 0) {
@@ -589,6 +591,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
             offer_add_hash_void();
             view.setAlpha(.5f);
             view.setEnabled(false);
+            if ("public_offer".equals(BaseActivity.AdType) && !ShowPubAd()) return;
             if (bitmaps_Lru.size() == 0) {
 
                 publish_offer();
@@ -632,13 +635,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
     }
 
     private void publish_offer() {
-        // ShowPubAd only runs when AdType is "public_offer". publish_offer0 runs unless it waits
-        // for the advertiser's name and phone.
-        if (BaseActivity.AdType != null) {
-            if (BaseActivity.AdType.equals("public_offer")) {
-                if (!ShowPubAd()) return;
-            }
-        }
+        // A public offer's advertiser was taken before publishing began (ShowPubAd).
         publish_offer0();
     }
 
@@ -1689,8 +1686,9 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
         offer_add_hash.put("user_phone", user_phone);
         offer_add_hash.put("uid", "undefined_uid");
         // The fragment supplies the contact details, which are put into the map before publishing
-        // so they are part of the written offer.
-        publish_offer0();
+        // so they are part of the written offer; then the pictures are uploaded, if any.
+        if (bitmaps_Lru.size() == 0) publish_offer0();
+        else upload_images();
     }
 
     private void LastNumberThread() {
