@@ -211,6 +211,7 @@ public class OffersTest extends AppTestBase {
         assertEquals("12", o.get("street_width"));
         assertEquals(id, o.get("offer_id"));
         assertEquals(1000L, o.get("Number"));
+        assertEquals(id, read("NotificationsItems/offers/ID"));
         String image = (String) ((Map<?, ?>) o.get("images")).get("images0");
         String thumb = (String) ((Map<?, ?>) o.get("thumb_image")).get("thumb_images0");
         assertTrue(new File(Uri.parse(image).getPath()).length() > 0);
