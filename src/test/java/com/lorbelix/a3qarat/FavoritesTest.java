@@ -225,4 +225,21 @@ public class FavoritesTest extends AppTestBase {
         assertEquals("", cache.getString("requests_IDs", null));
         list(favorites.getSupportFragmentManager().getFragments().get(0).getView(), R.id.requests_recycler, 0);
     }
+
+    @Test
+    public void homeRequestRowOpensItsOwnRequestAfterFavourites() {
+        String me = signIn("سالم", "771234567");
+        put("requests/r1", request("r1", "owner1"));
+        put("requests/r2", request("r2", "owner1"));
+        put("users/" + me + "/favorite/requests/r2/ID", "r2");
+        Main2Activity home = start(Main2Activity.class);
+        RecyclerView requests = list(home.getWindow().getDecorView(), R.id.requests_recycler, 2);
+        AccountTest.drawer(home, R.id.nav_favorite);
+        Favorite favorites = next(home, Favorite.class);
+        list(favorites.getSupportFragmentManager().getFragments().get(0).getView(), R.id.requests_recycler, 1);
+        favorites.finish();
+        idle();
+        clickRow(requests, 0);
+        assertEquals("r1", ((RequestClass) shadowOf(home).getNextStartedActivity().getSerializableExtra("request")).request_id);
+    }
 }

@@ -338,6 +338,36 @@ public class RequestsTest extends AppTestBase {
     }
 
     @Test
+    public void requestsAreNumberedFrom1000AndTheirCardOpens() {
+        String uid = signIn("سالم", "771234567");
+        add_new_request form = openForm(start(Main2Activity.class));
+        fillBuy(form);
+        click(form, R.id.add_new_request_btn);
+        saveDraft(uid);
+        Main2Activity home = start(Main2Activity.class);
+        click(home, R.id.all_btn);
+        click(home, R.id.ma3red_btn);
+        Ma3redMain showroom = next(home, Ma3redMain.class);
+        row(showroom.findViewById(R.id.ma3_req_RV), 0).itemView.performLongClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idle();
+
+        Map<String, Object> all = readMap("requests");
+        assertEquals(2, all.size());
+        Map<Object, String> byNumber = new HashMap<>();
+        for (Object r : all.values()) byNumber.put(((Map<?, ?>) r).get("Number"), (String) ((Map<?, ?>) r).get("aqar_discription"));
+        assertEquals("قرب الشارع", byNumber.get(1000L));
+        assertEquals("مسودة", byNumber.get(1001L));
+
+        home = next(showroom, Main2Activity.class);
+        tapRow(home, R.id.requests_recycler, 1);
+        request_view_my_request mine = next(home, request_view_my_request.class);
+        click(mine, R.id.settings_export_img);
+        assertEquals("1001", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.number)).getText().toString());
+    }
+
+    @Test
     public void viewSomeoneElsesRequestAndContactThem() {
         view_request view = openTheirs();
         assertEquals("قرب الشارع", text(view, R.id.view_req_discription_TV));

@@ -649,25 +649,32 @@ public class add_new_request extends AppCompatActivity implements PubAdFragment.
     private void getLastNumber() {
 
         // Push keys sort in creation order, so ordering by key and taking the last one reads the
-        // most recently added request. Its "Number" plus one becomes this request's Number, e.g.
-        // 41 becomes 42. With no requests yet, the loop body never runs and no Number is put.
+        // most recently added request.
         FirebaseDatabase.getInstance().getReference().child("requests").orderByKey().limitToLast(1).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                for(DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                    int Number;
-                    // The stored value is read back through toString, so it must be an
-                    // integer-formatted value. A request without "Number" gives none to this one.
-                    if (!snapshot.hasChild("Number")) continue;
-                    Number = Integer.valueOf(snapshot.child("Number").getValue().toString());
-                    Number= Number+1;
-                    requestsMap.put("Number",Number);
-                }
+                requestsMap.put("Number", nextNumber(dataSnapshot));
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+    }
+
+    /**
+     * The Number after the last request read by getLastNumber's query: its "Number" plus one, e.g.
+     * 41 becomes 42. With no request or one without "Number", the count starts at 1000 as
+     * RequestsFragment's AddNumber does. The stored value is read back through toString, so it
+     * must be an integer-formatted value.
+     */
+    public static int nextNumber(DataSnapshot dataSnapshot) {
+        int Number = 1000;
+        for(DataSnapshot snapshot : dataSnapshot.getChildren()) {
+            if (snapshot.hasChild("Number")) {
+                Number = Integer.valueOf(snapshot.child("Number").getValue().toString()) + 1;
+            }
+        }
+        return Number;
     }
 
     /**

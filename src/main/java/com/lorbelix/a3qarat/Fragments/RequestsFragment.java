@@ -286,17 +286,16 @@ public class RequestsFragment extends Fragment {
     }
 
     /**
-     * itemsData and context are static, so each new adapter replaces them for every instance. The
-     * list shown is the one from the last fragment created.
+     * Each adapter keeps its own itemsData and context, so every fragment shows its own list.
      */
     public static class MyAdapter extends RecyclerView.Adapter<ma3_req_frag.ViewHolder> {
-        static ArrayList<RequestClass> itemsData;
+        ArrayList<RequestClass> itemsData;
         private String location_string;
-        static Context context;
+        Context context;
 
         public MyAdapter(ArrayList<RequestClass> itemsData, Context context) {
-            MyAdapter.itemsData = itemsData;
-            MyAdapter.context = context;
+            this.itemsData = itemsData;
+            this.context = context;
         }
 
         @NonNull

@@ -30,10 +30,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.lorbelix.a3qarat.Activities.Ma3redMain;
 import com.lorbelix.a3qarat.Activities.Main2Activity;
+import com.lorbelix.a3qarat.Activities.add_new_request;
 import com.lorbelix.a3qarat.Activities.request_view_my_request;
 import com.lorbelix.a3qarat.Datas.RequestClass;
 import com.lorbelix.a3qarat.Helpers.gson_helper;
@@ -256,11 +260,28 @@ public class ma3_req_frag extends Fragment {
         }
 
         /**
-         * Writes the saved request under a new key of "requests" with the current date, removes it
-         * from the saved list and restarts the home screen, as ma3_offer_frag does for offers.
+         * Numbers the saved request as add_new_request numbers a new one, then writes it.
          */
         private void publish(final int position) {
             final RequestClass rc = itemsData.get(position);
+            FirebaseDatabase.getInstance().getReference().child("requests").orderByKey().limitToLast(1).addListenerForSingleValueEvent(new ValueEventListener() {
+                @Override
+                public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                    rc.Number = add_new_request.nextNumber(dataSnapshot);
+                    write(rc);
+                }
+
+                @Override
+                public void onCancelled(@NonNull DatabaseError databaseError) {
+                }
+            });
+        }
+
+        /**
+         * Writes the saved request under a new key of "requests" with the current date, removes it
+         * from the saved list and restarts the home screen, as ma3_offer_frag does for offers.
+         */
+        private void write(final RequestClass rc) {
             DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference().child("requests").push();
             rc.request_id = mDatabase.getKey();
             rc.date = String.valueOf(new Date().getTime());
