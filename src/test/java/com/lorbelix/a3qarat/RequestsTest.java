@@ -197,6 +197,19 @@ public class RequestsTest extends AppTestBase {
         idle();
     }
 
+    /** Home → all_btn → showroom, long-press the first saved request → "نشر"; the showroom. */
+    static Ma3redMain publishFirstDraftFromShowroom() {
+        Main2Activity home = start(Main2Activity.class);
+        click(home, R.id.all_btn);
+        click(home, R.id.ma3red_btn);
+        Ma3redMain showroom = next(home, Ma3redMain.class);
+        row(showroom.findViewById(R.id.ma3_req_RV), 0).itemView.performLongClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idle();
+        return showroom;
+    }
+
     @After
     public void resetStatics() {
         BaseActivity.AdType = null;
@@ -270,14 +283,7 @@ public class RequestsTest extends AppTestBase {
     public void publishSavedRequestFromShowroomLongPress() {
         String uid = signIn("سالم", "771234567");
         saveDraft(uid);
-        Main2Activity home = start(Main2Activity.class);
-        click(home, R.id.all_btn);
-        click(home, R.id.ma3red_btn);
-        Ma3redMain showroom = next(home, Ma3redMain.class);
-        row(showroom.findViewById(R.id.ma3_req_RV), 0).itemView.performLongClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        idle();
+        Ma3redMain showroom = publishFirstDraftFromShowroom();
 
         Map<String, Object> all = readMap("requests");
         assertEquals(1, all.size());
@@ -344,14 +350,7 @@ public class RequestsTest extends AppTestBase {
         fillBuy(form);
         click(form, R.id.add_new_request_btn);
         saveDraft(uid);
-        Main2Activity home = start(Main2Activity.class);
-        click(home, R.id.all_btn);
-        click(home, R.id.ma3red_btn);
-        Ma3redMain showroom = next(home, Ma3redMain.class);
-        row(showroom.findViewById(R.id.ma3_req_RV), 0).itemView.performLongClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        idle();
+        Ma3redMain showroom = publishFirstDraftFromShowroom();
 
         Map<String, Object> all = readMap("requests");
         assertEquals(2, all.size());
@@ -360,7 +359,7 @@ public class RequestsTest extends AppTestBase {
         assertEquals("قرب الشارع", byNumber.get(1000L));
         assertEquals("مسودة", byNumber.get(1001L));
 
-        home = next(showroom, Main2Activity.class);
+        Main2Activity home = next(showroom, Main2Activity.class);
         tapRow(home, R.id.requests_recycler, 1);
         request_view_my_request mine = next(home, request_view_my_request.class);
         click(mine, R.id.settings_export_img);
