@@ -50,10 +50,14 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper, also while background work (AsyncTask) ends, until done holds (5 s at most). */
+    /**
+     * Runs the main looper, also while background work (AsyncTask) ends, until done holds (5 s at most).
+     * The looper clock moves on as the real one does, so delayed messages (Picasso hands its images
+     * over 200 ms apart) come in.
+     */
     public static void waitUntil(java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            idle();
+            idleFor(10);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -15,6 +15,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -63,6 +65,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Supplier;
 
 /** A tall screen, so that every row of a short conversation is laid out. */
 @Config(qualifiers = "w360dp-h2000dp")
@@ -278,8 +281,11 @@ public class ChatTest extends AppTestBase {
                     && ((Map<?, ?>) c).get("msgId").equals(m.get("msgId"))));
         }
         RecyclerView rv = rows(chat, 2);
-        waitUntil(() -> shown(rv, 1, R.id.PB) == View.GONE);
-        assertNotNull(((ImageView) row(rv, 1).itemView.findViewById(R.id.chat_Img)).getDrawable());
+        // The 300x200 picture replaces its 200x200 thumbnail, which shows first.
+        Supplier<Drawable> picture = () -> ((ImageView) row(rv, 1).itemView.findViewById(R.id.chat_Img)).getDrawable();
+        waitUntil(() -> picture.get() instanceof BitmapDrawable && ((BitmapDrawable) picture.get()).getBitmap().getWidth() == 300);
+        assertEquals(300, ((BitmapDrawable) picture.get()).getBitmap().getWidth());
+        assertEquals(View.GONE, shown(rv, 1, R.id.PB));
         row(rv, 1).itemView.findViewById(R.id.chat_Img).performClick();
         idle();
         Fragment dialog = chat.getSupportFragmentManager().findFragmentByTag("صورة");
