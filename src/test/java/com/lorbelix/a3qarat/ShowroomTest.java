@@ -75,11 +75,7 @@ public class ShowroomTest extends AppTestBase {
         assertEquals("الاسم: سالم", text(showroom, R.id.ma3red_user_name));
         assertEquals("رقم الهاتف:  +967771111111", text(showroom, R.id.ma3red_user_phone));
         ImageView pic = showroom.findViewById(R.id.ma3red_user_image);
-        // Picasso's dispatcher sends its results in batches after a delay on the host's clock.
-        for (int i = 0; i < 100 && pic.getDrawable() == null; i++) {
-            idleFor(250);
-            Thread.sleep(20);
-        }
+        waitUntil(() -> pic.getDrawable() != null);
         assertNotNull(pic.getDrawable());
         View reqPage = showroom.getSupportFragmentManager().getFragments().get(0).getView();
         View ofrPage = showroom.getSupportFragmentManager().getFragments().get(1).getView();
