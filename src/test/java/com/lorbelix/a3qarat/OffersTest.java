@@ -259,6 +259,19 @@ public class OffersTest extends AppTestBase {
     }
 
     @Test
+    public void writeOnACameraPicture() {
+        signIn("سالم", "771234567");
+        offer_add_new form = openForm();
+        click(form, R.id.offer_add_new_image_btn);
+        click(form, R.id.upload_frm_camera_btn);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", bitmap(0xff00aa00)));
+        idle();
+        type(form, R.id.offer_add_images_ET, "للبيع");
+        click(form, R.id.offer_add_write_on_image_btn);
+        assertEquals("مسح الكتابة", text(form, R.id.offer_add_write_on_image_btn));
+    }
+
+    @Test
     public void formChecksRefuseWithTheirMessage() {
         offer_add_new signedOut = start(offer_add_new.class);
         assertTrue(signedOut.isFinishing());

@@ -1062,9 +1062,10 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
     //-------------------------------------------------------------------offer_upload_images
     public void upload_image(final Bitmap bitmap) {
         Random rng = new Random();
-        // File names are a random number from 0 to 999999 plus ".jpg". The thumbnail reuses the
-        // same number under thumb_image/, which pairs it with its full image.
-        final int rand_num = rng.nextInt(1000000);
+        // File names are the upload time in millis, "_", a random number from 0 to 999999 and
+        // ".jpg". The thumbnail reuses the same name under thumb_image/, which pairs it with its
+        // full image.
+        final String rand_num = System.currentTimeMillis() + "_" + rng.nextInt(1000000);
         final StorageReference filepath = storageReference.child("offers_images").child(rand_num + ".jpg");
 
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -1110,6 +1111,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
+                Toast.makeText(offer_add_new.this, "failed uploading image", Toast.LENGTH_SHORT).show();
                 Log.d("erorr", e.getMessage());
             }
         }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -1132,12 +1134,12 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
         });
     }
 
-    public void uplod_thumb_image(int rand_num, Bitmap bitmap) {
+    public void uplod_thumb_image(String rand_num, Bitmap bitmap) {
 
         final StorageReference thumb_filepath = storageReference.child("offers_images").child("thumb_image").child(rand_num + ".jpg");
 
         final Drawable imageDrawable;
-        // The drawable uses the text-overlaid image only when a gallery image was picked.
+        // The drawable uses the text-overlaid image only when an image was picked or taken.
         // Otherwise the plain scaled bitmap is used.
         if (this.selectedImage != null)
             imageDrawable = new BitmapDrawable(getResources(), writeOnImge(bitmap));
@@ -1182,6 +1184,11 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
                             upload_images();
                         }
 
+                    }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception exception) {
+                        Toast.makeText(offer_add_new.this, "failed uploading thumb_image", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -1271,6 +1278,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
             // get a URI that can be stored.
             Bitmap bitmap = (Bitmap) data.getExtras().get("data");
             Uri imageUri = bit_to_uri.getImageUri(this, bitmap);
+            this.selectedImage = imageUri;
             bitmaps_Lru.put("image_uri" + bitmaps_Lru.size(), imageUri.toString());
             offer_add_images_imageView.setImageBitmap(bitmap);
 
