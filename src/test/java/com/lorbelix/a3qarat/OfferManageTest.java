@@ -362,6 +362,16 @@ public class OfferManageTest extends AppTestBase {
     }
 
     @Test
+    public void offerWithoutOwnerIdOpensAndMyOfferScreenWithoutOfferCloses() throws Exception {
+        Map<String, Object> o = mine("o1", "owner1");
+        o.remove("uid");
+        put("offers/o1", o);
+        offer_view view = start(offer_view.class, new Intent("FromNotifications").putExtra("ID", "o1"));
+        assertEquals("سالم", text(view, R.id.view_offer_user_name));
+        assertTrue(start(offer_view_my_offer.class).isFinishing());
+    }
+
+    @Test
     public void contactTheAdvertiserByWhatsAppSmsAndCall() throws Exception {
         put("offers/o1", mine("o1", "owner1"));
         offer_view view = openFromHome(offer_view.class);

@@ -130,6 +130,10 @@ public class offer_view extends AppCompatActivity implements offer_comments.OnFr
         standard_data();
         //Additional data
         AdditionalData();
+        // uid is used as a database child key in user_data and ChatUser. Null would throw there,
+        // so it is replaced by "" before either runs.
+        if (ofr.uid == null)
+            ofr.uid = "";
         // user data
         user_data();
         //offer fav check
@@ -138,11 +142,6 @@ public class offer_view extends AppCompatActivity implements offer_comments.OnFr
         // the button, so show_location never parses it.
         if (ofr.latitude == null || ofr.latitude.equals("null"))
             show_location_btn.setVisibility(View.GONE);
-        // uid is used as a database child key in user_data and ChatUser. Null would throw there,
-        // so it is replaced by "". This happens after user_data has already run, so a null uid
-        // still reaches user_data.
-        if (ofr.uid == null)
-            ofr.uid = "";
         ChatUser();
 
 
@@ -681,17 +680,19 @@ public class offer_view extends AppCompatActivity implements offer_comments.OnFr
 
     }
 
+    DatabaseReference thumbRef;
+    ValueEventListener thumbListener;
+
     void user_data() {
         final String[] user_pic_url = new String[1];
         view_offer_user_name.setText(ofr.user_name);
         view_offer_user_phone.setText(ofr.user_phone);
         user_pic = findViewById(R.id.user_pic);
-        DatabaseReference thumbRef = FirebaseDatabase.getInstance().getReference()
+        thumbRef = FirebaseDatabase.getInstance().getReference()
                 .child("users").child(ofr.uid);
-        // A persistent listener that is never removed, so it keeps updating user_pic for as long
-        // as the data changes. "default" means no custom picture, and the existing image is left
-        // as is.
-        thumbRef.addValueEventListener(new ValueEventListener() {
+        // A persistent listener, removed in onDestroy, so it keeps updating user_pic while the
+        // screen lives. "default" means no custom picture, and the existing image is left as is.
+        thumbListener = thumbRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -709,6 +710,12 @@ public class offer_view extends AppCompatActivity implements offer_comments.OnFr
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (thumbListener != null) thumbRef.removeEventListener(thumbListener);
     }
 
     public void sendSMS(View view) {

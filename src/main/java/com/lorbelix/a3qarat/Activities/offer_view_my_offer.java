@@ -89,8 +89,9 @@ public class offer_view_my_offer extends BaseActivity implements offer_comments.
 
 
         // getOfr must run before everything below that reads ofr; if the extra is missing,
-        // onBackPressed only schedules finishing, so the following calls still run with ofr null.
+        // onBackPressed only schedules finishing, so onCreate stops here.
         getOfr();
+        if (ofr == null) return;
 
         getIntents();
 
