@@ -297,6 +297,15 @@ public class RequestOffersTest extends AppTestBase {
         row(offers, 0).performClick();
         offer_view full = next(request, offer_view.class);
         assertEquals("0- أرض للبيع", ((TextView) full.findViewById(R.id.view_offer_aqar_type_TV)).getText().toString());
+
+        // once closed, the screen no longer follows the advertiser's profile
+        quickRow.performClick();
+        org.robolectric.android.controller.ActivityController<offer_view_comment> closed = org.robolectric.Robolectric
+                .buildActivity(offer_view_comment.class, shadowOf(request).getNextStartedActivity()).setup();
+        idle();
+        closed.pause().stop().destroy();
+        put("users/u2/name", "سعيد");
+        assertEquals("المعلن: خالد", ((TextView) closed.get().findViewById(R.id.view_offer_user_name)).getText().toString());
     }
 
     @Test

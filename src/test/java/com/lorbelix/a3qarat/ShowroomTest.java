@@ -91,6 +91,7 @@ public class ShowroomTest extends AppTestBase {
     public void showroomWithoutExtrasGoesHomeAndFollowNeedsSignIn() {
         userMa3red showroom = start(userMa3red.class);
         assertTrue(showroom.isFinishing());
+        assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
         next(showroom, Main2Activity.class);
 
         user("u1", "سالم", "default");
@@ -98,6 +99,18 @@ public class ShowroomTest extends AppTestBase {
         click(showroom, R.id.follow_btn);
         next(showroom, phone_vertication.class);
         assertNull(read("users/u1/followers"));
+    }
+
+    @Test
+    public void closedShowroomNoLongerFollowsTheProfile() {
+        user("u1", "سالم", "default");
+        org.robolectric.android.controller.ActivityController<userMa3red> c =
+                org.robolectric.Robolectric.buildActivity(userMa3red.class, new Intent().putExtra("uid", "u1")).setup();
+        idle();
+        assertEquals("معرض سالم", text(c.get(), R.id.ma3red_title));
+        c.pause().stop().destroy();
+        put("users/u1/name", "سعيد");
+        assertEquals("معرض سالم", text(c.get(), R.id.ma3red_title));
     }
 
     @Test

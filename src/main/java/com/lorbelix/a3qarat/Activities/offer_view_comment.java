@@ -16,6 +16,7 @@ import com.lorbelix.a3qarat.R;
 import com.lorbelix.a3qarat.Utils.alternateColorList;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.Callback;
@@ -174,10 +175,14 @@ public class offer_view_comment extends AppCompatActivity implements offer_comme
 
     }
 
+    DatabaseReference user_ref;
+    ValueEventListener user_listener;
+
     void user_data(String uid) {
         // The listener stays registered, so profile changes update the name and phone while the
-        // screen is open.
-        FirebaseDatabase.getInstance().getReference().child("users").child(uid).addValueEventListener(new ValueEventListener() {
+        // screen is open; onDestroy removes it.
+        user_ref = FirebaseDatabase.getInstance().getReference().child("users").child(uid);
+        user_listener = user_ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String user_name = dataSnapshot.child("name").getValue(String.class);
@@ -194,6 +199,12 @@ public class offer_view_comment extends AppCompatActivity implements offer_comme
             }
 
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (user_listener != null) user_ref.removeEventListener(user_listener);
     }
     public void show_location(View view) {
         Intent profile_intent = new Intent(offer_view_comment.this, map_show_location.class);

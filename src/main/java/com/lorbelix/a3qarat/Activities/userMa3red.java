@@ -61,8 +61,8 @@ public class userMa3red extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ma3red);
-         // With no extras, b is null and the catch sends the user to Main2Activity. The rest of
-         // onCreate still runs with uid "".
+         // With no extras, b is null and the catch sends the user to Main2Activity and leaves
+         // onCreate.
          try {
              Bundle b =getIntent().getExtras();
               uid = b.getString("uid");
@@ -71,6 +71,7 @@ public class userMa3red extends AppCompatActivity {
              Intent i=new Intent(userMa3red.this, Main2Activity.class);
              startActivity(i);
              finish();
+             return;
          }
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -102,13 +103,16 @@ public class userMa3red extends AppCompatActivity {
         setTexts(uid);
 
     }
+        DatabaseReference mref;
+        ValueEventListener mref_listener;
+
         /**
-         * addValueEventListener stays attached and runs again on every change to the user node,
-         * updating the texts each time. With uid "", child("") throws.
+         * addValueEventListener stays attached until onDestroy and runs again on every change to
+         * the user node, updating the texts each time.
          */
         void setTexts(String uid){
-            DatabaseReference mref= FirebaseDatabase.getInstance().getReference().child("users").child(uid);
-            mref.addValueEventListener(new ValueEventListener() {
+            mref= FirebaseDatabase.getInstance().getReference().child("users").child(uid);
+            mref_listener = mref.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String ma3red_name=dataSnapshot.child("name").getValue(String.class);
@@ -137,6 +141,12 @@ public class userMa3red extends AppCompatActivity {
 
 
         }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mref_listener != null) mref.removeEventListener(mref_listener);
+    }
         /**
          * Tries Picasso's offline cache first and fetches from the network only on a cache miss.
          * The dialog is dismissed in both paths, without waiting for the network load to finish.
