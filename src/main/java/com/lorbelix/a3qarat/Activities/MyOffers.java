@@ -113,7 +113,7 @@ public class MyOffers extends FragmentActivity {
 
         // Reuses TwoFragment's row holder so this list shows the same offer_row layout as the
         // offers tab.
-        final FirebaseRecyclerAdapter<OfferClass,TwoFragment.viewHolder> firebaseRecyclerAdapter
+        firebaseRecyclerAdapter
                 = new FirebaseRecyclerAdapter<OfferClass, TwoFragment.viewHolder>(options) {
 
 
@@ -150,11 +150,11 @@ public class MyOffers extends FragmentActivity {
                 if(ofr.offer_sell_qasab==null){ofr.offer_sell_qasab="";}
                 if(ofr.ground_own==null){ofr.ground_own="";}
                 holder.row_offer_additional_data1_TV.setText(ofr.layers_count + " " + ofr.offer_sell_qasab + " " + ofr.ground_own);
-                // These three fields are set only when present, so a recycled row can keep text
+                // These three fields are emptied when absent, so a recycled row keeps no text
                 // from an earlier offer.
-                if(ofr.departments_count!=null){holder.row_offer_additional_data2_TV.setText(ofr.departments_count + " شقق");}
-                if(ofr.markets_count!=null){holder.row_offer_additional_data3_TV.setText(ofr.markets_count + " محلات");}
-                if(ofr.street_width!=null){holder.row_offer_additional_data4_TV.setText("شارع " + ofr.street_width);}
+                if(ofr.departments_count!=null){holder.row_offer_additional_data2_TV.setText(ofr.departments_count + " شقق");}else{holder.row_offer_additional_data2_TV.setText("");}
+                if(ofr.markets_count!=null){holder.row_offer_additional_data3_TV.setText(ofr.markets_count + " محلات");}else{holder.row_offer_additional_data3_TV.setText("");}
+                if(ofr.street_width!=null){holder.row_offer_additional_data4_TV.setText("شارع " + ofr.street_width);}else{holder.row_offer_additional_data4_TV.setText("");}
 
 
 
@@ -184,10 +184,18 @@ public class MyOffers extends FragmentActivity {
         };
 
         sub_list.setAdapter(firebaseRecyclerAdapter);
-        // The adapter is built and starts listening on every onStart and is never stopped here, so
-        // each return adds another listener.
+        // The adapter is built and starts listening on every onStart; onStop stops it, so each
+        // return has one listener.
         firebaseRecyclerAdapter.startListening();
 
+    }
+
+    FirebaseRecyclerAdapter<OfferClass,TwoFragment.viewHolder> firebaseRecyclerAdapter;
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        firebaseRecyclerAdapter.stopListening();
     }
 
 
