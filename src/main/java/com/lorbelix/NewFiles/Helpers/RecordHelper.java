@@ -130,9 +130,7 @@ ChatActivity chatActivity;
         SwitchMessageLayout.RecordingB = true;
         // The current time in milliseconds names both the local file and the uploaded object.
         audioName = String.valueOf(new Date().getTime()) ;
-        // Appends to fileName, so every recording after the first builds on the previous file's
-        // path.
-        fileName = fileName + audioName + ".3gp";
+        fileName = CHAT_FOLDER + audioName + ".3gp";
         sendAudioBTN.setBackgroundResource(R.drawable.ic_send_recording);
         sendAudioBTN.setHeight(48);
         sendAudioBTN.setWidth(48);
@@ -146,8 +144,11 @@ ChatActivity chatActivity;
             recorder.prepare();
         } catch (IOException e) {
             Log.e("Record", "prepare() failed");
+            Toast.makeText(activity, "تعذر التسجيل", Toast.LENGTH_SHORT).show();
+            recorder.release();
+            recorder = null;
+            return;
         }
-        // Runs even when prepare failed, which makes start throw.
         recorder.start();
         // Drives the elapsed-time display in the message field once per second.
         Count().start();
@@ -163,17 +164,23 @@ ChatActivity chatActivity;
         ((ChatActivity) activity).message_ET.setGravity(Gravity.START);
         ((ChatActivity) activity).message_ET.setText("");
         // Stop the counter before stopping the recorder so the displayed time freezes at the end
-        // of the clip.
-        count.cancel();
-        // stop throws when almost no audio was captured; the error is only logged.
+        // of the clip; there is none when the first recording could not start.
+        if (count != null)
+            count.cancel();
+        // No recorder is left when it could not be prepared.
+        if (recorder == null)
+            return;
+        // stop throws when almost no audio was captured; the error is only logged, and the
+        // recorder is released either way.
         try {
             recorder.stop();
-            recorder.release();
-            recorder = null;
 
         } catch (RuntimeException ex) {
             String message = ex.getMessage();
             Log.d("tag", message);
+        } finally {
+            recorder.release();
+            recorder = null;
         }
     }
 
@@ -239,6 +246,8 @@ ChatActivity chatActivity;
         final String pushID = myData.getKey();
         final String sendTime  = String.valueOf(new Date().getTime());
         final HashMap hashMap = new HashMap();
+        // The clip of this message, kept before a new recording replaces the fields.
+        final String file = fileName, name = audioName;
         hashMap.put("msgId" , pushID);
         hashMap.put("uid" , myId);
         hashMap.put("audio" , UPLOADING);
@@ -254,7 +263,7 @@ ChatActivity chatActivity;
                         @Override
                         public void onSuccess(Void aVoid) {
                             chatActivity.RV.scrollToPosition(chatActivity.RV.getAdapter().getItemCount() - 1);
-                            UploadAudio(myData ,myData2);
+                            UploadAudio(myData ,myData2, file, name);
                             String myName = FirebaseAuth.getInstance().getCurrentUser().getDisplayName();
                             ChatHelper.sendNotificaton(activity, myId, uid, chatActivity.getString(R.string.new_msg_from));
                         }
@@ -268,7 +277,7 @@ ChatActivity chatActivity;
     }
 
 
-    private void UploadAudio(final DatabaseReference myData , final DatabaseReference myData2) {
+    private void UploadAudio(final DatabaseReference myData , final DatabaseReference myData2, final String fileName, final String audioName) {
         // Audio files are stored under Chats/<own uid>/<audioName>.3gp.
         final StorageReference storageReference = FirebaseStorage.getInstance().getReference().child("Chats").child(MyBasicData.getMyUID());
         final Uri uri = Uri.fromFile(new File(fileName));
