@@ -36,8 +36,8 @@ import java.util.HashMap;
 import java.util.Random;
 
 /**
- * Image sending keeps its state in static fields, so a second image started before the first
- * finishes overwrites the refs and map the first still uses.
+ * Each image message passes its own refs, map and peer along its upload chain, so a second image
+ * started before the first finishes leaves the first's alone.
  */
 public class ChatHelper {
     private static Context context;
@@ -120,24 +120,22 @@ public class ChatHelper {
         reference2.setValue(hashMap);
     }
 
-    public static void sendImageMessage(Context context, String myId, String uid, Bitmap image, sendMsgI msgI)
+    public static void sendImageMessage(Context context, String myId, final String uid, final Bitmap image, final sendMsgI msgI)
     {
         ChatHelper.context = context;
-        ChatHelper.msgI = msgI;
         ChatHelper.myId = myId;
-        ChatHelper.uid = uid;
 
-        ChatHelper.myData = FirebaseDatabase.getInstance().getReference().child("users").child(ChatHelper.myId).child("chats").child(ChatHelper.uid).push();
+        final DatabaseReference myData = FirebaseDatabase.getInstance().getReference().child("users").child(ChatHelper.myId).child("chats").child(uid).push();
 
         // Unlike text messages, the receiver's copy gets its own push key, so the two copies have
         // different keys while msgId holds the sender's key.
-        ChatHelper.myData2 = FirebaseDatabase.getInstance().getReference().child("users").child(ChatHelper.uid).child("chats").child(ChatHelper.myId).push();
+        final DatabaseReference myData2 = FirebaseDatabase.getInstance().getReference().child("users").child(uid).child("chats").child(ChatHelper.myId).push();
 
-        String msgKey =  ChatHelper.myData.getKey();
+        String msgKey =  myData.getKey();
 
         String msgDate = String.valueOf(new Date().getTime());
 
-        imageHash = new HashMap<>();
+        final HashMap<String ,String > imageHash = new HashMap<>();
         imageHash.put("msgId", msgKey);
         imageHash.put("uid", ChatHelper.myId);
         imageHash.put("msgType", "image");
@@ -151,12 +149,12 @@ public class ChatHelper {
         myData.setValue(imageHash).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                ChatHelper.msgI.sendmessage(true);
+                msgI.sendmessage(true);
 
                 storageReference = FirebaseStorage.getInstance().getReference().child("chats");
                 // Order is: sender copy written, then thumbnail uploaded, then full image, then
                 // receiver copy and notification.
-                uplod_thumb_image(image);
+                uplod_thumb_image(image, myData, myData2, imageHash, uid);
 
             }
         });
@@ -213,9 +211,9 @@ public class ChatHelper {
 
 
 
-    public static void upload_image(int imageName, Bitmap bitmapImage)
+    public static void upload_image(String imageName, Bitmap bitmapImage, final DatabaseReference myData, final DatabaseReference myData2, final HashMap<String ,String > imageHash, final String uid)
     {
-        // Full image goes next to its thumbnail with the same random number, chats/<n>.jpg versus
+        // Full image goes next to its thumbnail with the same name, chats/<n>.jpg versus
         // chats/thumb_image/<n>.jpg.
         final StorageReference filepath = storageReference.child( imageName+ ".jpg");
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -266,11 +264,10 @@ public class ChatHelper {
         ;
     }
 
-    public static void uplod_thumb_image(final Bitmap bitmapImage)
+    public static void uplod_thumb_image(final Bitmap bitmapImage, final DatabaseReference myData, final DatabaseReference myData2, final HashMap<String ,String > imageHash, final String uid)
     {
-        // The name is a random number in 0..999999 with no collision check, so two uploads can
-        // share a name and overwrite each other.
-        final int image_name = new Random().nextInt(1000000);
+        // The name is the message's push key, so no two uploads share it.
+        final String image_name = myData.getKey();
 
         final StorageReference thumb_filepath = storageReference.child("thumb_image").child(image_name+ ".jpg");
 
@@ -306,7 +303,7 @@ public class ChatHelper {
                                 {
                                     // The full image is uploaded only after the thumbnail URL is
                                     // saved, so a thumbnail failure stops the send.
-                                    upload_image(image_name, bitmapImage);
+                                    upload_image(image_name, bitmapImage, myData, myData2, imageHash, uid);
 
 
                                 }
