@@ -27,6 +27,8 @@ import com.firebase.ui.database.FirebaseRecyclerOptions;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
+import java.util.Timer;
+
 public class ChatActivity extends BaseActivity {
 
     public RecyclerView RV;
@@ -43,6 +45,7 @@ public class ChatActivity extends BaseActivity {
     ChatAdapter chatAdapter;
     FirebaseDatabase fd = FirebaseDatabase.getInstance();
     DatabaseReference dr = fd.getReference();
+    Timer statusTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,9 +53,12 @@ public class ChatActivity extends BaseActivity {
         setDrawer();
         initViews();
         getIntents();
+        // Without a peer the screen is already finishing.
+        if (ndUserUID == null)
+            return;
         // Needs ndUserUID, so getIntents must run first; initViews must precede initRV because RV
         // is looked up there.
-        MyStatus.CheckStatus(this, ndUserUID, toolbar);
+        statusTimer = MyStatus.CheckStatus(this, ndUserUID, toolbar);
         initRV();
     }
 
@@ -63,9 +69,8 @@ public class ChatActivity extends BaseActivity {
             ndUserUID = bundle.getString("uid");
         } else {
             finish();
+            return;
         }
-        // Runs even after finish(), so a missing "uid" leaves ndUserUID null and child(null) fails
-        // here.
         db = dr.child(Constants.USERS).child(MyBasicData.getMyUID())
                 .child("chats").child(ndUserUID);
 
@@ -139,6 +144,15 @@ public class ChatActivity extends BaseActivity {
         if (chatAdapter != null) {
             chatAdapter.stopListening();
         }
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the peer's presence checks started in onCreate.
+        if (statusTimer != null)
+            statusTimer.cancel();
     }
 
 

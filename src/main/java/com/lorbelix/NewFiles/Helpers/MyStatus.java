@@ -48,18 +48,13 @@ public class MyStatus {
 
     /**
      * Shows the contact's name and an online label in the toolbar, judged by how old their last
-     * heartbeat is.
+     * heartbeat is. The caller cancels the returned timer when its screen is destroyed, which
+     * also removes the listener.
      */
-    public static void CheckStatus( Context context , String uid , final Toolbar toolbar ) {
+    public static Timer CheckStatus( Context context , String uid , final Toolbar toolbar ) {
         final DatabaseReference userData = FirebaseDatabase.getInstance().getReference().child("users").child(uid);
         final TextView textView = new TextView(context);
-        Timer timer = new Timer();
-        final TimerTask timerTask = new TimerTask() {
-            @Override
-            public void run() {
-                // Each tick attaches another listener on the same node, so listeners pile up for
-                // as long as the timer runs.
-                userData.addValueEventListener(new ValueEventListener() {
+        final ValueEventListener listener = new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         String name = dataSnapshot.child("name").getValue().toString();
@@ -83,12 +78,25 @@ public class MyStatus {
                     public void onCancelled(DatabaseError databaseError) {
 
                     }
-                });
-
+                };
+        Timer timer = new Timer() {
+            @Override
+            public void cancel() {
+                super.cancel();
+                userData.removeEventListener(listener);
+            }
+        };
+        final TimerTask timerTask = new TimerTask() {
+            @Override
+            public void run() {
+                // Each tick attaches the one listener again, so the label is judged anew even
+                // when the node has not changed.
+                userData.removeEventListener(listener);
+                userData.addValueEventListener(listener);
             }
         };
         timer.scheduleAtFixedRate(timerTask , 0 , 60000);
         toolbar.addView(textView);
-
+        return timer;
     }
 }
