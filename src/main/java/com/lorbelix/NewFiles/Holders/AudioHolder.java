@@ -30,8 +30,8 @@ public class AudioHolder extends RecyclerView.ViewHolder {
      */
     public static MediaPlayer player=null;
     /**
-     * Holds position+1 of the row whose clip is paused, so 0 means nothing is paused; row 0 paused
-     * stores 1, not 0.
+     * Holds position+1 of the row whose clip is in the player, playing or paused, so 0 means none;
+     * row 0 stores 1, not 0.
      */
     public static int paused=0;
     SeekBar seekBar;
@@ -109,15 +109,14 @@ public class AudioHolder extends RecyclerView.ViewHolder {
         playAudioBTN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Whichever row is tapped, a playing shared player is paused and this row's
-                // position is recorded as the paused one.
-                if (player!=null&&player.isPlaying()){
+                // A playing shared player is paused only when it plays this row's clip; another
+                // row's clip is replaced by this one.
+                if (player!=null&&player.isPlaying()&&paused==position+1){
                     Log.d("player","true");
                     player.pause();
                     paused=position+1;
                     playAudioBTN.setBackgroundResource(R.drawable.ic_play);
                 }else if(player!=null&&paused==position+1){
-                    paused=0;
                     player.start();
                     playAudioBTN.setBackgroundResource(R.drawable.ic_pause);
                     RecordHelper.updateSeekProgress(player, seekBar, playAudioBTN);
@@ -129,6 +128,7 @@ public class AudioHolder extends RecyclerView.ViewHolder {
                         player.stop();
 
                     player=new MediaPlayer();
+                    paused=position+1;
                       try {
                           player.setDataSource(audio.getAbsolutePath());
                           player.prepare();
@@ -150,6 +150,7 @@ public class AudioHolder extends RecyclerView.ViewHolder {
         params.setMargins(40,20,40,20);
         params.gravity= Gravity.END;
 
+        audioLL.setLayoutParams(params);
         audioLL.setVisibility(View.VISIBLE);
         // As in setAudioMsg1, "uploading" in audio means the clip is not uploaded yet.
         if(cc.getAudio().equals("uploading")){
@@ -184,13 +185,12 @@ public class AudioHolder extends RecyclerView.ViewHolder {
         playAudioBTN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (player!=null&&player.isPlaying()){
+                if (player!=null&&player.isPlaying()&&paused==position+1){
                     Log.d("player","true");
                     player.pause();
                     paused=position+1;
                     playAudioBTN.setBackgroundResource(R.drawable.ic_play);
                 }else if(player!=null&&paused==position+1){
-                    paused=0;
                     player.start();
                     playAudioBTN.setBackgroundResource(R.drawable.ic_pause);
 
@@ -200,6 +200,7 @@ public class AudioHolder extends RecyclerView.ViewHolder {
                         player.stop();
 
                     player=new MediaPlayer();
+                    paused=position+1;
                     try {
                         player.setDataSource(audio.getAbsolutePath());
                         player.prepare();
