@@ -70,17 +70,20 @@ public class SpecialOfrHolder extends RecyclerView.ViewHolder {
             oc.ground_own = "";
         row_offer_additional_data1_TV.setText(oc.layers_count+" "+oc.offer_sell_qasab+" "+oc.ground_own);
 
-        // These fields are set only when non-null, so a recycled row can keep text from an earlier
-        // offer, and hide_empty_TV then decides what stays visible.
+        // A missing field empties its text, so a recycled row keeps nothing of an earlier offer,
+        // and hide_empty_TV then decides what stays visible.
         if (oc.departments_count != null) {
             row_offer_additional_data2_TV.setText(oc.departments_count + " شقق");
-        }
+        } else
+            row_offer_additional_data2_TV.setText("");
         if (oc.markets_count != null) {
             row_offer_additional_data3_TV.setText(oc.markets_count + " محلات");
-        }
+        } else
+            row_offer_additional_data3_TV.setText("");
         if (oc.street_width != null) {
             row_offer_additional_data4_TV.setText("شارع " + oc.street_width);
-        }
+        } else
+            row_offer_additional_data4_TV.setText("");
 
         locationTV.setText(oc.offer_location);
 
@@ -120,9 +123,12 @@ public class SpecialOfrHolder extends RecyclerView.ViewHolder {
 
     }
     private void setImage(OfferClass oc) {
+        // A recycled row drops the earlier offer's picture and any load of it still on its way.
+        Picasso.with(itemView.getContext()).cancelRequest(image);
+        image.setImageDrawable(null);
         if (oc.images != null) {
             // Shows only the first value of the images map, in whatever order values() yields;
-            // with no images the view is left as it was.
+            // with no images the view stays empty.
             ArrayList<String> list = new ArrayList<>(oc.images.values());
             if (list.size() > 0)
                 Picasso.with(itemView.getContext()).load(list.get(0)).into(image);
