@@ -24,8 +24,8 @@ public class SendText {
             Toast.makeText(activity, "لا يوجد محتوى لإرساله",Toast.LENGTH_SHORT).show();
             return;
         }
-        // Disabled to block double sends; it is re-enabled only on success, so a failed send
-        // leaves it disabled.
+        // Disabled to block double sends; sendMessage reports the send as started before any
+        // write completes, so it is enabled again at once, also when the send then fails.
         activity.sendMsgBTN.setEnabled(false);
         ChatHelper.sendMessage(activity, MyBasicData.getMyUID(), ndUserUID, msg, new ChatHelper.sendMsgI() {
             @Override
