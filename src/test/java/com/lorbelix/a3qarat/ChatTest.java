@@ -22,15 +22,20 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -81,6 +86,10 @@ public class ChatTest extends AppTestBase {
     public void resetPlayer() {
         AudioHolder.player = null;
         AudioHolder.paused = 0;
+        // the user leaves the chats opened here, so their presence timers stop before the next test
+        for (Stage stage : Stage.values())
+            for (Activity left : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))
+                if (left instanceof ChatActivity && stage != Stage.DESTROYED) InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(left);
     }
 
     static Map<String, Object> msg(String from, String type, String... keyValues) {
@@ -183,6 +192,13 @@ public class ChatTest extends AppTestBase {
 
     /** Presses the record button, lets the host's recorder write size bytes, and releases at upX. */
     static File record(ChatActivity chat, int size, float upX) {
+        File file = hold(chat, size);
+        touch(chat.findViewById(R.id.sendAudioBTN), MotionEvent.ACTION_UP, upX);
+        return file;
+    }
+
+    /** Presses the record button and lets the host's recorder write size bytes for a few ms. */
+    static File hold(ChatActivity chat, int size) {
         View button = chat.findViewById(R.id.sendAudioBTN);
         touch(button, MotionEvent.ACTION_DOWN, 10);
         try {
@@ -192,9 +208,9 @@ public class ChatTest extends AppTestBase {
             assertEquals(ShadowMediaRecorder.STATE_RECORDING, host.getState());
             File file = new File(host.getOutputPath());
             write(file, size);
-            touch(button, MotionEvent.ACTION_UP, upX);
+            Thread.sleep(5);
             return file;
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -294,6 +310,45 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
+    public void twoPicturesSentTogetherKeepTheirOwnMessages() {
+        String peer = signIn("سالم", "771234567");
+        String me = signIn("علي", "772345678");
+        ChatActivity chat = openChat(peer);
+        for (int i = 0; i < 2; i++) {
+            click(chat, R.id.send_image_btn);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        idle();
+        // both pictures come back before the first one's uploads are done
+        for (int height : new int[]{768, 512}) {
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Images.Media.DISPLAY_NAME, height + ".jpg");
+            Uri picked = chat.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+            byte[] photo = jpeg(1024, height);
+            shadowOf(chat.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(photo));
+            shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        }
+        String mine = "users/" + me + "/chats/" + peer, theirs = "users/" + peer + "/chats/" + me;
+        waitUntil(() -> readMap(theirs) != null && readMap(theirs).size() == 2);
+        int[] heights = {384, 256};
+        int i = 0;
+        for (Object sent : new TreeMap<>(readMap(mine)).values()) {
+            Map<?, ?> m = (Map<?, ?>) sent;
+            assertEquals(heights[i++], BitmapFactory.decodeFile(Uri.parse((String) m.get("image")).getPath()).getHeight());
+            assertTrue(readMap(theirs).values().stream().anyMatch(c -> ((Map<?, ?>) c).get("image").equals(m.get("image"))
+                    && ((Map<?, ?>) c).get("msgId").equals(m.get("msgId"))));
+        }
+    }
+
+    @Test
+    public void chatOpenedWithoutPeerCloses() {
+        signIn("علي", "772345678");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("body", "")).create().get();
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
     public void holdingTheRecordButtonSendsVoice() {
         String peer = signIn("سالم", "771234567");
         String me = signIn("علي", "772345678");
@@ -311,6 +366,26 @@ public class ChatTest extends AppTestBase {
         RecyclerView rv = rows(chat, 1);
         assertTrue(row(rv, 0) instanceof AudioHolder);
         assertEquals(View.VISIBLE, shown(rv, 0, R.id.playAudioBTN));
+    }
+
+    @Test
+    public void voiceClipsRecordedOneAfterAnotherAreEachSentWithTheirOwnFile() {
+        String peer = signIn("سالم", "771234567");
+        String me = signIn("علي", "772345678");
+        ChatActivity chat = openChat(peer);
+        File first = hold(chat, 2000);
+        // the next press comes before the first clip's messages are written
+        chat.findViewById(R.id.sendAudioBTN).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 0, 0));
+        File second = record(chat, 3000, 10);
+        assertEquals(first.getParentFile(), second.getParentFile());
+        String mine = "users/" + me + "/chats/" + peer, theirs = "users/" + peer + "/chats/" + me;
+        waitUntil(() -> readMap(theirs) != null && readMap(theirs).size() == 2
+                && readMap(theirs).values().stream().noneMatch(m -> "uploading".equals(((Map<?, ?>) m).get("audio"))));
+        for (Object sent : readMap(mine).values()) {
+            File stored = new File(Uri.parse((String) ((Map<?, ?>) sent).get("audio")).getPath());
+            assertEquals(((Map<?, ?>) sent).get("audioName") + ".3gp", stored.getName());
+            assertEquals(new File(first.getParentFile(), stored.getName()).length(), stored.length());
+        }
     }
 
     @Test
@@ -349,6 +424,24 @@ public class ChatTest extends AppTestBase {
         assertFalse(AudioHolder.player.isPlaying());
         play.performClick();
         assertTrue(AudioHolder.player.isPlaying());
+    }
+
+    @Test
+    public void tappingAnotherPeerVoiceRowPlaysItsOwnClip() {
+        String peer = signIn("سالم", "771234567");
+        String me = signIn("علي", "772345678");
+        for (String name : new String[]{"601", "602"}) {
+            write(new File(RecordHelper.CHAT_FOLDER + name + ".3gp"), 3000);
+            put("users/" + me + "/chats/" + peer + "/m" + name, msg(peer, "audio", "audio", "file:///" + name, "audioName", name));
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+
+        RecyclerView rv = rows(openChat(peer), 2);
+        assertEquals(Gravity.END, ((LinearLayout.LayoutParams) row(rv, 1).itemView.findViewById(R.id.audioLL).getLayoutParams()).gravity);
+        row(rv, 0).itemView.findViewById(R.id.playAudioBTN).performClick();
+        row(rv, 1).itemView.findViewById(R.id.playAudioBTN).performClick();
+        assertTrue(AudioHolder.player.isPlaying());
+        assertEquals(DataSource.toDataSource(new File(RecordHelper.CHAT_FOLDER + "602.3gp").getAbsolutePath()), shadowOf(AudioHolder.player).getDataSource());
     }
 
     @Test
