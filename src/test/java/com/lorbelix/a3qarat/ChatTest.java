@@ -516,5 +516,9 @@ public class ChatTest extends AppTestBase {
         assertEquals("متصل الآن", presence(chat));
         put("users/" + peer + "/status", null);
         assertEquals("غير متصل", presence(chat));
+        // a closed chat no longer follows the peer
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(chat);
+        put("users/" + peer + "/status", String.valueOf(System.currentTimeMillis()));
+        assertEquals("غير متصل", presence(chat));
     }
 }
