@@ -16,8 +16,10 @@ import com.google.firebase.database.DatabaseHost;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.lorbelix.NewFiles.Activities.ChatActivity;
 import com.lorbelix.a3qarat.Activities.phone_vertication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,15 @@ public abstract class AppTestBase {
         FirebaseAuth.getInstance().signOut();
         // FileProvider caches its paths for the process; each test has its own storage folders
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+    }
+
+    /** The user leaves the chats opened in a test, so their presence timers stop before the next test. */
+    @After
+    public void closeChats() {
+        for (androidx.test.runner.lifecycle.Stage stage : androidx.test.runner.lifecycle.Stage.values())
+            for (Activity left : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))
+                if (left instanceof ChatActivity && stage != androidx.test.runner.lifecycle.Stage.DESTROYED)
+                    androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(left);
     }
 
     public static void idle() {

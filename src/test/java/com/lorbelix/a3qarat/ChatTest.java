@@ -34,8 +34,6 @@ import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -86,10 +84,6 @@ public class ChatTest extends AppTestBase {
     public void resetPlayer() {
         AudioHolder.player = null;
         AudioHolder.paused = 0;
-        // the user leaves the chats opened here, so their presence timers stop before the next test
-        for (Stage stage : Stage.values())
-            for (Activity left : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))
-                if (left instanceof ChatActivity && stage != Stage.DESTROYED) InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(left);
     }
 
     static Map<String, Object> msg(String from, String type, String... keyValues) {
