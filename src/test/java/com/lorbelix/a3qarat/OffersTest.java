@@ -312,6 +312,36 @@ public class OffersTest extends AppTestBase {
     }
 
     @Test
+    public void areaMayStartWithAPointAndEachFormReportsOnlyItsOwnDetails() {
+        signIn("سالم", "771234567");
+        offer_add_new first = landForm(openForm());
+        RequestsTest.withText(first.findViewById(R.id.offer_ground_RV), "تجارية").performClick();
+
+        offer_add_new form = openForm();
+        nextStep(form);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        select(form, R.id.offer_type_spinner, "بيع");
+        select(form, R.id.offer_3qar_type_spinner, "شقة");
+        nextStep(form);
+        keys(form, R.id.offer_sell_distance_ET, ".5");
+        assertEquals("0.5", text(form, R.id.offer_sell_distance_ET));
+        keys(form, R.id.offer_sell_price_ET, "9000000");
+        nextStep(form);
+        select(form, R.id.offer_location_spinner, "تعز");
+        nextStep(form);
+        nextStep(form);
+        RecyclerView rv = form.findViewById(R.id.offer_apartment_RV);
+        RequestsTest.withText(rv.getChildAt(1), "3").performClick();
+        ((EditText) rv.getChildAt(0).findViewById(R.id.offer_amarah_ET4)).setText("6");
+        nextStep(form);
+        waitUntil(() -> read("offers") != null);
+        Map<?, ?> o = (Map<?, ?>) readMap("offers").values().iterator().next();
+        assertEquals("3", o.get("layer_num"));
+        assertEquals("6", o.get("rooms_count"));
+        assertNull(o.get("usage"));
+    }
+
+    @Test
     public void saveOfferToPublishLaterKeepsItOnTheDeviceAndOpensTheShowroom() throws Exception {
         String uid = signIn("سالم", "771234567");
         offer_add_new form = openForm();

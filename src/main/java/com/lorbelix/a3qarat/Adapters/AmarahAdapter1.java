@@ -28,20 +28,15 @@ public class AmarahAdapter1  extends RecyclerView.Adapter<AmarahAdapter1.ViewHol
 
 
     /**
-     * These fields are static, so every instance of this adapter shares the last constructor's
-     * data, context and callback, and hashMap1 keeps values across adapter instances.
+     * Each adapter keeps its own data, context and callback.
      */
-    static AdditionalInfoClass[] itemsData;
-    static Context context;
-    static MyInterface myInterface;
+    AdditionalInfoClass[] itemsData;
+    Context context;
+    MyInterface myInterface;
     /**
-     * Maps each row's title_en to its chosen radio text or typed text; it is never cleared here.
+     * Maps each row's title_en to its chosen radio text or typed text; a new adapter starts empty.
      */
-    static HashMap<String,String> hashMap1= new HashMap<>();
-    /**
-     * Assigning through this still writes the shared static fields, so a second adapter replaces
-     * the first one's data.
-     */
+    HashMap<String,String> hashMap1= new HashMap<>();
     public AmarahAdapter1(AdditionalInfoClass[] itemsData, Context context, MyInterface myInterface) {
 
         this.itemsData= itemsData;
@@ -71,8 +66,7 @@ public class AmarahAdapter1  extends RecyclerView.Adapter<AmarahAdapter1.ViewHol
         viewHolder.RB_settext(viewHolder.offer_amarah_radio_btn3,itemsData[position].RB3) ;
         viewHolder.RB_settext(viewHolder.offer_amarah_radio_btn4,itemsData[position].RB4) ;
         viewHolder.offer_amarah_title_TV.setText(itemsData[position].title);
-        // Listeners are added on every bind, so a recycled holder reports under the title of its
-        // latest position.
+        // A recycled holder drops its earlier listeners and shows this row's own choice and text.
         viewHolder.RG_getChecked(itemsData[position].title_en);
         viewHolder.get_ET_text(itemsData[position].ET_hint,itemsData[position].title_en);
 
@@ -83,13 +77,14 @@ public class AmarahAdapter1  extends RecyclerView.Adapter<AmarahAdapter1.ViewHol
         return  itemsData.length;
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder  {
+    public class ViewHolder extends RecyclerView.ViewHolder  {
 
          RadioButton offer_amarah_radio_btn1, offer_amarah_radio_btn2,offer_amarah_radio_btn3
                  ,offer_amarah_radio_btn4;
          RadioGroup offer_amarah_radio_group;
          TextView offer_amarah_title_TV;
          EditText offer_amarah_ET4;
+         TextWatcher watcher;
 
         public ViewHolder(View  itemView) {
             super(itemView);
@@ -110,24 +105,27 @@ public class AmarahAdapter1  extends RecyclerView.Adapter<AmarahAdapter1.ViewHol
             Typeface typeface = Typeface.createFromAsset(context.getAssets(), "DroidKufi_Regular.ttf");
             rb.setText(text);
             rb.setTypeface(typeface);
-            // Once hidden, a button is never made visible again here, so a recycled row keeps it
-            // GONE even when the new text is non-empty.
             if (rb.getText().equals("")) {
                 rb.setVisibility(View.GONE);
+            } else {
+                rb.setVisibility(View.VISIBLE);
             }
         }
         /**
-         * An empty hint hides the field, and it stays hidden for later binds of the same holder.
+         * An empty hint hides the field.
          */
         public void get_ET_text(String ETstring,String title){
             if (ETstring.equals("")) {
                 offer_amarah_ET4.setVisibility(View.GONE);
             } else {
+                offer_amarah_ET4.setVisibility(View.VISIBLE);
                 offer_amarah_ET4.setHint(ETstring);
             }
-            // Each bind adds another watcher without removing the old ones, so a typed value may
-            // be stored under several titles.
-            offer_amarah_ET4.addTextChangedListener(new TextWatcher() {
+            // The watcher of an earlier bind is replaced, so a typed value is stored under this
+            // row's title only; the text shown is this row's typed value, if no choice holds it.
+            offer_amarah_ET4.removeTextChangedListener(watcher);
+            offer_amarah_ET4.setText(offer_amarah_radio_group.getCheckedRadioButtonId() == -1 ? hashMap1.get(title) : "");
+            offer_amarah_ET4.addTextChangedListener(watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -145,6 +143,7 @@ public class AmarahAdapter1  extends RecyclerView.Adapter<AmarahAdapter1.ViewHol
                     // text is kept.
                     if (!s.toString().equals("")){
                         hashMap1.put(title,s.toString());
+                        myInterface.amarahSelections(hashMap1);
 
                     }
                 }
@@ -156,9 +155,17 @@ public class AmarahAdapter1  extends RecyclerView.Adapter<AmarahAdapter1.ViewHol
 
 
             /**
-             * The listener replaces any earlier one, unlike the text watchers above.
+             * The listener replaces any earlier one; the row's stored choice, if any, is checked
+             * before it is set.
              */
             public void RG_getChecked(String title) {
+                offer_amarah_radio_group.setOnCheckedChangeListener(null);
+                offer_amarah_radio_group.clearCheck();
+                for (int i = 0; i < offer_amarah_radio_group.getChildCount(); i++) {
+                    RadioButton rb = (RadioButton) offer_amarah_radio_group.getChildAt(i);
+                    if (rb.getVisibility() == View.VISIBLE && rb.getText().toString().equals(hashMap1.get(title)))
+                        rb.setChecked(true);
+                }
                 offer_amarah_radio_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -166,8 +173,7 @@ public class AmarahAdapter1  extends RecyclerView.Adapter<AmarahAdapter1.ViewHol
                         // checkedId of -1 from clearCheck would give null here.
                         final RadioButton selectedRBtn = (RadioButton) itemView.findViewById(checkedId);
                         hashMap1.put(title, selectedRBtn.getText().toString());
-                        // The whole shared map is passed, not only this row's entry, and
-                        // text-field changes reach the callback only with the next radio change.
+                        // The whole map of this adapter is passed, not only this row's entry.
                         myInterface.amarahSelections(hashMap1);
                     }
                 });

@@ -32,12 +32,16 @@ public class MeterEditTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (!s.toString().isEmpty()) {
-            // Throws on input that is not a number, such as a lone ".". The thousands separators
-            // of NumberTextWatcherForThousand are dropped first.
-            Double value = Double.parseDouble(NumberTextWatcherForThousand.trimCommaOfString(s.toString()));
+            try {
+                // The thousands separators of NumberTextWatcherForThousand are dropped first.
+                Double value = Double.parseDouble(NumberTextWatcherForThousand.trimCommaOfString(s.toString()));
 
-            // Changing the spinner alone does not refresh the result; only new text does.
-            TV.setText("" +  ConvertToMeter.getResult(value,spinner.getSelectedItemPosition()).toString());
+                // Changing the spinner alone does not refresh the result; only new text does.
+                TV.setText("" +  ConvertToMeter.getResult(value,spinner.getSelectedItemPosition()).toString());
+            } catch (NumberFormatException e) {
+                // The start of a number, such as a lone "." or "-", shows no result yet.
+                TV.setText("");
+            }
 
         }
         else
