@@ -185,6 +185,16 @@ public class NotificationsTest extends AppTestBase {
     }
 
     @Test
+    public void aDataOnlyTypedPushRaisesItsNotification() {
+        Bundle bundle = new Bundle();
+        for (String[] kv : new String[][]{{"title", "طلب جديد"}, {"body", "أرض"}, {"Type", "request"}, {"ID", "r1"}})
+            bundle.putString(kv[0], kv[1]);
+        Notification notification = receive(new RemoteMessage(bundle));
+        assertEquals("طلب جديد", shadowOf(notification).getContentTitle());
+        assertEquals("r1", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("ID"));
+    }
+
+    @Test
     public void homeOpensWhatTheNotificationExtrasPointTo() {
         String me = signIn("سالم", "771234567");
         Map<String, Object> request = new HashMap<>();

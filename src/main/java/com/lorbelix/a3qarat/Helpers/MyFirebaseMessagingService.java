@@ -35,12 +35,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     Map<String,String> data;
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
-        // getNotification() is null for data-only messages, so this line throws on those; only
-        // messages with a notification block get past here.
-        String title = remoteMessage.getNotification().getTitle();
-        String message = remoteMessage.getNotification().getBody();
-        Log.d(" tag", "onMessageReceived: Received"+title+"  "+message);
         data =remoteMessage.getData();
+        // getNotification() is null for data-only messages; their title and body come from the
+        // data pairs of the same names.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String title = notification != null ? notification.getTitle() : data.get("title");
+        String message = notification != null ? notification.getBody() : data.get("body");
+        Log.d(" tag", "onMessageReceived: Received"+title+"  "+message);
         // Chat messages are recognised by the Arabic word in the body text, not by a data key, so
         // a body worded differently falls through to the "Type" branch.
         if (message!=null&&message.contains("رسالة")) {
