@@ -184,6 +184,26 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void toUndefinedUIDWaitsForTheUsersAndPassesUsersWithoutPhone() {
+        String uid = signIn("سالم", "771234567");
+        put("users/u3/uid", "u3");
+        put("offers/o1", post("offer_id", "o1", uid, PHONE));
+        put("offers/o3", post("offer_id", "o3", "u3", "+967744444444"));
+        put("requests/r1", post("request_id", "r1", uid, PHONE));
+        put("requests/r3", post("request_id", "r3", "u3", "+967744444444"));
+
+        toUndefinedUID check = new toUndefinedUID(start(Main2Activity.class));
+        check.getUndefinedOfrs();
+        check.getUndefinedReqs();
+        check.getUsers();
+        idle();
+        assertEquals(uid, read("offers/o1/uid"));
+        assertEquals("undefined_uid", read("offers/o3/uid"));
+        assertEquals(uid, read("requests/r1/uid"));
+        assertEquals("undefined_uid", read("requests/r3/uid"));
+    }
+
+    @Test
     public void registerFromDrawerNeedsEveryField() {
         Main2Activity home = start(Main2Activity.class);
         drawer(home, R.id.nav_register);

@@ -27,8 +27,8 @@ public class toUndefinedUID {
      public static final String REQUESTS = "requests";
      public static final String TAG = "tag";
      /**
-      * getUsers() must finish loading before the check runs; users is null until getUsers is
-      * called and empty until its data arrives.
+      * getUsers() is called with the checks; users is null until then and empty until its data
+      * arrives, which the checks wait for.
       */
      Activity activity;
      ArrayList<UserClass> users;
@@ -51,7 +51,7 @@ public class toUndefinedUID {
     public void getUndefinedReqs()
     {
         ArrayList<RequestClass> reqs=new ArrayList<>();
-        db.child(REQUESTS).addListenerForSingleValueEvent(new ValueEventListener() {
+        final ValueEventListener check = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Iterator<DataSnapshot> iterator =dataSnapshot.getChildren().iterator();
@@ -73,6 +73,19 @@ public class toUndefinedUID {
             public void onCancelled(@NonNull DatabaseError databaseError) {
 
             }
+        };
+        // The requests are checked only once the users are in: this users read is answered after
+        // the one getUsers made first.
+        db.child("users").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                db.child(REQUESTS).addListenerForSingleValueEvent(check);
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+
+            }
         });
     }
 
@@ -86,17 +99,14 @@ public class toUndefinedUID {
 
     private boolean isdefined(RequestClass requestClass)
     {
-        // users.get(0) throws when the user list is empty, including when the load has not
-        // finished yet.
-        Log.d(TAG, "isUndefined: "+users.size()+users.get(0).phone);
+        Log.d(TAG, "isUndefined: "+users.size());
         // A missing uid or phone counts as undefined, so that record is overwritten.
         if(requestClass.uid==null||requestClass.user_phone==null) return false;
         for (int i=0;i<users.size();i++)
         {
             if (users.get(i).uid==null) continue;
 
-            // A user whose phone is null throws here once the uid matches.
-            if (users.get(i).uid.equals(requestClass.uid )&&users.get(i).phone.equals(requestClass.user_phone))
+            if (users.get(i).uid.equals(requestClass.uid )&&requestClass.user_phone.equals(users.get(i).phone))
                 return true;
         }
         return false;
@@ -108,7 +118,7 @@ public class toUndefinedUID {
     public void getUndefinedOfrs()
     {
         ArrayList<OfferClass> ofrs=new ArrayList<>();
-        db.child(OFFERS).addListenerForSingleValueEvent(new ValueEventListener() {
+        final ValueEventListener check = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Iterator<DataSnapshot> iterator =dataSnapshot.getChildren().iterator();
@@ -129,6 +139,19 @@ public class toUndefinedUID {
             public void onCancelled(@NonNull DatabaseError databaseError) {
 
             }
+        };
+        // The offers are checked only once the users are in: this users read is answered after
+        // the one getUsers made first.
+        db.child("users").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                db.child(OFFERS).addListenerForSingleValueEvent(check);
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+
+            }
         });
     }
 
@@ -142,14 +165,14 @@ public class toUndefinedUID {
     private boolean isdefined(OfferClass offerClass)
     {
 
-        Log.d(TAG, "isUndefined: "+users.size()+users.get(0).phone);
+        Log.d(TAG, "isUndefined: "+users.size());
         if(offerClass.uid==null||offerClass.user_phone==null) return false;
 
         for (int i=0;i<users.size();i++)
         {
             if (users.get(i).uid==null) continue;
 
-            if (users.get(i).uid.equals(offerClass.uid )&&users.get(i).phone.equals(offerClass.user_phone))
+            if (users.get(i).uid.equals(offerClass.uid )&&offerClass.user_phone.equals(users.get(i).phone))
                 return true;
         }
         return false;
@@ -160,8 +183,7 @@ public class toUndefinedUID {
 
 
     /**
-     * Replaces the list at once and fills it asynchronously, so a check that runs before the
-     * callback sees an empty list.
+     * Replaces the list at once and fills it asynchronously.
      */
     public void getUsers()
     {
