@@ -352,6 +352,20 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
+    public void peerVoiceThatFailsToDownloadIsNotOfferedForPlay() {
+        String peer = signIn("سالم", "771234567");
+        String me = signIn("علي", "772345678");
+        File upload = new File(RuntimeEnvironment.getApplication().getFilesDir(), "firebase-storage/Chats/" + peer + "/556.3gp");
+        upload.delete();
+        put("users/" + me + "/chats/" + peer + "/m1", msg(peer, "audio", "audio", Uri.fromFile(upload).toString(), "audioName", "556"));
+
+        RecyclerView rv = rows(openChat(peer), 1);
+        waitUntil(() -> "Something went wrong".equals(lastToast()));
+        assertEquals(View.GONE, shown(rv, 0, R.id.playAudioBTN));
+        assertFalse(new File(RecordHelper.CHAT_FOLDER + "556.3gp").exists());
+    }
+
+    @Test
     public void peerTextIsMarkedSeenInBothCopiesWhenShown() {
         String peer = signIn("سالم", "771234567");
         String me = signIn("علي", "772345678");

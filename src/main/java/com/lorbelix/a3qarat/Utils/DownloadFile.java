@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.lorbelix.NewFiles.Helpers.RecordHelper;
 
@@ -84,6 +85,7 @@ public class DownloadFile extends AsyncTask<String, String, String> {
             // closing streams
             outputStream.close();
             inputStream.close();
+            isDownloaded = true;
             return "Downloaded at: " + folder + fileName;
 
         } catch (Exception e) {
@@ -102,8 +104,13 @@ public class DownloadFile extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String message) {
         progressDialog.dismiss();
-        // Called on both success and failure; the message is not passed on.
-        finish.finished();
+        // Only a whole file is reported; a failed one is removed and the user told.
+        if (isDownloaded) {
+            finish.finished();
+        } else {
+            if (fileName != null) new File(folder + fileName).delete();
+            Toast.makeText(reference.get(), message, Toast.LENGTH_SHORT).show();
+        }
     }
 
     public interface Finish{
