@@ -51,6 +51,8 @@ public class ExportImg extends DialogFragment {
     request_view_my_request  export;
     RequestClass req;
     View view;
+    DatabaseReference myRootRef;
+    ValueEventListener userListener;
 
     public ExportImg() {
         // Required empty public constructor
@@ -69,6 +71,13 @@ public class ExportImg extends DialogFragment {
         UpdateUI();
         export_onclick();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The picture listener ends with the card.
+        myRootRef.removeEventListener(userListener);
+        super.onDestroyView();
     }
 
 
@@ -116,12 +125,12 @@ public class ExportImg extends DialogFragment {
 
     private void getUserImage() {
 
-        // The listener stays attached, so every later change to this user's node runs onDataChange
-        // again.
-        final DatabaseReference myRootRef = FirebaseDatabase.getInstance().getReference()
+        // The listener stays attached while the card is shown, so every change to this user's node
+        // runs onDataChange again.
+        myRootRef = FirebaseDatabase.getInstance().getReference()
                 .child("users").child(req.uid);
         //get the user thumb image from the database
-        myRootRef.addValueEventListener(new ValueEventListener() {
+        userListener = myRootRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 String thumb_image = dataSnapshot.child("thumb_image").getValue(String.class);

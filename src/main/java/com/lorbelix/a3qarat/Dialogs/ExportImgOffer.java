@@ -53,6 +53,8 @@ public class ExportImgOffer extends DialogFragment {
     offer_view_my_offer export;
     OfferClass ofr;
     View view;
+    DatabaseReference myRootRef;
+    ValueEventListener userListener;
 
     public ExportImgOffer() {
         // Required empty public constructor
@@ -70,6 +72,13 @@ public class ExportImgOffer extends DialogFragment {
         UpdateUI();
         export_onclick();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The picture listener ends with the card.
+        myRootRef.removeEventListener(userListener);
+        super.onDestroyView();
     }
 
 
@@ -116,11 +125,11 @@ public class ExportImgOffer extends DialogFragment {
 
     private void getUserImage() {
 
-        // Listener stays attached and reruns on every change to this user node.
-        final DatabaseReference myRootRef = FirebaseDatabase.getInstance().getReference()
+        // Listener stays attached while the card is shown and reruns on every change to this user node.
+        myRootRef = FirebaseDatabase.getInstance().getReference()
                 .child("users").child(ofr.uid);
         //get the user thumb image from the database
-        myRootRef.addValueEventListener(new ValueEventListener() {
+        userListener = myRootRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 String thumb_image = dataSnapshot.child("thumb_image").getValue(String.class);
