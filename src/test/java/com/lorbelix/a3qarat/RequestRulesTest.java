@@ -39,6 +39,10 @@ public class RequestRulesTest extends AppTestBase {
         click(form, R.id.add_new_request_btn);
         assertEquals("يرجى التأكد من كتابة السعر بشكل صحيح", lastToast());
         assertEquals(View.VISIBLE, form.findViewById(R.id.request_buy_price_layout).getVisibility());
+        type(form, R.id.request_buy_lowest_price, "12345678901234567890");
+        click(form, R.id.add_new_request_btn);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.request_buy_price_layout).getVisibility());
+        type(form, R.id.request_buy_lowest_price, "5000");
         type(form, R.id.request_buy_highest_price, "5000");
         click(form, R.id.add_new_request_btn);
         assertEquals(View.VISIBLE, form.findViewById(R.id.request_location_layout).getVisibility());

@@ -433,9 +433,11 @@ public class RequestsTest extends AppTestBase {
     @Test
     public void editMyRequestOverwritesItOnce() {
         request_view_my_request mine = openMine(System.currentTimeMillis());
+        put("requests/r1/location_selected/حدة", "حدة");
         click(mine, R.id.settings_update);
         add_new_request form = next(mine, add_new_request.class);
         assertEquals("قرب الشارع", text(form, R.id.request_3qar_discription_ET));
+        assertEquals("حدة", text(form, R.id.request_location_ُET));
         click(form, R.id.add_new_request_btn);
         click(form, R.id.add_new_request_btn);
         click(form, R.id.add_new_request_btn);
@@ -445,6 +447,8 @@ public class RequestsTest extends AppTestBase {
 
         assertEquals(Collections.singleton("r1"), readMap("requests").keySet());
         assertEquals("معدلة", read("requests/r1/aqar_discription"));
+        assertEquals("15.35", read("requests/r1/latitude"));
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("صنعاء", "حدة")), readMap("requests/r1/location_selected").keySet());
         for (Intent i; (i = shadowOf(mine).getNextStartedActivity()) != null; ) {
             assertTrue("editor opened again", !i.getComponent().getClassName().endsWith("add_new_request"));
         }

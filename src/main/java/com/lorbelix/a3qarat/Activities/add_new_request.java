@@ -37,6 +37,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -146,11 +147,17 @@ public class add_new_request extends AppCompatActivity implements PubAdFragment.
             String aqar_type = (String) hashMap.get("aqar_type");
             String aqar_discription = (String) hashMap.get("aqar_discription");
             request_3qar_discription_ET.setText(aqar_discription);
+            // The stored point is kept unless a new one is picked on the map.
+            latitude = (String) hashMap.get("latitude");
+            longitude = (String) hashMap.get("longitude");
             ArrayList<String> list = new ArrayList<>();
             list.addAll(locationHashMap.values());
-            // The spinner is set from the first value of a HashMap, whose iteration order is
-            // unspecified when several locations were saved.
-            setSelectionVoid(R.id.request_location_spinner, list.get(0));
+            // A saved name from the city list goes to the spinner; any other is the typed extra
+            // location and goes back into its field.
+            for (String loc : list) {
+                if (request_location_list.contains(loc)) setSelectionVoid(R.id.request_location_spinner, loc);
+                else request_location_ُET.setText(loc);
+            }
 
             setSelectionVoid(R.id.request_3qar_type_spinner, aqar_type);
             setSelectionVoid(R.id.request_type_spinner, request_type);
@@ -322,16 +329,15 @@ public class add_new_request extends AppCompatActivity implements PubAdFragment.
             String lowest_price_string = request_buy_lowest_price.getText().toString();
             String highest_price_string = request_buy_highest_price.getText().toString();
             // Thousand separators added by NumberTextWatcherForThousand are stripped before
-            // comparing, e.g. "1,500,000" becomes "1500000". The comparison is numeric as long,
-            // and lowest may equal highest.
+            // comparing, e.g. "1,500,000" becomes "1500000". The comparison is numeric, of any
+            // length, and lowest may equal highest.
             String lowest_price_only_numbers_string = lowest_price_string.replaceAll("\\D+", "");
             String highest_price_only_numbers_string = highest_price_string.replaceAll("\\D+", "");
 
-            // Emptiness is checked on the raw text, so text made only of separators passes this
-            // check but leaves an empty digit string for Long.valueOf.
-            if (lowest_price_string.equals("") || highest_price_string.equals("")) {
+            // Emptiness is checked on the digits, so text made only of separators counts as empty.
+            if (lowest_price_only_numbers_string.equals("") || highest_price_only_numbers_string.equals("")) {
                 Toast.makeText(add_new_request.this, "يجب تحديد حدود السعر المطلوب", Toast.LENGTH_SHORT).show();
-            } else if (Long.valueOf(lowest_price_only_numbers_string) > Long.valueOf(highest_price_only_numbers_string)) {
+            } else if (new BigInteger(lowest_price_only_numbers_string).compareTo(new BigInteger(highest_price_only_numbers_string)) > 0) {
                 Toast.makeText(add_new_request.this, "يرجى التأكد من كتابة السعر بشكل صحيح", Toast.LENGTH_SHORT).show();
             } else {
                 request_buy_price_layout.setVisibility(View.GONE);

@@ -155,6 +155,8 @@ public class request_settings extends Fragment {
         request_hash.put("request_type", req.request_type);
         request_hash.put("aqar_type", req.aqar_type);
         request_hash.put("aqar_discription", req.aqar_discription);
+        request_hash.put("latitude", req.latitude);
+        request_hash.put("longitude", req.longitude);
 
         // Only the buy fields or only the rent fields are copied, keyed by request type. Every
         // type other than "طلب شراء" is treated as a rent request.
@@ -634,6 +636,8 @@ public class request_settings extends Fragment {
                 request_hash.put("request_type", request_type);
                 request_hash.put("aqar_type", aqar_type);
                 request_hash.put("aqar_discription", aqar_discription);
+                request_hash.put("latitude", dataSnapshot.child("latitude").getValue(String.class));
+                request_hash.put("longitude", dataSnapshot.child("longitude").getValue(String.class));
 
                 // A missing request_type throws NullPointerException here, as in share().
                 if (request_type.equals("طلب شراء")) {
