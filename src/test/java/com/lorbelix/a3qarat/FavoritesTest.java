@@ -207,6 +207,16 @@ public class FavoritesTest extends AppTestBase {
         view_request requestView = start(view_request.class, new Intent().putExtra("request", as("requests/r1", RequestClass.class)));
         click(requestView, R.id.request_fav_btn);
         next(requestView, phone_vertication.class);
+        // still marked favourite on the device: removing it also leads to sign-in, on both views
+        requestView.getSharedPreferences("shared", Context.MODE_PRIVATE).edit().putBoolean("request_favoriter1", true).commit();
+        requestView = start(view_request.class, new Intent().putExtra("request", as("requests/r1", RequestClass.class)));
+        click(requestView, R.id.request_fav_btn);
+        answerYes();
+        next(requestView, phone_vertication.class);
+        request_view_my_request mine = start(request_view_my_request.class, new Intent().putExtra("request", as("requests/r1", RequestClass.class)).putExtra("request_id", "r1").putExtra("uid", "owner1"));
+        click(mine, R.id.request_fav_btn);
+        answerYes();
+        next(mine, phone_vertication.class);
 
         String me = signIn("سالم", "771234567");
         put("users/" + me + "/favorite/offers/o1/ID", "o1");

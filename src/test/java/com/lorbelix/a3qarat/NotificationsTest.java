@@ -2,6 +2,7 @@ package com.lorbelix.a3qarat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -197,6 +198,9 @@ public class NotificationsTest extends AppTestBase {
         view_request req = next(home("ID", "r1", "Type", "request"), view_request.class);
         assertEquals("FromNotifications", req.getIntent().getAction());
         assertEquals("قريب من الشارع", text(req, R.id.view_req_discription_TV));
+        put("requests/r1/location_selected", null);
+        assertEquals("[غير محدد]", text(next(home("ID", "r1", "Type", "request"), view_request.class), R.id.request_row_location_TV));
+        assertTrue(next(home("ID", "r9", "Type", "request"), view_request.class).isFinishing());
 
         Intent showroom = shadowOf(home("body", "لديك عرض جديد من ", "from_user_id", "u2")).getNextStartedActivity();
         assertEquals(userMa3red.class.getName(), showroom.getComponent().getClassName());

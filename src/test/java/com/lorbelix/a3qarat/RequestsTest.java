@@ -39,6 +39,7 @@ import com.lorbelix.a3qarat.Activities.request_view_my_request;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -428,6 +429,8 @@ public class RequestsTest extends AppTestBase {
         RecyclerView matched = mine.findViewById(R.id.matched_offers_fragment).findViewById(R.id.offers_recycler);
         waitUntil(() -> matched.getAdapter() != null);
         assertEquals(1, matched.getAdapter().getItemCount());
+        // no extras: it closes in onCreate (so Android does not start it)
+        assertTrue(Robolectric.buildActivity(request_view_my_request.class).create().get().isFinishing());
     }
 
     @Test
@@ -510,16 +513,21 @@ public class RequestsTest extends AppTestBase {
         Map<String, Object> theirs = request("r2", "other", "عدن", System.currentTimeMillis());
         theirs.put("user_phone", "+967779999999");
         put("requests/r2", theirs);
+        Map<String, Object> untyped = request("r3", uid, "تعز", System.currentTimeMillis());
+        untyped.remove("request_type");
+        put("requests/r3", untyped);
         Main2Activity home = start(Main2Activity.class);
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_requests, 0);
         idle();
         MyRequsts mine = next(home, MyRequsts.class);
         RecyclerView list = mine.findViewById(R.id.my_requests_recycler);
         tapRow(mine, R.id.my_requests_recycler, 0);
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
         view_request view = next(mine, view_request.class);
         assertTrue(!view.isFinishing());
         assertEquals("[صنعاء]", text(view, R.id.request_row_location_TV));
+        tapRow(mine, R.id.my_requests_recycler, 1); // a request with no type shows as rent
+        assertEquals("[تعز]", text(next(mine, view_request.class), R.id.request_row_location_TV));
     }
 
     @Test

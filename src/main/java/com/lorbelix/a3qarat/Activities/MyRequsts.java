@@ -34,6 +34,7 @@ public class MyRequsts extends FragmentActivity {
     public RecyclerView sub_list;
     public DatabaseReference sub_titles;
     ArrayList<RequestClass> RequestClasses;
+    FirebaseRecyclerAdapter<RequestClass, ma3_req_frag.ViewHolder> adapter;
 
 
     @Override
@@ -109,7 +110,7 @@ public class MyRequsts extends FragmentActivity {
 
                 // Only the exact text "طلب شراء" selects the buy price fields; any other type,
                 // including a null one, is shown with the rent fields.
-                if (requests.request_type.equals("طلب شراء")) {
+                if ("طلب شراء".equals(requests.request_type)) {
                     viewHolder.get_price(requests.buy_lowest_price+ " إلى "+requests.buy_highest_price
                             + "   " + requests.buy_coin);
                     viewHolder.get_aqar_type("مطلوب شراء " + requests.aqar_type);
@@ -138,9 +139,16 @@ public class MyRequsts extends FragmentActivity {
             }
         };
         sub_list.setAdapter(FirebaseRecyclerAdapter);
-        // The adapter stays attached to the query after this call; repeated onStart calls build
-        // and attach a new adapter each time.
+        // The adapter stays attached to the query until onStop; each onStart builds and attaches
+        // a new one.
         FirebaseRecyclerAdapter.startListening();
+        adapter = FirebaseRecyclerAdapter;
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        adapter.stopListening();
     }
     /**
      * Texts already shown in the row are passed on as extras, so view_request receives the

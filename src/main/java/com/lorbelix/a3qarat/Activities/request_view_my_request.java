@@ -114,8 +114,8 @@ public class request_view_my_request extends AppCompatActivity implements offer_
         favorite_btn_onclick();
         set_texts();
         // "null" is the default given in get_intents when no latitude extra was passed, so the map
-        // button is hidden for requests without a location.
-        if(latitude.equals("null")){
+        // button is hidden for requests without a location; with no extras at all it stays null.
+        if(latitude == null || latitude.equals("null")){
             show_location_btn.setVisibility(View.GONE);
         }
         back_to();
@@ -166,7 +166,10 @@ public class request_view_my_request extends AppCompatActivity implements offer_
                         dialog.yesDialog onAnswer = new dialog.yesDialog() {
                             @Override
                             public boolean yes(boolean b) {
-                                if(b){
+                                // Signed out, mDatabase is unset: sign in first, as adding does.
+                                if(b && mDatabase == null){
+                                    send_to_start();
+                                }else if(b){
                                     mDatabase.child(request_id).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(@NonNull Task<Void> task) {

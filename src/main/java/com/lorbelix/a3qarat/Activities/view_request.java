@@ -172,7 +172,10 @@ public class view_request extends AppCompatActivity implements offer_comments.On
                             @Override
                             public boolean yes(boolean yes) {
                                 // The dialog callback returns true whether or not the user agreed.
-                                if (yes){
+                                // Signed out, the favorites path is unset: sign in first.
+                                if (yes && mDatabase == null) {
+                                    send_to_start();
+                                } else if (yes){
                                     //user allow remove fav
                                     mDatabase.child(req.request_id).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
@@ -293,9 +296,9 @@ public class view_request extends AppCompatActivity implements offer_comments.On
         // the placeholder is used.
         request_row_location_TV.setText(req.location_selected.values().toString());
 
-        // Only this exact type string selects the buy price range. Any other type shows the rent
-        // range.
-        if (req.request_type.equals("طلب شراء")) {
+        // Only this exact type string selects the buy price range. Any other type, or none, shows
+        // the rent range.
+        if ("طلب شراء".equals(req.request_type)) {
             min_price_TV.setText(req.buy_lowest_price);
             max_price_TV.setText(req.buy_highest_price);
         } else {
@@ -352,8 +355,17 @@ public class view_request extends AppCompatActivity implements offer_comments.On
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // The request is read once. `UpdateUI` runs on each successful read, and a
-                // cancelled read leaves the screen empty.
+                // cancelled read leaves the screen empty. A deleted request closes the screen, and
+                // one without `location_selected` gets the placeholder, as in `getFrmIntents`.
                 req = dataSnapshot.getValue(RequestClass.class);
+                if (req == null) {
+                    finish();
+                    return;
+                }
+                if (req.location_selected == null) {
+                    req.location_selected = new HashMap<>();
+                    req.location_selected.put("غير محدد", "غير محدد");
+                }
                 UpdateUI();
             }
 

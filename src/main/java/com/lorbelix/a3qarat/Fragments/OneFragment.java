@@ -441,7 +441,7 @@ public class OneFragment extends Fragment {
             TextView max_price_TV = (TextView) mView.findViewById(R.id.max_price_TV);
 
             // Uses the same buy/rent split as the row's price text.
-            if (requestClass.request_type.equals("طلب شراء")) {
+            if ("طلب شراء".equals(requestClass.request_type)) {
                 min_price_TV.setText(requestClass.buy_lowest_price);
                 max_price_TV.setText(requestClass.buy_highest_price);
                 price_type_tv.setText(requestClass.buy_coin);
