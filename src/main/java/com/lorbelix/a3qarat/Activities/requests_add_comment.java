@@ -159,7 +159,7 @@ public class requests_add_comment extends AppCompatActivity
             public void onClick(View view) {
 
                 if(checkPermissionREAD_EXTERNAL_STORAGE(requests_add_comment.this)){
-                    Intent galleryIntent=new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                    Intent galleryIntent=new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(galleryIntent,GET_FROM_GALLERY);
                 }
 
@@ -304,7 +304,7 @@ public class requests_add_comment extends AppCompatActivity
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    Intent galleryIntent=new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                    Intent galleryIntent=new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(galleryIntent,GET_FROM_GALLERY);
 
                 } else {
