@@ -93,7 +93,7 @@ public class RigesterActivity extends AppCompatActivity {
                     userMap.put("image", "default");
                     userMap.put("thumb_image", "default");
                     // Main2Activity opens only after the profile write succeeds; a failed write
-                    // leaves the progress dialog on screen.
+                    // closes the progress dialog and says so.
                     mDatabase.setValue(userMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
@@ -105,6 +105,9 @@ public class RigesterActivity extends AppCompatActivity {
                                 mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(mainIntent);
                                 finish();
+                            } else {
+                                mreg_progerss.hide();
+                                Toast.makeText(RigesterActivity.this, "Cannot sign up, please check the form connection and try again", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
