@@ -11,12 +11,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lorbelix.Settings;
 import com.lorbelix.a3qarat.Activities.Main2Activity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -194,5 +196,30 @@ public class FiltersTest extends AppTestBase {
         assertShown(home, "1001");
         toolbar(home, R.id.aqar_type_filter, "اختر العقار");
         assertShown(home, "1001", "1002", "1003");
+    }
+
+    /** Pulls down the list the user sees last: its SwipeRefreshLayout tells its listener. */
+    static void pull(Main2Activity home, int listId) {
+        List<Fragment> fragments = home.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            View view = fragments.get(i).getView();
+            if (view != null && view.findViewById(listId) != null) {
+                SwipeRefreshLayout layout = view.findViewById(R.id.refresh_layout);
+                ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+                idle();
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void priceWithoutHighestBoundAndPulledListsKeepTheRange() {
+        Main2Activity home = home();
+        search(popup(home), "اختر المدينة", "كل الأحياء", "", "اختر العقار", "1000", "", "يمني");
+        assertShown(home, "1001", "1002");
+        search(popup(home), "اختر المدينة", "كل الأحياء", "", "اختر العقار", "999", "100001", "يمني");
+        pull(home, R.id.requests_recycler);
+        pull(home, R.id.offers_recycler);
+        assertShown(home, "1002", "1003");
     }
 }

@@ -268,7 +268,7 @@ public class OffersFragment extends Fragment implements TaskWithData {
 
                 refresh_layout.setRefreshing(false);
                 // A refresh replaces this fragment with a new one carrying the same filters, so it
-                // reloads from scratch. user_id and offer_id_published are not passed on.
+                // reloads from scratch. offer_id_published is not passed on.
                 recreate();
             }
         });
@@ -282,6 +282,7 @@ public class OffersFragment extends Fragment implements TaskWithData {
             bundle.putString("type_selected", type_selected);
             bundle.putString("lowest_price", lowest_price);
             bundle.putString("highest_price", highest_price);
+            bundle.putString("user_id", user_id);
             Fragment fragment= new OffersFragment();
             ((OffersFragment) fragment).setArguments(bundle);
             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_two,fragment).commit();
@@ -378,7 +379,8 @@ public class OffersFragment extends Fragment implements TaskWithData {
         orginal_price = orginal_price.replaceAll("\\D+", "");
 
         double lowest = CurrencyConverterHelper.getPriceInUsed(Integer.valueOf(lowest_price),searchCurrency);
-        double highest = CurrencyConverterHelper.getPriceInUsed(Integer.valueOf(highest_price),searchCurrency);
+        // An empty highest price leaves the range open at the top.
+        double highest = highest_price.equals("") ? Double.MAX_VALUE : CurrencyConverterHelper.getPriceInUsed(Integer.valueOf(highest_price),searchCurrency);
         double newORGINAL_price_currency = CurrencyConverterHelper.getPriceInUsed(Integer.valueOf(orginal_price),orginal_price_currency);
 
 

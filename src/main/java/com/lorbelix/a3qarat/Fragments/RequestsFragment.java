@@ -180,13 +180,15 @@ public class RequestsFragment extends Fragment {
         refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refreshing swaps in a fresh fragment with the same location, property-type and
-                // request-type filters. Price bounds and user_id are not passed on, so those
-                // filters reset on refresh.
+                // Refreshing swaps in a fresh fragment with the same location, property-type,
+                // request-type, price and user filters.
                 Bundle bundle = new Bundle();
                 bundle.putString("location_selected", location_selected);
                 bundle.putString("Aqar_type", Aqar_type);
                 bundle.putString("type_selected", type_selected);
+                bundle.putString("lowest_price", lowest_price);
+                bundle.putString("highest_price", highest_price);
+                bundle.putString("user_id", user_id);
 
                 RequestsFragment frag = new RequestsFragment();
                 frag.setArguments(bundle);
@@ -410,10 +412,9 @@ public class RequestsFragment extends Fragment {
 
         public void view_request(ma3_req_frag.ViewHolder holder, int i) {
             Intent intent;
-            // contains, not equals: a request counts as the user's own when its uid is a substring
-            // of the signed-in uid. An empty uid always matches.
+            // A request is the user's own when its uid is the signed-in uid.
             if (FirebaseAuth.getInstance().getUid() != null &&
-                    FirebaseAuth.getInstance().getUid().contains(itemsData.get(i).uid)) {
+                    FirebaseAuth.getInstance().getUid().equals(itemsData.get(i).uid)) {
                 intent = new Intent(context, request_view_my_request.class);
             } else {
                 intent = new Intent(context, view_request.class);
@@ -436,8 +437,8 @@ public class RequestsFragment extends Fragment {
             intent.putExtra("date", holder.request_row_date_TV.getText().toString());
             intent.putExtra("Aqar_type", itemsData.get(i).aqar_type);
 
-            // request_type must not be null here, or equals throws when the row is tapped.
-            if (itemsData.get(i).request_type.equals("طلب شراء")) {
+            // A request without request_type is priced from the rent fields, as the row shows it.
+            if ("طلب شراء".equals(itemsData.get(i).request_type)) {
                 intent.putExtra("lowest_price", itemsData.get(i).buy_lowest_price);
                 intent.putExtra("highest_price", itemsData.get(i).buy_highest_price);
             } else {
@@ -710,7 +711,7 @@ public class RequestsFragment extends Fragment {
         }
         // Every non-digit is stripped before parsing, so "1,500" becomes "1500". A value with no
         // digits at all leaves an empty string, and Integer.valueOf then throws
-        // NumberFormatException.
+        // NumberFormatException; an empty highest price leaves the range open at the top.
         lowest_price = lowest_price.replaceAll("\\D+", "");
         highest_price = highest_price.replaceAll("\\D+", "");
         lowest = lowest.replaceAll("\\D+", "");
@@ -718,7 +719,7 @@ public class RequestsFragment extends Fragment {
         // so the range applies across currencies. The bounds use the screen's searchCurrency and
         // the price uses the request's own coin.
         double lp = CurrencyConverterHelper.getPriceInUsed(Integer.valueOf(lowest_price), searchCurrency);
-        double hp = CurrencyConverterHelper.getPriceInUsed(Integer.valueOf(highest_price), searchCurrency);
+        double hp = highest_price.equals("") ? Double.MAX_VALUE : CurrencyConverterHelper.getPriceInUsed(Integer.valueOf(highest_price), searchCurrency);
         double price = CurrencyConverterHelper.getPriceInUsed(Integer.valueOf(lowest), coin);
         // Both ends are exclusive: with a range of 100 to 500, a request priced exactly 100 or 500
         // is left out.
