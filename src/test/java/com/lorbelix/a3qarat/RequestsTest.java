@@ -566,4 +566,18 @@ public class RequestsTest extends AppTestBase {
         assertEquals("علي", req.get("user_name"));
         assertEquals("+967772345678", req.get("user_phone"));
     }
+
+    @Test
+    public void requestWithoutTypeOpensFromItsRowAsARentRequest() {
+        Map<String, Object> r = request("r1", "other", "صنعاء", System.currentTimeMillis());
+        r.remove("request_type");
+        r.put("rent_lowest_price", "100");
+        r.put("rent_coin", "يمني");
+        put("requests/r1", r);
+        Main2Activity home = start(Main2Activity.class);
+        tapRow(home, R.id.requests_recycler, 0);
+        Intent view = shadowOf(home).getNextStartedActivity();
+        assertEquals(view_request.class.getName(), view.getComponent().getClassName());
+        assertEquals("100", view.getStringExtra("lowest_price"));
+    }
 }

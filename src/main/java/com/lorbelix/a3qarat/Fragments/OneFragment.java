@@ -53,6 +53,8 @@ public class OneFragment extends Fragment {
     int i;
     String request_id_published;
     private int myRequestsNumber;
+    ValueEventListener requestsListener;
+    FirebaseRecyclerAdapter<RequestClass, ma3_req_frag.ViewHolder> adapter;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -122,8 +124,8 @@ public class OneFragment extends Fragment {
         }
 
         // Each change on the whole "requests" node adds one more element to RequestClasses, so the
-        // list only grows for as long as the listener is registered.
-        sub_titles.addValueEventListener(new ValueEventListener() {
+        // list only grows for as long as the listener is registered; onDestroyView removes it.
+        requestsListener = sub_titles.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 RequestClasses.add(dataSnapshot.getValue(RequestClass.class));
@@ -161,6 +163,18 @@ public class OneFragment extends Fragment {
         super.onStart();
         startListening();
     }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        adapter.stopListening();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        sub_titles.removeEventListener(requestsListener);
+    }
     public void startListening() {
         Query query;
 
@@ -196,9 +210,8 @@ public class OneFragment extends Fragment {
                             .build();
         }
 
-        // A new adapter is built on every onStart and starts listening at once. No matching
-        // stopListening call is made in this class.
-        final FirebaseRecyclerAdapter<RequestClass, ma3_req_frag.ViewHolder> adapter = new FirebaseRecyclerAdapter<RequestClass, ma3_req_frag.ViewHolder>(options) {
+        // A new adapter is built on every onStart and starts listening at once; onStop stops it.
+        adapter = new FirebaseRecyclerAdapter<RequestClass, ma3_req_frag.ViewHolder>(options) {
             @Override
             public ma3_req_frag.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.request_row, parent, false);
@@ -248,9 +261,8 @@ public class OneFragment extends Fragment {
 
 
                         // This type check runs after the location check and overwrites its layout
-                        // params. In effect the type result decides visibility, even for rows the
-                        // location check hid.
-                        if (!requests.request_type.contains(type_selected)) {
+                        // params, so it hides rows that fail either check.
+                        if (!requests.request_type.contains(type_selected) || !user_Location.contains(location_selected)) {
                             layoutParams.height = 0;
                             layoutParams.width = 0;
                             viewHolder.mView.findViewById(R.id.request_layout).setLayoutParams(layoutParams);
@@ -272,7 +284,7 @@ public class OneFragment extends Fragment {
 
                 // Purchase requests show the buy price range and currency. Every other
                 // request_type falls back to the rent fields.
-                if (requests.request_type.equals("طلب شراء")) {
+                if ("طلب شراء".equals(requests.request_type)) {
 
                     viewHolder.get_price(requests.buy_lowest_price + " إلى " + requests.buy_highest_price + "   " + requests.buy_coin);
                     viewHolder.get_aqar_type("مطلوب شراء " + requests.aqar_type);
@@ -323,9 +335,8 @@ public class OneFragment extends Fragment {
     public void view_request(ma3_req_frag.ViewHolder viewHolder, RequestClass rc) {
         Intent intent = null;
         // Requests owned by the signed-in user open the owner screen, and all others open the
-        // read-only view. This is a substring test of rc.uid within the current uid, and getUid()
-        // is null when signed out.
-        if (FirebaseAuth.getInstance() != null && FirebaseAuth.getInstance().getUid().contains(rc.uid)) {
+        // read-only view. getUid() is null when signed out.
+        if (FirebaseAuth.getInstance().getUid() != null && FirebaseAuth.getInstance().getUid().equals(rc.uid)) {
             intent = new Intent(getContext(), request_view_my_request.class);
 
 
@@ -441,7 +452,7 @@ public class OneFragment extends Fragment {
             TextView max_price_TV = (TextView) mView.findViewById(R.id.max_price_TV);
 
             // Uses the same buy/rent split as the row's price text.
-            if (requestClass.request_type.equals("طلب شراء")) {
+            if ("طلب شراء".equals(requestClass.request_type)) {
                 min_price_TV.setText(requestClass.buy_lowest_price);
                 max_price_TV.setText(requestClass.buy_highest_price);
                 price_type_tv.setText(requestClass.buy_coin);

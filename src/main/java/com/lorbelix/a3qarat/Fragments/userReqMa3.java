@@ -39,6 +39,7 @@ public class userReqMa3 extends Fragment
 
 
     String user_id ;
+    FirebaseRecyclerAdapter<RequestClass, viewHolder> adapter;
 
     /**
      * Row holder for request_row; the price views are found once here, the other TextViews only
@@ -103,9 +104,9 @@ public class userReqMa3 extends Fragment
             TextView max_price_TV = mView.findViewById(R.id.max_price_TV);
 
 
-            // Any request_type other than this exact buy label is treated as a rent request; a
-            // null request_type throws here.
-            if (requestClass.request_type.equals("طلب شراء"))
+            // Any request_type other than this exact buy label, or none, is treated as a rent
+            // request.
+            if ("طلب شراء".equals(requestClass.request_type))
             {
                 min_price_TV.setText(requestClass.buy_lowest_price);
                 max_price_TV.setText(requestClass.buy_highest_price);
@@ -174,13 +175,18 @@ public class userReqMa3 extends Fragment
         startListening();
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (adapter != null) adapter.stopListening();
+    }
+
     /**
-     * Runs on every onStart and builds a new adapter each time; the previous adapter is replaced
-     * but never told to stop listening.
+     * Runs on every onStart and builds a new adapter each time; onStop stops the previous one.
      */
     public void startListening()
     {
-        FirebaseRecyclerAdapter<RequestClass, viewHolder> adapter = null;
+        adapter = null;
         // Without a user id there is no query, so no adapter is attached
         if (!user_id.equals(""))
         {
@@ -223,7 +229,7 @@ public class userReqMa3 extends Fragment
 
                     // Same buy/rent split as set_Price; the text built here is read back from the
                     // row's views when the row is clicked.
-                    if(requestClass.request_type.equals("طلب شراء"))
+                    if("طلب شراء".equals(requestClass.request_type))
                     {
 
                         viewHolder.get_price(requestClass.buy_lowest_price + " إلى " + requestClass.buy_highest_price+"   "+requestClass.buy_coin);
@@ -277,9 +283,8 @@ public class userReqMa3 extends Fragment
     {
 
         Intent i;
-        // Uses contains, not equals, so the owner screen opens whenever the signed-in uid contains
-        // the request's uid; a null requestClass.uid throws here.
-        if (FirebaseAuth.getInstance().getUid() != null && FirebaseAuth.getInstance().getUid().contains(requestClass.uid)) {
+        // The owner screen opens only when the request's uid is the signed-in uid.
+        if (FirebaseAuth.getInstance().getUid() != null && FirebaseAuth.getInstance().getUid().equals(requestClass.uid)) {
 
             i = new Intent(getContext(), request_view_my_request.class);
         } else {
