@@ -161,6 +161,18 @@ public class OfferManageTest extends AppTestBase {
     }
 
     @Test
+    public void publishedOfferRowsShowOnlyTheirOwnDetailsAndPicture() throws Exception {
+        String uid = signIn("سالم", ME);
+        put("offers/o1", ShowroomTest.withFlats(HomeTest.offer("o1", "بيع", "عدن", "100", "يمني")));
+        put("offers/o2", HomeTest.offer("o2", "بيع", "عدن", "100", "يمني"));
+        put("offers/o1/uid", uid);
+        put("offers/o2/uid", uid);
+        RecyclerView published = offersTab(showroom()).findViewById(R.id.offer_fragment).findViewById(R.id.offers_recycler);
+        waitUntil(() -> published.getAdapter() != null && published.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, ShowroomTest.rebind(published).getVisibility());
+    }
+
+    @Test
     public void publishSavedOfferFromTheShowroom() throws Exception {
         String uid = signIn("سالم", ME);
         saveDraft(uid, "تعز");

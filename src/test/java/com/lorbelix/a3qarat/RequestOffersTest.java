@@ -300,6 +300,17 @@ public class RequestOffersTest extends AppTestBase {
     }
 
     @Test
+    public void aReusedOfferRowShowsOnlyItsOwnDetailsAndPicture() throws Exception {
+        put("requests/r1", HomeTest.request("r1"));
+        put("requests/r1/comments/f1", ShowroomTest.withFlats(full("f1")));
+        put("requests/r1/comments/q1", quick("q1", "u2"));
+        view_request request = start(view_request.class, new Intent().putExtra("request", FavoritesTest.as("requests/r1", com.lorbelix.a3qarat.Datas.RequestClass.class)));
+        RecyclerView offers = request.findViewById(R.id.offer_comments_RV);
+        waitUntil(() -> offers.getAdapter() != null && offers.getAdapter().getItemCount() == 2);
+        ShowroomTest.rebind(offers);
+    }
+
+    @Test
     public void ownerOpensTheOffersPanelAndARequestWithoutOffersSaysSo() {
         String owner = signIn("سالم", "771234567");
         Map<String, Object> mine = HomeTest.request("r2");

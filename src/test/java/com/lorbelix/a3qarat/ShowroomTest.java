@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -85,6 +86,38 @@ public class ShowroomTest extends AppTestBase {
         assertEquals("r1", shadowOf(showroom).getNextStartedActivity().getStringExtra("request_id"));
         clickRow(ofrs, 0);
         assertEquals("o1", ((OfferClass) shadowOf(showroom).getNextStartedActivity().getSerializableExtra("offer")).offer_id);
+    }
+
+    /** Binds one row to position 0 (4 flats, a picture), then to position 1 (neither); the flats view. */
+    static TextView rebind(RecyclerView list) {
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        TextView flats = row.itemView.findViewById(R.id.row_offer_additional_data2_TV);
+        ImageView pic = row.itemView.findViewById(R.id.view_offer_image);
+        assertEquals("4 شقق", flats.getText().toString());
+        assertEquals(View.VISIBLE, flats.getVisibility());
+        waitUntil(() -> pic.getDrawable() != null);
+        assertNotNull(pic.getDrawable());
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals("", flats.getText().toString());
+        assertNull(pic.getDrawable());
+        return flats;
+    }
+
+    /** An offer of uid with 4 flats and a picture. */
+    static Map<String, Object> withFlats(Map<String, Object> o) throws Exception {
+        o.put("departments_count", "4");
+        o.put("thumb_image", Collections.singletonMap("thumb_images0", picture()));
+        return o;
+    }
+
+    @Test
+    public void showroomOfferRowsShowOnlyTheirOwnDetailsAndPicture() throws Exception {
+        put("offers/o1", withFlats(offer("o1", "u1")));
+        put("offers/o2", offer("o2", "u1"));
+        userMa3red showroom = start(userMa3red.class, new Intent().putExtra("uid", "u1"));
+        View ofrPage = showroom.getSupportFragmentManager().getFragments().get(1).getView();
+        assertEquals(View.GONE, rebind(list(ofrPage, R.id.offers_recycler, 2)).getVisibility());
     }
 
     @Test

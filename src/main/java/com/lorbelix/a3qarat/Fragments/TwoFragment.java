@@ -49,6 +49,7 @@ public class TwoFragment extends Fragment {
     ArrayList<OfferClass> offers_classes;
     int favorite_index;
     String user_id;
+    FirebaseRecyclerAdapter<OfferClass, TwoFragment.viewHolder> adapter;
     public TwoFragment() {
         // Required empty public constructor
     }
@@ -125,6 +126,12 @@ return  view;
         startListening();
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        adapter.stopListening();
+    }
+
     public void published_user_count(int offeritemcount){
         if (!user_id.equals("")){
             getActivity().getSharedPreferences("shared", Context.MODE_PRIVATE).edit().putInt("offeritemcount", offeritemcount).apply();
@@ -161,7 +168,7 @@ return  view;
                 .setQuery(firebaseSearchQuery, OfferClass.class)
                 .build();
 
-        final FirebaseRecyclerAdapter<OfferClass, TwoFragment.viewHolder> adapter = new FirebaseRecyclerAdapter<OfferClass, viewHolder>(options) {
+        adapter = new FirebaseRecyclerAdapter<OfferClass, viewHolder>(options) {
             @Override
             public TwoFragment.viewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View view = LayoutInflater.from(parent.getContext())
@@ -219,14 +226,20 @@ return  view;
                 if (offers_class.departments_count != null) {
 
                     holder.row_offer_additional_data2_TV.setText(offers_class.departments_count + " شقق");
+                } else {
+                    holder.row_offer_additional_data2_TV.setText("");
                 }
                 if (offers_class.markets_count != null) {
 
                     holder.row_offer_additional_data3_TV.setText(offers_class.markets_count + " محلات");
+                } else {
+                    holder.row_offer_additional_data3_TV.setText("");
                 }
                 if (offers_class.street_width != null) {
 
                     holder.row_offer_additional_data4_TV.setText("شارع " + offers_class.street_width);
+                } else {
+                    holder.row_offer_additional_data4_TV.setText("");
                 }
 
                 holder.row_offer_location_TV.setText(offers_class.offer_location);
@@ -240,6 +253,9 @@ return  view;
                 }
                 if (offers_class.thumb_image != null) {
                     holder.setImage(offers_class.thumb_image.get("thumb_images0"), getContext());
+                } else {
+                    Picasso.with(getContext()).cancelRequest(holder.row_offer_image);
+                    holder.row_offer_image.setImageDrawable(null);
                 }
                 holder.hide_empty_TV(getContext());
 
@@ -266,7 +282,7 @@ return  view;
 
         sub_list.setAdapter(adapter);
         // A new adapter is built and started on every onStart; the previous adapter is replaced on
-        // the RecyclerView.
+        // the RecyclerView after onStop has stopped it.
         adapter.startListening();
     }
 
@@ -288,10 +304,9 @@ return  view;
      */
     public void view_offer(OfferClass offer_class) {
 Intent view_offer = null;
-        // contains() is true when the signed-in uid includes the offer's uid as a substring; a
-        // null offer uid throws.
+        // The offer is the user's own when its uid is the signed-in uid.
         if (FirebaseAuth.getInstance() != null && FirebaseAuth.getInstance().getUid() != null
-                && FirebaseAuth.getInstance().getUid().contains(offer_class.uid)) {
+                && FirebaseAuth.getInstance().getUid().equals(offer_class.uid)) {
             view_offer  = new Intent(getContext(), offer_view_my_offer.class);
         } else {
             view_offer  = new Intent(getContext(), offer_view.class);
@@ -303,15 +318,14 @@ Intent view_offer = null;
     }
 
     /**
-     * Walks the saved favorites one row at a time using favorite_index. Matching rows get wrapped
-     * layout params and the rest get zero-size params, so non-favorites are hidden without
-     * removing them from the adapter.
+     * Rows whose offer_id is among the saved favorites get wrapped layout params and the rest get
+     * zero-size params, so non-favorites are hidden without removing them from the adapter.
      */
     public void favorite_only(final viewHolder holder, String offer_id){
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.mView.getLayoutParams();
 
         try {
-            if (favorite_helper.split_string_offers(getContext()).get(favorite_index).contains(offer_id)) {
+            if (favorite_helper.split_string_offers(getContext()).contains(offer_id)) {
 
                 holder.mView.findViewById(R.id.offer_layout).setLayoutParams(favorite_helper.wrapParams(getContext(), params));
 
@@ -371,19 +385,19 @@ Intent view_offer = null;
         }
 
         /**
-         * contains("") is true for every string, so each of these four views ends up GONE.
+         * Each of these four views is GONE when its text is blank and VISIBLE otherwise.
          */
         public void hide_empty_TV(Context context) {
-            if (row_offer_additional_data1_TV.getText().toString().toString().contains("")) {
+            if (row_offer_additional_data1_TV.getText().toString().toString().trim().isEmpty()) {
                 row_offer_additional_data1_TV.setVisibility(View.GONE);
             } else { row_offer_additional_data1_TV.setVisibility(View.VISIBLE); }
-            if (row_offer_additional_data2_TV.getText().toString().contains("")) {
+            if (row_offer_additional_data2_TV.getText().toString().trim().isEmpty()) {
                 row_offer_additional_data2_TV.setVisibility(View.GONE);
             } else { row_offer_additional_data2_TV.setVisibility(View.VISIBLE); }
-            if (row_offer_additional_data3_TV.getText().toString().contains("")) {
+            if (row_offer_additional_data3_TV.getText().toString().trim().isEmpty()) {
                 row_offer_additional_data3_TV.setVisibility(View.GONE);
             } else { row_offer_additional_data3_TV.setVisibility(View.VISIBLE); }
-            if (row_offer_additional_data4_TV.getText().toString().contains("")) {
+            if (row_offer_additional_data4_TV.getText().toString().trim().isEmpty()) {
                 row_offer_additional_data4_TV.setVisibility(View.GONE);
             } else { row_offer_additional_data4_TV.setVisibility(View.VISIBLE); }
         }

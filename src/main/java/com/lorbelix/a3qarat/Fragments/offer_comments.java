@@ -56,6 +56,7 @@ public class offer_comments extends Fragment {
     private String Aqar_type;
     private String highest_price;
     private String lowest_price;
+    private FirebaseRecyclerAdapter firebaseRecyclerAdapter;
 
     public offer_comments() {
         // Required empty public constructor
@@ -150,9 +151,15 @@ public class offer_comments extends Fragment {
         
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        firebaseRecyclerAdapter.stopListening();
+    }
+
     /**
      * Builds a new adapter and attaches it on each call. Since onStart calls this, every return to
-     * the fragment replaces the adapter and opens a fresh listener.
+     * the fragment replaces the adapter and opens a fresh listener; onStop stops the old one.
      */
     public void startListening() {
         DatabaseReference query = offers_fb_comments;
@@ -162,9 +169,8 @@ public class offer_comments extends Fragment {
                         .setQuery(query, OfferClass.class)
                         .build();
 
-        // The adapter uses a raw type so the delayed Runnable below can read getItemCount()
-        // through the final local.
-        final FirebaseRecyclerAdapter firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<OfferClass, viewHolder>(options) {
+        // The adapter is kept in a raw-typed field so onStop can stop it.
+        firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<OfferClass, viewHolder>(options) {
 
 
             @Override
@@ -217,16 +223,22 @@ public class offer_comments extends Fragment {
                     ofr.ground_own="";
                 }
                 viewHolder.row_offer_additional_data1_TV.setText(ofr.layers_count+" "+ofr.offer_sell_qasab+" "+ofr.ground_own);
-                // Rows 2 to 4 are set only when their field exists. Otherwise a recycled holder
-                // keeps the text from the row it last showed.
+                // Rows 2 to 4 are emptied when their field is missing, so a recycled holder does
+                // not keep the text from the row it last showed.
                 if (ofr.departments_count!=null){
                     viewHolder.row_offer_additional_data2_TV.setText(ofr.departments_count+" شقق");
+                } else {
+                    viewHolder.row_offer_additional_data2_TV.setText("");
                 }
                 if (ofr.markets_count!=null){
                     viewHolder.row_offer_additional_data3_TV.setText(ofr.markets_count+" محلات");
+                } else {
+                    viewHolder.row_offer_additional_data3_TV.setText("");
                 }
                 if (ofr.street_width!=null){
                     viewHolder.row_offer_additional_data4_TV.setText("شارع "+ofr.street_width);
+                } else {
+                    viewHolder.row_offer_additional_data4_TV.setText("");
                 }
 
                 //طباعة الموقع
@@ -243,11 +255,14 @@ public class offer_comments extends Fragment {
 
                 // A thumb_image map means a list-style offer, and its first image is the entry
                 // keyed "thumb_images0". Otherwise the single thumb_image_S string is used. When
-                // both are null, no image call is made and the holder keeps its previous image.
+                // both are null, the holder's previous image is cleared.
                 if (ofr.thumb_image != null) {
                     viewHolder.setImage(ofr.thumb_image.get("thumb_images0"), getContext());
                 } else if (ofr.thumb_image_S!= null) {
                     viewHolder.setImage(ofr.thumb_image_S, getContext());
+                } else {
+                    Picasso.with(getContext()).cancelRequest(viewHolder.row_offer_image);
+                    viewHolder.row_offer_image.setImageDrawable(null);
                 }
                     // A missing latitude writes the literal text "null" into both coordinates.
                     // These strings are passed to the detail screen as extras.
@@ -298,7 +313,26 @@ public class offer_comments extends Fragment {
 
             }
 
+            // Runs once the comments have loaded (and after each later change), then reports the
+            // item count to the host screen. If the count is zero or less, it shows a "no offers"
+            // text fragment in its place.
+            @Override
+            public void onDataChanged() {
+                    request_view_my_request.offersCommentsCount(getActivity(),getItemCount());
+                if (getItemCount() <= 0) {
+                    Bundle b = new Bundle();
+                    b.putString("text", "لا يوجد عروض حاليا");
+                    textFragment fragment = new textFragment();
+                    fragment.setArguments(b);
+                    // The replace is wrapped in a try block so that a detached fragment or a
+                    // missing activity is silently ignored.
+                    try {
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.offer_comments_fragment, fragment).commit();
+                    } catch (Exception e) {
+                    }
+                }
 
+            }
 
         };
 
@@ -308,31 +342,6 @@ public class offer_comments extends Fragment {
         offer_comments_RV.setAdapter(firebaseRecyclerAdapter);
         //startListining
         firebaseRecyclerAdapter.startListening();
-
-        // Waits 100 ms after listening starts, then reports the current item count to the host
-        // screen. If the count is zero or less at that moment, it shows a "no offers" text
-        // fragment in its place.
-        offer_comments_RV.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                    // The count is whatever has loaded within the 100 ms window, which may be
-                    // fewer than the children that exist.
-                    request_view_my_request.offersCommentsCount(getActivity(),firebaseRecyclerAdapter.getItemCount());
-                if (firebaseRecyclerAdapter.getItemCount() <= 0) {
-                    Bundle b = new Bundle();
-                    b.putString("text", "لا يوجد عروض حاليا");
-                    textFragment fragment = new textFragment();
-                    fragment.setArguments(b);
-                    // The replace is wrapped in a try block so that a detached fragment or a
-                    // missing activity at delay time is silently ignored.
-                    try {
-                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.offer_comments_fragment, fragment).commit();
-                    } catch (Exception e) {
-                    }
-                }
-
-            }
-        }, 100);
     }
     /**
      * Caches the views of one offer_row layout. offer_layout is declared but never assigned here.

@@ -40,6 +40,7 @@ public class userOfferMa3 extends Fragment {
     public DatabaseReference offers_fb_list;
     ArrayList<OfferClass> offers_classes;
     String user_id;
+    FirebaseRecyclerAdapter<OfferClass, viewHolder> firebaseRecyclerAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -79,8 +80,14 @@ public class userOfferMa3 extends Fragment {
         super.onStart();
         startListening();
     }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        firebaseRecyclerAdapter.stopListening();
+    }
     /**
-     * Builds and attaches a new adapter on every onStart.
+     * Builds and attaches a new adapter on every onStart; onStop stops it.
      */
     public void startListening() {
         Query query=offers_fb_list;
@@ -95,7 +102,7 @@ public class userOfferMa3 extends Fragment {
                         .setQuery(query, OfferClass.class)
                         .build();
 
-        FirebaseRecyclerAdapter<OfferClass, viewHolder> firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<OfferClass, viewHolder>(options) {
+        firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<OfferClass, viewHolder>(options) {
 
 
             @Override
@@ -130,16 +137,22 @@ public class userOfferMa3 extends Fragment {
                     offers_class.ground_own="";
                 }
                 viewHolder.row_offer_additional_data1_TV.setText(offers_class.layers_count+" "+offers_class.offer_sell_qasab+" "+offers_class.ground_own);
-                // Rows 2 to 4 are set only when their field is present, so recycled holders may
+                // Rows 2 to 4 are emptied when their field is missing, so recycled holders do not
                 // keep earlier text.
                 if (offers_class.departments_count!=null){
                     viewHolder.row_offer_additional_data2_TV.setText(offers_class.departments_count+" شقق");
+                } else {
+                    viewHolder.row_offer_additional_data2_TV.setText("");
                 }
                 if (offers_class.markets_count!=null){
                     viewHolder.row_offer_additional_data3_TV.setText(offers_class.markets_count+" محلات");
+                } else {
+                    viewHolder.row_offer_additional_data3_TV.setText("");
                 }
                 if (offers_class.street_width!=null){
                     viewHolder.row_offer_additional_data4_TV.setText("شارع "+offers_class.street_width);
+                } else {
+                    viewHolder.row_offer_additional_data4_TV.setText("");
                 }
 
                 //طباعة الموقع
@@ -154,9 +167,12 @@ public class userOfferMa3 extends Fragment {
 
 
                 // Only map-based thumbnails are loaded. When thumb_image is null, the recycled
-                // image stays.
+                // image is cleared.
                 if (offers_class.thumb_image != null) {
                     viewHolder.setImage(offers_class.thumb_image.get("thumb_images0"), getContext());
+                } else {
+                    Picasso.with(getContext()).cancelRequest(viewHolder.row_offer_image);
+                    viewHolder.row_offer_image.setImageDrawable(null);
                 }
 
                 // Visibility is decided from the texts just set, so this call must come after
@@ -241,19 +257,19 @@ public class userOfferMa3 extends Fragment {
         }
 
         public void hide_empty_TV(Context context) {
-            if (row_offer_additional_data1_TV.getText().toString().toString().contains("")){
+            if (row_offer_additional_data1_TV.getText().toString().toString().trim().isEmpty()){
                 row_offer_additional_data1_TV.setVisibility(View.GONE);}
             else{row_offer_additional_data1_TV.setVisibility(View.VISIBLE);}
 
-            if (row_offer_additional_data2_TV.getText().toString().contains("")){
+            if (row_offer_additional_data2_TV.getText().toString().trim().isEmpty()){
                 row_offer_additional_data2_TV.setVisibility(View.GONE);}
             else{row_offer_additional_data2_TV.setVisibility(View.VISIBLE);}
 
-            if (row_offer_additional_data3_TV.getText().toString().contains("")){
+            if (row_offer_additional_data3_TV.getText().toString().trim().isEmpty()){
                 row_offer_additional_data3_TV.setVisibility(View.GONE);}
             else{row_offer_additional_data3_TV.setVisibility(View.VISIBLE);}
 
-            if (row_offer_additional_data4_TV.getText().toString().contains("")){
+            if (row_offer_additional_data4_TV.getText().toString().trim().isEmpty()){
                 row_offer_additional_data4_TV.setVisibility(View.GONE);}
             else{row_offer_additional_data4_TV.setVisibility(View.VISIBLE);}
         }
