@@ -301,6 +301,7 @@ public class OfferManageTest extends AppTestBase {
         assertNotNull(read("offers/o1"));
 
         put("offers/o1/date", String.valueOf(System.currentTimeMillis() - 2 * 86400000L));
+        assertNotNull("bumped without a tap", read("offers/o1"));
         my = openFromHome(offer_view_my_offer.class);
         click(my, R.id.settings_tahdeeth);
         String id = onlyOfferId();
@@ -331,6 +332,22 @@ public class OfferManageTest extends AppTestBase {
         card.findViewById(R.id.export_btn_TV).performClick();
         Uri image = shared(my).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.lorbelix.a3qarat.provider", image.getAuthority());
+
+        click(my, R.id.settings_stop_pub);
+        assertEquals("تم إيقاف النشر", lastToast());
+    }
+
+    @Test
+    public void settingsWorkOnAWifiOnlyTablet() throws Exception {
+        String uid = signIn("سالم", ME);
+        put("offers/o1", mine("o1", uid));
+        offer_view_my_offer my = openFromHome(offer_view_my_offer.class);
+        org.robolectric.shadows.ShadowConnectivityManager net = shadowOf((android.net.ConnectivityManager) my.getSystemService(android.content.Context.CONNECTIVITY_SERVICE));
+        net.setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+        net.setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        click(my, R.id.settings_share);
+        assertTrue(shared(my).getStringExtra(Intent.EXTRA_TEXT).startsWith("أرض للبيع"));
     }
 
     @Test

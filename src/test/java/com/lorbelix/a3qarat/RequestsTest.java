@@ -497,6 +497,28 @@ public class RequestsTest extends AppTestBase {
         String text = chooserText(mine);
         assertTrue(text, text.startsWith("مطلوب أرض للشراء\nالسعر: من  100إلى 9,000,000 يمني\nالموقع المطلوب: [صنعاء]"));
         assertTrue(text.contains("http://maps.google.com?q=15.35,44.2"));
+
+        click(mine, R.id.settings_stop_pub);
+        assertEquals("تم إيقاف النشر", lastToast());
+    }
+
+    @Test
+    public void shareSavedBuyRequestTwiceThenEditIt() {
+        saveDraft(signIn("سالم", "771234567"));
+        Main2Activity home = start(Main2Activity.class);
+        click(home, R.id.all_btn);
+        click(home, R.id.ma3red_btn);
+        Ma3redMain showroom = next(home, Ma3redMain.class);
+        tapRow(showroom, R.id.ma3_req_RV, 0);
+        request_view_my_request saved = next(showroom, request_view_my_request.class);
+        for (int i = 0; i < 2; i++) {
+            click(saved, R.id.settings_share);
+            String text = chooserText(saved);
+            assertTrue(text, text.startsWith("مطلوب شقة للشراء\nالسعر: من  1,000 إلى 2,000 يمني"));
+        }
+        click(saved, R.id.settings_stop_pub);
+        Intent edit = shadowOf(saved).getNextStartedActivity();
+        assertEquals("طلب شراء", ((Map<?, ?>) edit.getSerializableExtra("request_hash")).get("request_type"));
     }
 
     @Test

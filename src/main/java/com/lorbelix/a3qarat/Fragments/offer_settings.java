@@ -126,10 +126,8 @@ public class offer_settings extends Fragment {
         final ProgressDialog progressDialog=new ProgressDialog(getActivity());
         progressDialog.setMessage("الرجاء الانتظار قليلا");
         progressDialog.show();
-        // This listener stays registered. When the old node is removed, it fires again with an
-        // empty snapshot. The size check below makes that second call do nothing, so no second
-        // copy is pushed.
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        // Read once, so neither a refused tap nor a later change of the node runs the copy again.
+        databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 HashMap<String, String> offer_class_hashmap = new HashMap<>();
@@ -153,9 +151,8 @@ public class offer_settings extends Fragment {
                 for(DataSnapshot ds:dataSnapshot.child("thumb_image").getChildren()){
                     thumb_image.put(ds.getKey(),ds.getValue().toString());
                 }
-                // An empty map means the node no longer exists, for example after the removal
-                // further down. A null "date" child on a non-empty node would throw in the parsing
-                // line.
+                // An empty map means the node no longer exists. A null "date" child on a non-empty
+                // node would throw in the parsing line.
                 if(offer_class_hashmap.size()>0){
                     Long offer_date = Long.valueOf(dataSnapshot.child("date").getValue().toString());
                     if(TwoFragment.getDateDiff(offer_date) > 0){
@@ -479,9 +476,9 @@ public class offer_settings extends Fragment {
     }
 
     private void share() {
-        // The share chooser runs from onDataChange. Because this listener stays registered, any
-        // later change to the offer node opens the chooser again.
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        // The share chooser runs from onDataChange. The node is read once, so a later change or
+        // removal of the offer does not open the chooser again.
+        databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 String offer_type = dataSnapshot.child("offer_type").getValue(String.class);
@@ -605,7 +602,8 @@ public class offer_settings extends Fragment {
      * update_offer_id, so the editor can write back to this node.
      */
     private void update() {
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        // Read once, so the save made from the editor does not open offer_add_new again.
+        databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 HashMap<String,String> offer_class_hashmap = new HashMap<>();
@@ -936,11 +934,13 @@ public class offer_settings extends Fragment {
     }
     /**
      * Returns true when either the mobile or the Wi-Fi network reports CONNECTED. On a device
-     * without one of these network types, getNetworkInfo returns null and this call throws.
+     * without one of these network types, getNetworkInfo returns null for it.
      */
     public boolean internetConnection(){
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        return (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED);
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED);
     }
 
 

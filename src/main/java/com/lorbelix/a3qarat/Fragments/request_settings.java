@@ -203,9 +203,12 @@ public class request_settings extends Fragment {
                 if (value) databaseReference.removeValue(new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(@Nullable DatabaseError error, @NonNull DatabaseReference ref) {
-                        // Runs even when error is non-null, so the success toast and finish() also
-                        // appear when the delete failed. If the fragment is detached by then,
-                        // getActivity() returns null and finish() throws.
+                        // A failed delete is told and leaves the screen open. If the fragment is
+                        // detached by then, getActivity() returns null and finish() throws.
+                        if (error != null) {
+                            Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Toast.makeText(getActivity(), "تم حذف الطلب", Toast.LENGTH_SHORT).show();
                         getActivity().finish();
                     }
@@ -266,12 +269,12 @@ public class request_settings extends Fragment {
 
         String req_message;
         String locationExtra = null;
+        // The shown type is kept apart, so req.request_type stays as stored for a later edit or
+        // share.
+        String request_type;
         if (req.request_type.equals("طلب شراء")) {
-            // This overwrites req.request_type on the shared activity object. Afterwards its value
-            // is no longer "طلب شراء", so a later lateUpdate or shareLater on the same req takes
-            // the rent branch.
-            req.request_type = "شراء";
-            req_message = "مطلوب " + req.aqar_type + " لل" + req.request_type + "\n"
+            request_type = "شراء";
+            req_message = "مطلوب " + req.aqar_type + " لل" + request_type + "\n"
                     + "السعر: من  " + req.buy_lowest_price + " إلى " + req.buy_highest_price + " " + req.buy_coin + "\n"
                     + "الموقع المطلوب: " + req.location_selected.values() + "\n"
                     + " تفاصيل إضافية: " + "\n" + req.aqar_discription + "\n"
@@ -279,8 +282,8 @@ public class request_settings extends Fragment {
                     + "رقم المعلن: " + req.user_phone + "\n";
 
         } else {
-            req.request_type = "تأجير";
-            req_message = "مطلوب " + req.aqar_type + " لل" + req.request_type + " ال" + req.rent_type + "\n"
+            request_type = "تأجير";
+            req_message = "مطلوب " + req.aqar_type + " لل" + request_type + " ال" + req.rent_type + "\n"
                     + "السعر: من  " + req.rent_lowest_price + "إلى " + req.rent_highest_price + " " + req.rent_coin + "\n"
                     + "الموقع المطلوب: " + req.location_selected.values() + "\n"
                     + " تفاصيل إضافية: " + "\n" + req.aqar_discription + "\n"
@@ -384,9 +387,9 @@ public class request_settings extends Fragment {
     }
 
     private void share() {
-        // addValueEventListener stays attached. Every later change to this request opens the share
-        // chooser again, until the fragment's reference is dropped.
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        // Read once, so a later change or removal of this request does not open the share chooser
+        // again.
+        databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 final String request_type = dataSnapshot.child("request_type").getValue(String.class);
@@ -551,9 +554,9 @@ public class request_settings extends Fragment {
         progressDialog.setMessage("الرجاء الانتظار قليلا");
         progressDialog.show();
 
-        // Persistent listener: the new copy is pushed to another key and this node is removed
-        // after it, which comes back here as an empty snapshot.
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        // Read once, so neither a refused tap nor a later change of the request runs the copy
+        // again.
+        databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 final HashMap request_hashmap = new HashMap();
