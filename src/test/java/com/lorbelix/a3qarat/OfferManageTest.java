@@ -351,6 +351,68 @@ public class OfferManageTest extends AppTestBase {
     }
 
     @Test
+    public void leavingTheShowroomRightAfterTappingThePublishedTab() throws Exception {
+        signIn("سالم", ME);
+        Main2Activity home = start(Main2Activity.class);
+        click(home, R.id.all_btn);
+        click(home, R.id.ma3red_btn);
+        org.robolectric.android.controller.ActivityController<Ma3redMain> c =
+                org.robolectric.Robolectric.buildActivity(Ma3redMain.class, shadowOf(home).getNextStartedActivity()).setup();
+        ((ViewPager) c.get().findViewById(R.id.viewpager)).setCurrentItem(1);
+        idle();
+        offersTab(c.get()).findViewById(R.id.published_requests).performClick();
+        c.pause().stop().destroy();
+        idleFor(1000);
+    }
+
+    /** A plain file put at path of the stand-in storage (its folder set aside), so uploads there fail. */
+    static java.io.File block(String path) throws Exception {
+        java.io.File f = new java.io.File(com.google.firebase.FirebaseApp.getInstance().getApplicationContext().getFilesDir(), "firebase-storage/" + path);
+        f.renameTo(new java.io.File(f.getPath() + ".aside"));
+        f.getParentFile().mkdirs();
+        assertTrue(f.createNewFile());
+        return f;
+    }
+
+    static void unblock(java.io.File f) {
+        f.delete();
+        new java.io.File(f.getPath() + ".aside").renameTo(f);
+    }
+
+    /** A press held past the long-press time on view, then let go, as a finger does. */
+    static void holdAndRelease(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idleFor(android.view.ViewConfiguration.getLongPressTimeout() + 200);
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+    }
+
+    @Test
+    public void aFailedPictureUploadIsToldAndPublishingAgainSendsThatOfferOnce() throws Exception {
+        String uid = signIn("سالم", ME);
+        saveDraft(uid, "تعز");
+        Ma3redMain showroom = showroom();
+        shadowOf(showroom).clearNextStartedActivities();
+        holdAndRelease(row(offersTab(showroom).findViewById(R.id.ma3_req_RV), 0).itemView);
+        assertNull("the offer opened under the menu", shadowOf(showroom).getNextStartedActivity());
+        java.io.File store = block("offers_images"); // storage refuses the picture
+        org.robolectric.shadows.ShadowToast.reset();
+        chooseItem(0);
+        assertNotNull(lastToast());
+        assertNull(read("offers"));
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+        unblock(store);
+        store = block("offers_images/thumb_image"); // now only the thumbnail is refused
+        longPressDraft(showroom, 0, 0);
+        waitUntil(() -> "failed uploading thumb_image".equals(lastToast()));
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+        unblock(store);
+        longPressDraft(showroom, 0, 0);
+        assertEquals(1, ((Map<?, ?>) readMap("offers/" + onlyOfferId()).get("images")).size());
+    }
+
+    @Test
     public void viewSomeoneElsesOfferFromItsRow() throws Exception {
         signIn("علي", "733333333");
         put("offers/o1", mine("o1", "owner1"));

@@ -149,7 +149,8 @@ public class ma3_offer_frag extends Fragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            SharedPreferences shaRef = getActivity().getSharedPreferences("shared", Context.MODE_PRIVATE);
+                            // The label's own context, as the screen may be gone by now.
+                            SharedPreferences shaRef = published_requests.getContext().getSharedPreferences("shared", Context.MODE_PRIVATE);
                             int itemcount = shaRef.getInt("offeritemcount", 0);
                             published_requests.setText("إعلاناتي المنشورة حاليا " + itemcount );
                             }
@@ -397,6 +398,8 @@ public class ma3_offer_frag extends Fragment {
         HashMap<String , String> thumb_images_urls = new HashMap<>();
         private int bitmap_position ;
         public String normal_image , thumb_image;
+        /** One dialog for the whole publish, dismissed when a step fails. */
+        ProgressDialog progressDialog;
         public MyAdapter(ArrayList<OfferClass> dataArgs , Context context)
         {
             itemsData2 = dataArgs ;
@@ -522,6 +525,10 @@ public class ma3_offer_frag extends Fragment {
                         public void onClick(DialogInterface dialog, int which) {
 
                             if (items[which].toString().equals("نشر")) {
+                                // A new attempt starts from the first image.
+                                images_urls = new HashMap<>();
+                                thumb_images_urls = new HashMap<>();
+                                bitmap_position = 0;
                                 upload_images(itemsData2.get(position).bitmaps_uri, position);
                             }
                             else if (items[which].toString().equals("حذف")) {
@@ -541,8 +548,8 @@ public class ma3_offer_frag extends Fragment {
                     });
                     builder.show();
 
-                    // Returns false, so the long press is not reported as consumed.
-                    return false ;
+                    // Consumed, so the click does not also open the offer.
+                    return true ;
                 }
             });
 
@@ -590,7 +597,7 @@ public class ma3_offer_frag extends Fragment {
              final DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference().child("offers").push();
              final String key =  mDatabase.getKey();
 
-             final ProgressDialog progressDialog = new ProgressDialog(context2 ) ;
+             if (progressDialog == null) progressDialog = new ProgressDialog(context2 ) ;
              progressDialog.setMessage("الرجاء الانتظار قليلا");
              progressDialog.show();
 
@@ -704,13 +711,13 @@ public class ma3_offer_frag extends Fragment {
          * Uploads the image under the key "image_uri" + bitmap_position, which is 0 on the first
          * call. Example: with three images, calls go through image_uri0, image_uri1 and
          * image_uri2. A missing key or an unreadable image throws within the try and leads to the
-         * catch. Each call shows a new progress dialog.
+         * catch. Each call shows the adapter's one progress dialog.
          */
         public void upload_images(final HashMap<String,String> bitmaps , final int position){
 
-            final ProgressDialog dialog = new ProgressDialog(context2);
-            dialog.setMessage("الرجاء الانتظار قليلا");
-            dialog.show();
+            if (progressDialog == null) progressDialog = new ProgressDialog(context2);
+            progressDialog.setMessage("الرجاء الانتظار قليلا");
+            progressDialog.show();
             try {
                 upload_image(uri_to_bitmap(Uri.parse(bitmaps.get("image_uri" + bitmap_position))), bitmaps, position);
 
@@ -724,13 +731,13 @@ public class ma3_offer_frag extends Fragment {
         }
 
         /**
-         * The file name is a random number from 0 to 999999. The same number n is reused for the
-         * thumbnail path, so the two files pair up. The full image is encoded as JPEG at quality
-         * 100.
+         * The file name is the time plus a random number from 0 to 999999, so no other upload takes
+         * it. The same name n is reused for the thumbnail path, so the two files pair up. The full
+         * image is encoded as JPEG at quality 100.
          */
         public void upload_image(final Bitmap bitmap_final , final HashMap<String,String> bitmaps  , final int position){
             final Random random = new Random() ;
-            final int n = random.nextInt(1000000);
+            final String n = System.currentTimeMillis() + "_" + random.nextInt(1000000);
             final StorageReference filepath = storageReference.child("offers_images").child(n+".jpg");
             final ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap_final.compress(Bitmap.CompressFormat.JPEG , 100,stream);
@@ -755,6 +762,7 @@ public class ma3_offer_frag extends Fragment {
                         public void onFailure(@NonNull Exception e) {
                             Toast.makeText(context2, "an error occured", Toast.LENGTH_SHORT).show();
                             Log.d("download_error", e.getMessage());
+                            progressDialog.dismiss();
                         }
                     });
                 }
@@ -762,6 +770,8 @@ public class ma3_offer_frag extends Fragment {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     Log.d("erorr" , e.getMessage());
+                    Toast.makeText(context2, "" + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                    progressDialog.dismiss();
                 }
             });
 
@@ -771,7 +781,7 @@ public class ma3_offer_frag extends Fragment {
          * Scales the bitmap to exactly 200x200 with filtering, so the aspect ratio is not kept.
          * Then it uploads the result to offers_images/thumb_image/n.jpg and records its URL.
          */
-        public void uplod_thumb_image( final Bitmap bitmap_final , final int n , final HashMap<String,String> bitmaps , final int position){
+        public void uplod_thumb_image( final Bitmap bitmap_final , final String n , final HashMap<String,String> bitmaps , final int position){
 
             final StorageReference thumb_filepath = storageReference.child("offers_images").child("thumb_image").child(n + ".jpg");
 
@@ -784,6 +794,7 @@ public class ma3_offer_frag extends Fragment {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     Toast.makeText(context2, "failed uploading thumb_image", Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
                 }
             }).          addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
