@@ -243,6 +243,7 @@ public class RequestOffersTest extends AppTestBase {
         assertEquals(3, list.getAdapter().getItemCount());
         row(list, 0).performClick();
         row(list, 2).performClick();
+        shadowOf(form).clearNextStartedActivities();
         click(form, R.id.publish_selected);
         waitUntil(() -> form.isFinishing());
 
@@ -265,6 +266,77 @@ public class RequestOffersTest extends AppTestBase {
         }
         assertEquals(2, thumbs.size());
         assertEquals(3, gson_helper.retreive_publish_later_array_offer(form).size());
+        next(form, Main2Activity.class);
+        assertEquals("home opened before the last offer", null, shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPickedSavedOfferStaysPickedWhileTheListScrolls() {
+        String me = signIn("خالد", "771234567");
+        ArrayList<OfferClass> saved = new ArrayList<>();
+        for (int i = 0; i < 10; i++)
+            saved.add(new OfferClass("لبنة", "يمني", "", "300", "70" + i, new HashMap<>(), "بيع", "أرض", "إب", "وصف" + i,
+                    "publishLater", me, "خالد", "771234567", "publishLater", new HashMap<>(), null, null));
+        gson_helper.save_publish_later_array_offer(saved, RuntimeEnvironment.getApplication());
+        requests_add_comment form = form();
+        withText(form.getWindow().getDecorView(), "اختيار عرض من معرضي").performClick();
+        idle();
+        RecyclerView list = form.findViewById(R.id.ma3_req_RV);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        View picked = list.getChildAt(0);
+        int p = list.getChildAdapterPosition(picked);
+        picked.performClick();
+        for (int step = 0; step < 20; step++) {
+            list.scrollToPosition(step < 10 ? step : 19 - step);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 300);
+            for (int c = 0; c < list.getChildCount(); c++)
+                assertEquals("row " + list.getChildAdapterPosition(list.getChildAt(c)), list.getChildAdapterPosition(list.getChildAt(c)) == p,
+                        list.getChildAt(c).findViewById(R.id.select_CB).getVisibility() == View.VISIBLE);
+        }
+        click(form, R.id.publish_selected);
+        waitUntil(() -> form.isFinishing());
+        Map<String, Object> comments = readMap("requests/r1/comments");
+        assertEquals(1, comments.size());
+        assertEquals("70" + p, ((Map<?, ?>) comments.values().iterator().next()).get("offer_sell_price"));
+    }
+
+    @Test
+    public void longPressPublishesThatSavedOfferAloneAndAFailedUploadIsTold() throws Exception {
+        String me = signIn("خالد", "771234567");
+        ArrayList<OfferClass> saved = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            HashMap<String, String> pics = new HashMap<>();
+            pics.put("image_uri0", jpeg("one" + i + ".jpg").toString());
+            saved.add(new OfferClass("لبنة", "يمني", "", "300", "700" + i, pics, "بيع", "أرض", "إب", "وصف" + i,
+                    "publishLater", me, "خالد", "771234567", "publishLater", new HashMap<>(), null, null));
+        }
+        gson_helper.save_publish_later_array_offer(saved, RuntimeEnvironment.getApplication());
+        requests_add_comment form = form();
+        withText(form.getWindow().getDecorView(), "اختيار عرض من معرضي").performClick();
+        idle();
+        RecyclerView list = form.findViewById(R.id.ma3_req_RV);
+        row(list, 0).performClick();
+        row(list, 2).performClick();
+        File store = OfferManageTest.block("offers_images"); // storage refuses the picture
+        for (int attempt = 0; attempt < 2; attempt++) {
+            org.robolectric.shadows.ShadowToast.reset();
+            row(list, 1).performLongClick();
+            idle();
+            AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+            menu.getListView().performItemClick(null, 0, 0);
+            idle();
+            if (attempt == 0) {
+                assertNotNull(lastToast());
+                for (android.app.Dialog d : ShadowDialog.getShownDialogs()) assertTrue(!d.isShowing());
+                OfferManageTest.unblock(store);
+            }
+        }
+        waitUntil(() -> form.isFinishing());
+        Map<String, Object> comments = readMap("requests/r1/comments");
+        assertEquals(1, comments.size());
+        assertEquals("7001", ((Map<?, ?>) comments.values().iterator().next()).get("offer_sell_price"));
         next(form, Main2Activity.class);
     }
 

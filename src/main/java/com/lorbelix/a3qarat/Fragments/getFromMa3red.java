@@ -177,7 +177,7 @@ public class getFromMa3red extends Fragment {
         public  String thumb_image;
         /**
          * Index of the next image key to upload ("image_uri" + bitmap_position); back to 0, with
-         * both URL maps emptied, once an offer is written.
+         * both URL maps emptied, when an offer starts and once it is written.
          */
         private int bitmap_position;
 
@@ -190,6 +190,8 @@ public class getFromMa3red extends Fragment {
          * is never reset.
          */
         int selectd_i=0;
+        /** True while the publish-selected loop runs; a long-press publish sends one offer only. */
+        boolean publishing_selected;
 
         public MyAdapter(ArrayList<OfferClass> itemsData2, Context context2) {
             this.itemsData2 = itemsData2;
@@ -218,14 +220,18 @@ public class getFromMa3red extends Fragment {
          */
         public void publish_selected(){
 
-            progressDialog = new ProgressDialog(context2);
+            publishing_selected = true;
+            if (progressDialog == null) progressDialog = new ProgressDialog(context2);
             progressDialog.setMessage("الرجاء الانتظار قليلا");
             progressDialog.show();
 
             // Upload errors that are only toasted or logged never call back here, so the loop
             // stops at that offer.
             if(itemsData2.get(selectd_i).checked){
-                //upload offer
+                //upload offer, from its first image
+                images_urls = new HashMap<>();
+                thumb_images_urls = new HashMap<>();
+                bitmap_position = 0;
                 upload_images(itemsData2.get(selectd_i).bitmaps_uri,selectd_i);
             }else{
                 if(selectd_i < itemsData2.size() -1) {
@@ -258,9 +264,8 @@ public class getFromMa3red extends Fragment {
 
             setFadeAnimation(viewHolder.itemView);
 
-            // Every bind clears the offer's checked flag. Only taps made after the row was last
-            // bound count toward publishing.
-            itemsData2.get(position).checked = false;
+            // A rebound (recycled) row shows the marker of its own offer's checked flag.
+            viewHolder.mView.findViewById(R.id.select_CB).setVisibility(itemsData2.get(position).checked ? View.VISIBLE : View.GONE);
             viewHolder.row_offer_aqar_type_TV.setText(itemsData2.get(position).offer_3qar_type+" لل"+ itemsData2.get(position).offer_type);
             // Sell offers show sell price and currency; anything else is shown with the rent
             // fields.
@@ -318,6 +323,10 @@ public class getFromMa3red extends Fragment {
                             // Matching is by label text, so changing either label in items also
                             // requires changing these comparisons.
                             if (items[item].toString().equals("نشر العرض")) {
+                                publishing_selected = false;
+                                images_urls = new HashMap<>();
+                                thumb_images_urls = new HashMap<>();
+                                bitmap_position = 0;
                                 upload_images(itemsData2.get(position).bitmaps_uri,position);
 
                             } else if (items[item].toString().equals("عرض")) {
@@ -329,9 +338,8 @@ public class getFromMa3red extends Fragment {
                         }
                     });
                     builder.show();
-                    // Returning false leaves the long press unconsumed, so the normal click
-                    // handler may also run and toggle the row.
-                    return false;
+                    // Consumed, so the normal click handler does not also toggle the row.
+                    return true;
                 }
             });
 
@@ -416,10 +424,9 @@ public class getFromMa3red extends Fragment {
 
                                                 Intent intent = new Intent(context2, Main2Activity.class);
                                                 // Restarts Main2Activity as a fresh task, clearing
-                                                // the back stack, before the loop continues with the
-                                                // next offer.
+                                                // the back stack, once the loop is over (or the one
+                                                // long-pressed offer is written).
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                                context2.startActivity(intent);
                                                 images_urls = new HashMap<>();
                                                 thumb_images_urls = new HashMap<>();
                                                 bitmap_position = 0;
@@ -427,10 +434,11 @@ public class getFromMa3red extends Fragment {
 
                                                 // Continues the publish-selected loop only after all
                                                 // three writes for this offer have succeeded.
-                                                if(selectd_i < itemsData2.size()-1) {
+                                                if(publishing_selected && selectd_i < itemsData2.size()-1) {
                                                     selectd_i++;
                                                     publish_selected();
                                                 }else{
+                                                    context2.startActivity(intent);
                                                     ((Activity)context2).finish();
                                                 }
 
@@ -477,9 +485,10 @@ public class getFromMa3red extends Fragment {
          * whatever URLs have been gathered so far.
          */
         public void upload_images(HashMap<String, String> bitmaps_uri, final int selectd_i) {
-            ProgressDialog dialog = new ProgressDialog(context2);
-            dialog.setMessage("الرجاء الانتظار قليلا");
-            dialog.show();
+            // One dialog for the whole publish, dismissed when a step fails.
+            if (progressDialog == null) progressDialog = new ProgressDialog(context2);
+            progressDialog.setMessage("الرجاء الانتظار قليلا");
+            progressDialog.show();
             Bitmap bitmap_final ;
             try {
                 // With bitmap_position at 1, this reads key "image_uri1".
@@ -496,10 +505,10 @@ public class getFromMa3red extends Fragment {
 
 
             final Random random = new Random();
-            // One random number names both the full image and its thumbnail, so the two files
-            // share a name, e.g. 4821.jpg under offers_images and offers_images/thumb_image. The
-            // name is drawn from only 1,000,000 values per upload.
-            final int x = random.nextInt(1000000);
+            // The time plus a random number names both the full image and its thumbnail, so the
+            // two files share a name, e.g. 1700000000000_4821.jpg under offers_images and
+            // offers_images/thumb_image, and no other upload takes it.
+            final String x = System.currentTimeMillis() + "_" + random.nextInt(1000000);
 
             final StorageReference filepath =storageReference.child("offers_images").child(x+".jpg");
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -530,6 +539,7 @@ public class getFromMa3red extends Fragment {
                         public void onFailure(@NonNull Exception e) {
                             Toast.makeText(context2, "an error occured", Toast.LENGTH_SHORT).show();
                             Log.d("download_error", e.getMessage());
+                            progressDialog.dismiss();
 
                         }
                     });
@@ -542,12 +552,14 @@ public class getFromMa3red extends Fragment {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     Log.d("erorr",e.getMessage());
+                    Toast.makeText(context2,""+e.getLocalizedMessage(),Toast.LENGTH_LONG).show();
+                    progressDialog.dismiss();
 
                 }
             });
 
         }
-        public void uplod_thumb_image(Bitmap thumb_bitmap,final int x, final HashMap<String, String> bitmaps_uri, final int selectd_i){
+        public void uplod_thumb_image(Bitmap thumb_bitmap,final String x, final HashMap<String, String> bitmaps_uri, final int selectd_i){
 
             final StorageReference thumb_filepath = storageReference.child("offers_images").child("thumb_image").child(x+".jpg");
 
@@ -565,6 +577,7 @@ public class getFromMa3red extends Fragment {
                 public void onFailure(@NonNull Exception e) {
 
                     Toast.makeText(context2, "failed uploading thumb_image", Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
 
 
 
