@@ -397,17 +397,20 @@ public class OfferManageTest extends AppTestBase {
         holdAndRelease(row(offersTab(showroom).findViewById(R.id.ma3_req_RV), 0).itemView);
         assertNull("the offer opened under the menu", shadowOf(showroom).getNextStartedActivity());
         java.io.File store = block("offers_images"); // storage refuses the picture
-        org.robolectric.shadows.ShadowToast.reset();
-        chooseItem(0);
-        assertNotNull(lastToast());
-        assertNull(read("offers"));
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
-        unblock(store);
-        store = block("offers_images/thumb_image"); // now only the thumbnail is refused
-        longPressDraft(showroom, 0, 0);
-        waitUntil(() -> "failed uploading thumb_image".equals(lastToast()));
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
-        unblock(store);
+        try {
+            org.robolectric.shadows.ShadowToast.reset();
+            chooseItem(0);
+            assertNotNull(lastToast());
+            assertNull(read("offers"));
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+            unblock(store);
+            store = block("offers_images/thumb_image"); // now only the thumbnail is refused
+            longPressDraft(showroom, 0, 0);
+            waitUntil(() -> "failed uploading thumb_image".equals(lastToast()));
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+        } finally {
+            unblock(store);
+        }
         longPressDraft(showroom, 0, 0);
         assertEquals(1, ((Map<?, ?>) readMap("offers/" + onlyOfferId()).get("images")).size());
     }

@@ -320,18 +320,22 @@ public class RequestOffersTest extends AppTestBase {
         row(list, 0).performClick();
         row(list, 2).performClick();
         File store = OfferManageTest.block("offers_images"); // storage refuses the picture
-        for (int attempt = 0; attempt < 2; attempt++) {
-            org.robolectric.shadows.ShadowToast.reset();
-            row(list, 1).performLongClick();
-            idle();
-            AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-            menu.getListView().performItemClick(null, 0, 0);
-            idle();
-            if (attempt == 0) {
-                assertNotNull(lastToast());
-                for (android.app.Dialog d : ShadowDialog.getShownDialogs()) assertTrue(!d.isShowing());
-                OfferManageTest.unblock(store);
+        try {
+            for (int attempt = 0; attempt < 2; attempt++) {
+                org.robolectric.shadows.ShadowToast.reset();
+                row(list, 1).performLongClick();
+                idle();
+                AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+                menu.getListView().performItemClick(null, 0, 0);
+                idle();
+                if (attempt == 0) {
+                    assertNotNull(lastToast());
+                    for (android.app.Dialog d : ShadowDialog.getShownDialogs()) assertTrue(!d.isShowing());
+                    OfferManageTest.unblock(store);
+                }
             }
+        } finally {
+            OfferManageTest.unblock(store);
         }
         waitUntil(() -> form.isFinishing());
         Map<String, Object> comments = readMap("requests/r1/comments");
