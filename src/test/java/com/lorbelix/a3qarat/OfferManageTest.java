@@ -231,8 +231,11 @@ public class OfferManageTest extends AppTestBase {
         assertEquals("قريبة من الشارع", text(editor, R.id.offer_3qar_discription_ET));
         assertEquals("صنعاء", ((android.widget.Spinner) editor.findViewById(R.id.offer_location_spinner)).getSelectedItem());
         String before = (String) read("offers/o1/date");
+        shadowOf(my).clearNextStartedActivities();
         for (int i = 0; i < 6; i++) nextStep(editor);
         waitUntil(() -> !before.equals(read("offers/o1/date")));
+        for (Intent i; (i = shadowOf(my).getNextStartedActivity()) != null; )
+            assertFalse("the editor opened again", String.valueOf(i.getComponent()).contains(offer_add_new.class.getName()));
         Map<String, Object> after = readMap("offers/o1");
         assertEquals(1, readMap("offers").size());
         assertEquals("صنعاء - حدة", after.get("offer_location"));
