@@ -243,8 +243,11 @@ public class OfferManageTest extends AppTestBase {
         assertEquals("قريبة من الشارع", text(editor, R.id.offer_3qar_discription_ET));
         assertEquals("صنعاء", ((android.widget.Spinner) editor.findViewById(R.id.offer_location_spinner)).getSelectedItem());
         String before = (String) read("offers/o1/date");
+        shadowOf(my).clearNextStartedActivities();
         for (int i = 0; i < 6; i++) nextStep(editor);
         waitUntil(() -> !before.equals(read("offers/o1/date")));
+        for (Intent i; (i = shadowOf(my).getNextStartedActivity()) != null; )
+            assertFalse("the editor opened again", String.valueOf(i.getComponent()).contains(offer_add_new.class.getName()));
         Map<String, Object> after = readMap("offers/o1");
         assertEquals(1, readMap("offers").size());
         assertEquals("صنعاء - حدة", after.get("offer_location"));
@@ -313,6 +316,7 @@ public class OfferManageTest extends AppTestBase {
         assertNotNull(read("offers/o1"));
 
         put("offers/o1/date", String.valueOf(System.currentTimeMillis() - 2 * 86400000L));
+        assertNotNull("bumped without a tap", read("offers/o1"));
         my = openFromHome(offer_view_my_offer.class);
         click(my, R.id.settings_tahdeeth);
         String id = onlyOfferId();
@@ -343,6 +347,87 @@ public class OfferManageTest extends AppTestBase {
         card.findViewById(R.id.export_btn_TV).performClick();
         Uri image = shared(my).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.lorbelix.a3qarat.provider", image.getAuthority());
+
+        click(my, R.id.settings_stop_pub);
+        assertEquals("تم إيقاف النشر", lastToast());
+    }
+
+    @Test
+    public void settingsWorkOnAWifiOnlyTablet() throws Exception {
+        String uid = signIn("سالم", ME);
+        put("offers/o1", mine("o1", uid));
+        offer_view_my_offer my = openFromHome(offer_view_my_offer.class);
+        org.robolectric.shadows.ShadowConnectivityManager net = shadowOf((android.net.ConnectivityManager) my.getSystemService(android.content.Context.CONNECTIVITY_SERVICE));
+        net.setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+        net.setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        click(my, R.id.settings_share);
+        assertTrue(shared(my).getStringExtra(Intent.EXTRA_TEXT).startsWith("أرض للبيع"));
+    }
+
+    @Test
+    public void leavingTheShowroomRightAfterTappingThePublishedTab() throws Exception {
+        signIn("سالم", ME);
+        Main2Activity home = start(Main2Activity.class);
+        click(home, R.id.all_btn);
+        click(home, R.id.ma3red_btn);
+        org.robolectric.android.controller.ActivityController<Ma3redMain> c =
+                org.robolectric.Robolectric.buildActivity(Ma3redMain.class, shadowOf(home).getNextStartedActivity()).setup();
+        ((ViewPager) c.get().findViewById(R.id.viewpager)).setCurrentItem(1);
+        idle();
+        offersTab(c.get()).findViewById(R.id.published_requests).performClick();
+        c.pause().stop().destroy();
+        idleFor(1000);
+    }
+
+    /** A plain file put at path of the stand-in storage (its folder set aside), so uploads there fail. */
+    static java.io.File block(String path) throws Exception {
+        java.io.File f = new java.io.File(com.google.firebase.FirebaseApp.getInstance().getApplicationContext().getFilesDir(), "firebase-storage/" + path);
+        f.renameTo(new java.io.File(f.getPath() + ".aside"));
+        f.getParentFile().mkdirs();
+        assertTrue(f.createNewFile());
+        return f;
+    }
+
+    static void unblock(java.io.File f) {
+        f.delete();
+        new java.io.File(f.getPath() + ".aside").renameTo(f);
+    }
+
+    /** A press held past the long-press time on view, then let go, as a finger does. */
+    static void holdAndRelease(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idleFor(android.view.ViewConfiguration.getLongPressTimeout() + 200);
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+    }
+
+    @Test
+    public void aFailedPictureUploadIsToldAndPublishingAgainSendsThatOfferOnce() throws Exception {
+        String uid = signIn("سالم", ME);
+        saveDraft(uid, "تعز");
+        Ma3redMain showroom = showroom();
+        shadowOf(showroom).clearNextStartedActivities();
+        holdAndRelease(row(offersTab(showroom).findViewById(R.id.ma3_req_RV), 0).itemView);
+        assertNull("the offer opened under the menu", shadowOf(showroom).getNextStartedActivity());
+        java.io.File store = block("offers_images"); // storage refuses the picture
+        try {
+            org.robolectric.shadows.ShadowToast.reset();
+            chooseItem(0);
+            assertNotNull(lastToast());
+            assertNull(read("offers"));
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+            unblock(store);
+            store = block("offers_images/thumb_image"); // now only the thumbnail is refused
+            longPressDraft(showroom, 0, 0);
+            waitUntil(() -> "failed uploading thumb_image".equals(lastToast()));
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+        } finally {
+            unblock(store);
+        }
+        longPressDraft(showroom, 0, 0);
+        assertEquals(1, ((Map<?, ?>) readMap("offers/" + onlyOfferId()).get("images")).size());
     }
 
     @Test
