@@ -94,6 +94,15 @@ public class RequestOffersTest extends AppTestBase {
         return start(requests_add_comment.class, new Intent().putExtra("request_id", "r1").putExtra("uid", "owner1"));
     }
 
+    /** Saves the offers for later, opens the form on request r1 and its picker of saved offers. */
+    static requests_add_comment pickFromShowroom(ArrayList<OfferClass> saved) {
+        gson_helper.save_publish_later_array_offer(saved, RuntimeEnvironment.getApplication());
+        requests_add_comment form = form();
+        withText(form.getWindow().getDecorView(), "اختيار عرض من معرضي").performClick();
+        idle();
+        return form;
+    }
+
     /** The first view under root whose text holds text. */
     static View withText(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return root;
@@ -239,10 +248,7 @@ public class RequestOffersTest extends AppTestBase {
             saved.add(new OfferClass("لبنة", "يمني", "", "300", "700" + i, pics, "بيع", "أرض", "إب", "وصف" + i,
                     "publishLater", me, "خالد", "771234567", "publishLater", details, null, null));
         }
-        gson_helper.save_publish_later_array_offer(saved, RuntimeEnvironment.getApplication());
-        requests_add_comment form = form();
-        withText(form.getWindow().getDecorView(), "اختيار عرض من معرضي").performClick();
-        idle();
+        requests_add_comment form = pickFromShowroom(saved);
         RecyclerView list = form.findViewById(R.id.ma3_req_RV);
         assertEquals(3, list.getAdapter().getItemCount());
         row(list, 0).performClick();
@@ -281,10 +287,7 @@ public class RequestOffersTest extends AppTestBase {
         for (int i = 0; i < 10; i++)
             saved.add(new OfferClass("لبنة", "يمني", "", "300", "70" + i, new HashMap<>(), "بيع", "أرض", "إب", "وصف" + i,
                     "publishLater", me, "خالد", "771234567", "publishLater", new HashMap<>(), null, null));
-        gson_helper.save_publish_later_array_offer(saved, RuntimeEnvironment.getApplication());
-        requests_add_comment form = form();
-        withText(form.getWindow().getDecorView(), "اختيار عرض من معرضي").performClick();
-        idle();
+        requests_add_comment form = pickFromShowroom(saved);
         RecyclerView list = form.findViewById(R.id.ma3_req_RV);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 300);
@@ -316,10 +319,7 @@ public class RequestOffersTest extends AppTestBase {
             saved.add(new OfferClass("لبنة", "يمني", "", "300", "700" + i, pics, "بيع", "أرض", "إب", "وصف" + i,
                     "publishLater", me, "خالد", "771234567", "publishLater", new HashMap<>(), null, null));
         }
-        gson_helper.save_publish_later_array_offer(saved, RuntimeEnvironment.getApplication());
-        requests_add_comment form = form();
-        withText(form.getWindow().getDecorView(), "اختيار عرض من معرضي").performClick();
-        idle();
+        requests_add_comment form = pickFromShowroom(saved);
         RecyclerView list = form.findViewById(R.id.ma3_req_RV);
         row(list, 0).performClick();
         row(list, 2).performClick();

@@ -153,6 +153,16 @@ public class RequestsTest extends AppTestBase {
         idleFor(200);
     }
 
+    /** Opens the saved request at position from the showroom, reached through the home menu. */
+    static request_view_my_request openSavedRequest(int position) {
+        Main2Activity home = start(Main2Activity.class);
+        click(home, R.id.all_btn);
+        click(home, R.id.ma3red_btn);
+        Ma3redMain showroom = next(home, Ma3redMain.class);
+        tapRow(showroom, R.id.ma3_req_RV, position);
+        return next(showroom, request_view_my_request.class);
+    }
+
     /** The newest started intent, checked to carry action. */
     static Intent started(Activity activity, String action) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -302,12 +312,7 @@ public class RequestsTest extends AppTestBase {
         signIn("سالم", "771234567");
         saveDraft(FirebaseAuth.getInstance().getUid());
         saveDraft(FirebaseAuth.getInstance().getUid());
-        Main2Activity home = start(Main2Activity.class);
-        click(home, R.id.all_btn);
-        click(home, R.id.ma3red_btn);
-        Ma3redMain showroom = next(home, Ma3redMain.class);
-        tapRow(showroom, R.id.ma3_req_RV, 1);
-        request_view_my_request saved = next(showroom, request_view_my_request.class);
+        request_view_my_request saved = openSavedRequest(1);
         click(saved, R.id.settings_update);
         idleFor(200);
 
@@ -320,12 +325,7 @@ public class RequestsTest extends AppTestBase {
     public void editSavedRequestPublishesItAsNew() {
         signIn("سالم", "771234567");
         saveDraft(FirebaseAuth.getInstance().getUid());
-        Main2Activity home = start(Main2Activity.class);
-        click(home, R.id.all_btn);
-        click(home, R.id.ma3red_btn);
-        Ma3redMain showroom = next(home, Ma3redMain.class);
-        tapRow(showroom, R.id.ma3_req_RV, 0);
-        request_view_my_request saved = next(showroom, request_view_my_request.class);
+        request_view_my_request saved = openSavedRequest(0);
         click(saved, R.id.settings_stop_pub);
         add_new_request form = next(saved, add_new_request.class);
         assertEquals("مسودة", text(form, R.id.request_3qar_discription_ET));
@@ -512,12 +512,7 @@ public class RequestsTest extends AppTestBase {
     @Test
     public void shareSavedBuyRequestTwiceThenEditIt() {
         saveDraft(signIn("سالم", "771234567"));
-        Main2Activity home = start(Main2Activity.class);
-        click(home, R.id.all_btn);
-        click(home, R.id.ma3red_btn);
-        Ma3redMain showroom = next(home, Ma3redMain.class);
-        tapRow(showroom, R.id.ma3_req_RV, 0);
-        request_view_my_request saved = next(showroom, request_view_my_request.class);
+        request_view_my_request saved = openSavedRequest(0);
         for (int i = 0; i < 2; i++) {
             click(saved, R.id.settings_share);
             String text = chooserText(saved);

@@ -74,12 +74,19 @@ public class toUndefinedUID {
 
             }
         };
-        // The requests are checked only once the users are in: this users read is answered after
-        // the one getUsers made first.
+        checkOnceUsersAreIn(REQUESTS, check);
+    }
+
+    /**
+     * Reads node with check only once the users are in: this users read is answered after the one
+     * getUsers made first.
+     */
+    private void checkOnceUsersAreIn(final String node, final ValueEventListener check)
+    {
         db.child("users").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                db.child(REQUESTS).addListenerForSingleValueEvent(check);
+                db.child(node).addListenerForSingleValueEvent(check);
             }
 
             @Override
@@ -140,19 +147,7 @@ public class toUndefinedUID {
 
             }
         };
-        // The offers are checked only once the users are in: this users read is answered after
-        // the one getUsers made first.
-        db.child("users").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                db.child(OFFERS).addListenerForSingleValueEvent(check);
-            }
-
-            @Override
-            public void onCancelled(@NonNull DatabaseError databaseError) {
-
-            }
-        });
+        checkOnceUsersAreIn(OFFERS, check);
     }
 
     private void ChangeValue(OfferClass offerClass)
