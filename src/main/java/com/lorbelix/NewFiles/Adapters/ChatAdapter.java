@@ -20,9 +20,9 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatClass, RecyclerView
 
     private static final String IMAGE = "image";
     private static final String AUDIO = "audio";
-    private static int TEXT = 0;
-    private static int IMG = 1;
-    private static int ADIO = 2;
+    private static final int TEXT = 0;
+    private static final int IMG = 1;
+    private static final int ADIO = 2;
     private Context context;
 
     /**
@@ -58,19 +58,18 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatClass, RecyclerView
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
-            // These cases must match TEXT, IMG and ADIO; any other view type returns null, which
-            // RecyclerView rejects.
-            case 0: //text
+            // Any other view type returns null, which RecyclerView rejects.
+            case TEXT:
                 View view = LayoutInflater.from(context).inflate(R.layout.row_chat_text,
                         parent, false);
                 return new TextHolder(view);
 
-            case 1: //image
+            case IMG:
                 view = LayoutInflater.from(context).inflate(R.layout.row_chat_img,
                         parent, false);
                 return new ImageHolder(view);
 
-            case 2: //audio
+            case ADIO:
                 view = LayoutInflater.from(context).inflate(R.layout.row_chat_audio,
                         parent, false);
                 return new AudioHolder(view);
