@@ -319,7 +319,7 @@ ChatActivity chatActivity;
      * Re-posts itself every 500 ms while the player is playing; the first call that finds it
      * stopped ends the loop.
      */
-    public static void updateSeekProgress(final MediaPlayer mediaPlayer, final SeekBar seekBar, final Button plauBTN) {
+    public static void updateSeekProgress(final MediaPlayer mediaPlayer, final SeekBar seekBar, final Button playBTN) {
         seekRunner = new Runnable() {
             @Override
             public void run() {
@@ -335,7 +335,7 @@ ChatActivity chatActivity;
                         @Override
                         public void onCompletion(MediaPlayer mp) {
                             Log.d("seek bar" ,"stopped");
-                            plauBTN.setBackgroundResource(R.drawable.ic_play);
+                            playBTN.setBackgroundResource(R.drawable.ic_play);
                         }
                     });
                 }
