@@ -40,7 +40,7 @@ public class ChatActivity extends BaseActivity {
     public Button send_image_btn;
     public EditText message_ET;
 
-    String ndUserUID;
+    String otherUserUID;
     DatabaseReference db;
     ChatAdapter chatAdapter;
     FirebaseDatabase fd = FirebaseDatabase.getInstance();
@@ -54,11 +54,11 @@ public class ChatActivity extends BaseActivity {
         initViews();
         getIntents();
         // Without a peer the screen is already finishing.
-        if (ndUserUID == null)
+        if (otherUserUID == null)
             return;
-        // Needs ndUserUID, so getIntents must run first; initViews must precede initRV because RV
+        // Needs otherUserUID, so getIntents must run first; initViews must precede initRV because RV
         // is looked up there.
-        statusTimer = MyStatus.CheckStatus(this, ndUserUID, toolbar);
+        statusTimer = MyStatus.CheckStatus(this, otherUserUID, toolbar);
         initRV();
     }
 
@@ -66,13 +66,13 @@ public class ChatActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         // getExtras() is null when the intent has no extras, which would throw before this check.
         if (bundle.containsKey("uid")) {
-            ndUserUID = bundle.getString("uid");
+            otherUserUID = bundle.getString("uid");
         } else {
             finish();
             return;
         }
         db = dr.child(Constants.USERS).child(MyBasicData.getMyUID())
-                .child("chats").child(ndUserUID);
+                .child("chats").child(otherUserUID);
 
     }
 
@@ -113,7 +113,7 @@ public class ChatActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         // Static so other code can tell which conversation is open; onStop clears it to "".
-        chatUserID = ndUserUID;
+        chatUserID = otherUserUID;
         if (MyBasicData.getMyUID().equals(Constants.NO_UID)) {
             // With no signed-in user the chat node cannot be read, so the user is sent away before
             // any listener starts.
@@ -126,7 +126,7 @@ public class ChatActivity extends BaseActivity {
                     // leaves the screen.
                     if (permission) {
                         startListening();
-                        new SendMessageHelper(ChatActivity.this, ndUserUID);
+                        new SendMessageHelper(ChatActivity.this, otherUserUID);
                     }else {
                         onBackPressed();
                     }

@@ -70,7 +70,7 @@ ChatActivity chatActivity;
      * later sends use.
      */
     private static Activity activity;
-    private static String ndUserUID;
+    private static String otherUserUID;
     private static final Handler handler = new Handler();
     MediaRecorder recorder;
     CountDownTimer count;
@@ -78,8 +78,8 @@ ChatActivity chatActivity;
     /**
      * The activity must be a ChatActivity with a sendAudioBTN, or the cast or lookup fails.
      */
-    public RecordHelper(Activity chatActivity , String ndUserUID) {
-        this.ndUserUID = ndUserUID;
+    public RecordHelper(Activity chatActivity , String otherUserUID) {
+        this.otherUserUID = otherUserUID;
         activity = chatActivity;
         this.chatActivity = (ChatActivity) chatActivity;
         fileName = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "/aqarat/Chats/";
@@ -225,7 +225,7 @@ ChatActivity chatActivity;
                     File file = new File(fileName);
                     // Files of 1000 bytes or less are treated as too short to send.
                     if(file.length() > 1000){
-                        AddToDB(MyBasicData.getMyUID(), ndUserUID);
+                        AddToDB(MyBasicData.getMyUID(), otherUserUID);
                         return true;}
                 }
             }

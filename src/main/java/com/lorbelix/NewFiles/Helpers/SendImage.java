@@ -29,11 +29,11 @@ public class SendImage {
     /**
      * Static and overwritten by each constructor, so results go to the most recently set peer.
      */
-    private static String ndUserUID;
+    private static String otherUserUID;
 
-    public SendImage(Activity activity , String ndUserUID) {
+    public SendImage(Activity activity , String otherUserUID) {
         this.activity = activity;
-        this.ndUserUID = ndUserUID;
+        this.otherUserUID = otherUserUID;
     }
 
     public static void activityResult(int requestCode, int resultCode, Intent data, final Activity activity, final RecyclerView chat_RV) {
@@ -58,7 +58,7 @@ public class SendImage {
             try {
                 Rotation.FixRotation(imgFile);
                 bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-                ChatHelper.sendImageMessage(activity, MyBasicData.getMyUID(), ndUserUID, bitmap, new ChatHelper.sendMsgI() {
+                ChatHelper.sendImageMessage(activity, MyBasicData.getMyUID(), otherUserUID, bitmap, new ChatHelper.sendMsgI() {
                     @Override
                     public void sendmessage(boolean sendMsg) {
                         chat_RV.scrollToPosition(chat_RV.getAdapter().getItemCount() - 1);
@@ -85,7 +85,7 @@ public class SendImage {
                 x = x * (512.0f / y);
                 y = 512;
                 bitmap = Bitmap.createScaledBitmap(bitmap, (int) y, (int) x, true);
-                ChatHelper.sendImageMessage(activity, MyBasicData.getMyUID(), ndUserUID, bitmap, new ChatHelper.sendMsgI() {
+                ChatHelper.sendImageMessage(activity, MyBasicData.getMyUID(), otherUserUID, bitmap, new ChatHelper.sendMsgI() {
                     @Override
                     public void sendmessage(boolean sendMsg) {
                         chat_RV.scrollToPosition(chat_RV.getAdapter().getItemCount() - 1);

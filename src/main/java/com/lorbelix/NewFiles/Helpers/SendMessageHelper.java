@@ -8,12 +8,12 @@ import com.lorbelix.a3qarat.R;
 
 public class SendMessageHelper implements View.OnClickListener{
     ChatActivity chatActivity;
-    String ndUserUID;
+    String otherUserUID;
     private Button send_image_btn, sendMsgBTN;
 
-    public SendMessageHelper(ChatActivity chatActivity, String ndUserUID) {
+    public SendMessageHelper(ChatActivity chatActivity, String otherUserUID) {
         this.chatActivity = chatActivity;
-        this.ndUserUID = ndUserUID;
+        this.otherUserUID = otherUserUID;
         initViews();
     }
 
@@ -28,7 +28,7 @@ public class SendMessageHelper implements View.OnClickListener{
         sendMsgBTN.setOnClickListener(this);
 
         // The recorder attaches itself to the audio button, so no reference to it is kept here.
-        new RecordHelper(chatActivity, ndUserUID);
+        new RecordHelper(chatActivity, otherUserUID);
     }
 
 
@@ -47,12 +47,12 @@ public class SendMessageHelper implements View.OnClickListener{
 
     private void sendText() {
         // A new SendText is created on every click; it holds no state between sends.
-        SendText sendText = new SendText(chatActivity , ndUserUID);
+        SendText sendText = new SendText(chatActivity , otherUserUID);
         sendText.sendTextMSG();
     }
 
     private void sendImge() {
-        SendImage sendImage = new SendImage(chatActivity , ndUserUID);
+        SendImage sendImage = new SendImage(chatActivity , otherUserUID);
         sendImage.ShowImageChooser();
     }
 

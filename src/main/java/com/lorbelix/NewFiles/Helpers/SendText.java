@@ -10,11 +10,11 @@ import com.lorbelix.a3qarat.Helpers.ChatHelper;
 
 public class SendText {
     private ChatActivity activity;
-    private String ndUserUID;
+    private String otherUserUID;
 
-    public SendText(ChatActivity activity, String ndUserUID) {
+    public SendText(ChatActivity activity, String otherUserUID) {
         this.activity = activity;
-        this.ndUserUID = ndUserUID;
+        this.otherUserUID = otherUserUID;
     }
 
     void sendTextMSG(){
@@ -27,7 +27,7 @@ public class SendText {
         // Disabled to block double sends; sendMessage reports the send as started before any
         // write completes, so it is enabled again at once, also when the send then fails.
         activity.sendMsgBTN.setEnabled(false);
-        ChatHelper.sendMessage(activity, MyBasicData.getMyUID(), ndUserUID, msg, new ChatHelper.sendMsgI() {
+        ChatHelper.sendMessage(activity, MyBasicData.getMyUID(), otherUserUID, msg, new ChatHelper.sendMsgI() {
             @Override
             public void sendmessage(boolean sendMsg) {
                 if (sendMsg) {
