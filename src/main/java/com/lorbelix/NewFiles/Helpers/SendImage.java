@@ -78,13 +78,13 @@ public class SendImage {
                 String picturePath = cursor.getString(columnIndex);
                 cursor.close();
                 bitmap = RotateImage2.Rotated(selectedImage, activity);
-                double x = bitmap.getHeight();
-                double y = bitmap.getWidth();
+                double height = bitmap.getHeight();
+                double width = bitmap.getWidth();
                 // Keeps the aspect ratio while scaling to a width of 512, for example 1024x768
                 // (width x height) becomes 512x384.
-                x = x * (512.0f / y);
-                y = 512;
-                bitmap = Bitmap.createScaledBitmap(bitmap, (int) y, (int) x, true);
+                height = height * (512.0f / width);
+                width = 512;
+                bitmap = Bitmap.createScaledBitmap(bitmap, (int) width, (int) height, true);
                 ChatHelper.sendImageMessage(activity, MyBasicData.getMyUID(), otherUserUID, bitmap, new ChatHelper.sendMsgI() {
                     @Override
                     public void sendmessage(boolean sendMsg) {
