@@ -104,7 +104,7 @@ public class SpecialOfrHolder extends RecyclerView.ViewHolder {
     // بعض الاحيان تكون التكست فيوز فارغة مثل لايوجد عدد طوابق او عدد المحلات فـ هنا اشوف ايش فيهم فارغ واخفيه
     public void hide_empty_TV() {
 
-        if (row_offer_additional_data1_TV.getText().toString().toString().equals(""))
+        if (row_offer_additional_data1_TV.getText().toString().equals(""))
             row_offer_additional_data1_TV.setVisibility(View.GONE);
         else
             row_offer_additional_data1_TV.setVisibility(View.VISIBLE);
