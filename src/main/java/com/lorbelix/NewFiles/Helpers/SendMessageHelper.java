@@ -40,7 +40,7 @@ public class SendMessageHelper implements View.OnClickListener{
                 sendText();
                 break;
             case R.id.send_image_btn:
-                sendImge();
+                sendImage();
                 break;
         }
     }
@@ -51,7 +51,7 @@ public class SendMessageHelper implements View.OnClickListener{
         sendText.sendTextMSG();
     }
 
-    private void sendImge() {
+    private void sendImage() {
         SendImage sendImage = new SendImage(chatActivity , otherUserUID);
         sendImage.ShowImageChooser();
     }
