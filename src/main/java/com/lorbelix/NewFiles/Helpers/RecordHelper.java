@@ -103,7 +103,7 @@ ChatActivity chatActivity;
     /**
      * Asks for storage and microphone access; denying any of them closes the activity.
      */
-    public void startRecording0() {
+    public void askPermissions() {
         Dexter.withActivity(activity)
                 .withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
