@@ -1,5 +1,6 @@
 package com.lorbelix.NewFiles.Datas;
 
+import com.lorbelix.Constants;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
@@ -13,7 +14,7 @@ public class MyBasicData {
    public static String getMyUID(){
         myUser = auth.getCurrentUser();
             if (myUser == null)
-                return "NO_UID";
+                return Constants.NO_UID;
             else
                 MyUID = myUser.getUid();
         return MyUID;
