@@ -85,7 +85,7 @@ ChatActivity chatActivity;
         fileName = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "/aqarat/Chats/";
         File file = new File(fileName);
         if(!file.exists())
-            new File(fileName).mkdirs();
+            file.mkdirs();
         sendAudioBTN = chatActivity.findViewById(R.id.sendAudioBTN);
         sendAudioBTN.setOnTouchListener(this);
     }
