@@ -131,11 +131,11 @@ public class toUndefinedUID {
                 Iterator<DataSnapshot> iterator =dataSnapshot.getChildren().iterator();
                 while(iterator.hasNext())
                 {
-                    OfferClass requestClass = iterator.next().getValue(OfferClass.class);
+                    OfferClass offerClass = iterator.next().getValue(OfferClass.class);
                     // Same rule as for requests: a uid and phone pair must both match one user.
-                    if(!isdefined(requestClass)){
-                        ChangeValue(requestClass);
-                         ofrs.add(requestClass);}
+                    if(!isdefined(offerClass)){
+                        ChangeValue(offerClass);
+                         ofrs.add(offerClass);}
 
                 }
 
