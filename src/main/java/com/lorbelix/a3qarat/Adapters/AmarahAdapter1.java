@@ -36,7 +36,7 @@ public class AmarahAdapter1  extends RecyclerView.Adapter<AmarahAdapter1.ViewHol
     /**
      * Maps each row's title_en to its chosen radio text or typed text; a new adapter starts empty.
      */
-    HashMap<String,String> hashMap1= new HashMap<>();
+    HashMap<String,String> selections= new HashMap<>();
     public AmarahAdapter1(AdditionalInfoClass[] itemsData, Context context, MyInterface myInterface) {
 
         this.itemsData= itemsData;
@@ -124,7 +124,7 @@ public class AmarahAdapter1  extends RecyclerView.Adapter<AmarahAdapter1.ViewHol
             // The watcher of an earlier bind is replaced, so a typed value is stored under this
             // row's title only; the text shown is this row's typed value, if no choice holds it.
             offer_amarah_ET4.removeTextChangedListener(watcher);
-            offer_amarah_ET4.setText(offer_amarah_radio_group.getCheckedRadioButtonId() == -1 ? hashMap1.get(title) : "");
+            offer_amarah_ET4.setText(offer_amarah_radio_group.getCheckedRadioButtonId() == -1 ? selections.get(title) : "");
             offer_amarah_ET4.addTextChangedListener(watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -142,8 +142,8 @@ public class AmarahAdapter1  extends RecyclerView.Adapter<AmarahAdapter1.ViewHol
                     // Clearing the field does not remove the stored entry, so the last non-empty
                     // text is kept.
                     if (!s.toString().equals("")){
-                        hashMap1.put(title,s.toString());
-                        myInterface.amarahSelections(hashMap1);
+                        selections.put(title,s.toString());
+                        myInterface.amarahSelections(selections);
 
                     }
                 }
@@ -163,7 +163,7 @@ public class AmarahAdapter1  extends RecyclerView.Adapter<AmarahAdapter1.ViewHol
                 offer_amarah_radio_group.clearCheck();
                 for (int i = 0; i < offer_amarah_radio_group.getChildCount(); i++) {
                     RadioButton rb = (RadioButton) offer_amarah_radio_group.getChildAt(i);
-                    if (rb.getVisibility() == View.VISIBLE && rb.getText().toString().equals(hashMap1.get(title)))
+                    if (rb.getVisibility() == View.VISIBLE && rb.getText().toString().equals(selections.get(title)))
                         rb.setChecked(true);
                 }
                 offer_amarah_radio_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -172,9 +172,9 @@ public class AmarahAdapter1  extends RecyclerView.Adapter<AmarahAdapter1.ViewHol
                         // Looked up from itemView, so checkedId must belong to this row; a
                         // checkedId of -1 from clearCheck would give null here.
                         final RadioButton selectedRBtn = (RadioButton) itemView.findViewById(checkedId);
-                        hashMap1.put(title, selectedRBtn.getText().toString());
+                        selections.put(title, selectedRBtn.getText().toString());
                         // The whole map of this adapter is passed, not only this row's entry.
-                        myInterface.amarahSelections(hashMap1);
+                        myInterface.amarahSelections(selections);
                     }
                 });
             }
