@@ -51,8 +51,7 @@ public class AmarahAdapter1  extends RecyclerView.Adapter<AmarahAdapter1.ViewHol
         // Inflating with a null parent means the row layout's own layout parameters are not
         // applied against the RecyclerView.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.offer_row_amarah, null);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
 
     }
 

@@ -38,8 +38,7 @@ public class filter_aqar_type_adapter extends RecyclerView.Adapter<filter_aqar_t
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // A null parent means the row layout's own layout parameters are ignored.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_fliter, null);
-        filter_aqar_type_adapter.ViewHolder holder = new filter_aqar_type_adapter.ViewHolder(view);
-        return holder;
+        return new filter_aqar_type_adapter.ViewHolder(view);
     }
 
     @Override

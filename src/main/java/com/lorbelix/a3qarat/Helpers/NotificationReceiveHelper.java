@@ -79,13 +79,11 @@ public void CheckOld()
 
     private Intent getOfrIntent()
     {
-        Intent intent=new Intent(activity, offer_view.class);
-        return intent;
+        return new Intent(activity, offer_view.class);
     }
     private Intent getReqIntent()
     {
-        Intent intent=new Intent(activity, view_request.class);
-        return intent;
+        return new Intent(activity, view_request.class);
     }
     private void ViewOfr(){
 

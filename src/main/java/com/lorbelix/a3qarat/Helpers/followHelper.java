@@ -74,9 +74,8 @@ public class followHelper {
      */
     public static boolean checkFollowing(Context context,String UId)
     {
-        boolean following=context.getSharedPreferences("shared",Context.MODE_PRIVATE)
+        return context.getSharedPreferences("shared",Context.MODE_PRIVATE)
                 .getBoolean("follows " + UId,false);
-        return following;
     }
 
     public interface  follow{

@@ -30,8 +30,7 @@ public class get_count {
             @Override
             public OneFragment.viewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.request_row,viewGroup,false);
-                OneFragment.viewHolder holder = new OneFragment.viewHolder(view);
-                return holder;
+                return new OneFragment.viewHolder(view);
             }
 
 
