@@ -147,7 +147,6 @@ public class AmarahAdapter1  extends RecyclerView.Adapter<AmarahAdapter1.ViewHol
                     }
                 }
             });
-                offer_amarah_ET4.getText().toString();
 
             }
 
