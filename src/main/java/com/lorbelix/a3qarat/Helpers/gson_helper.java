@@ -43,14 +43,12 @@ public class gson_helper {
     {
         Gson gson = new Gson();
         SharedPreferences sharedPrefs = context.getSharedPreferences("shared", Context.MODE_PRIVATE);
-        ArrayList<RequestClass> list1 = new ArrayList<>();
         String json = sharedPrefs.getString("request_publish_later","");
         Type type = new TypeToken<ArrayList<RequestClass>>() {}.getType();
 
         // With no saved value json is "" and Gson returns null, not an empty list, so callers must
         // handle null.
-        list1 = gson.fromJson(json, type);
-        return list1;
+        return gson.fromJson(json, type);
     }
 
 
@@ -114,7 +112,6 @@ public class gson_helper {
 
 
 
-        ArrayList<OfferClass> list1;
         // A missing or empty file gives an empty list rather than null.
         if (jsonList.equals(""))
         {
@@ -123,8 +120,7 @@ public class gson_helper {
         }
 
         Type type = new TypeToken<ArrayList<OfferClass>>() {}.getType();
-        list1 = gson.fromJson(jsonList, type);
-        return list1;
+        return gson.fromJson(jsonList, type);
     }
 
 }
