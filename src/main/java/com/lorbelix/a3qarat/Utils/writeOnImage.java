@@ -19,12 +19,7 @@ public class writeOnImage {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        int width;
-        int height;
-        width = 1000;
-        height = 1000;
-
-        cs = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        cs = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
         Canvas comboImage = new Canvas(cs);
         // The background is stretched to 1000x1000, ignoring its aspect ratio.
         Bitmap bb = Bitmap.createScaledBitmap(background, 1000, 1000, true);
