@@ -16,10 +16,8 @@ public class getSharedText {
         String offer_location = oc.offer_location;
         String latitude = oc.latitude;
         String longitude = oc.longitude;
-        String uid = oc.uid;
         String user_name = oc.user_name;
         String user_phone = oc.user_phone;
-        String date = oc.date;
         String offer_discription = oc.offer_discription;
 
 
@@ -75,10 +73,8 @@ public class getSharedText {
         String request_type  = rc.request_type;
         String request_3qar_type  = rc.aqar_type;
         String aqar_discription  = rc.aqar_discription;
-        String uid  = rc.uid;
         String user_name  = rc.user_name;
         String user_phone  = rc.user_phone;
-        String date  = rc.date;
         String latitude = rc.latitude;
         String longitude = rc.longitude;
 
