@@ -26,11 +26,11 @@ public class filter_aqar_type_adapter extends RecyclerView.Adapter<filter_aqar_t
      * Not read or changed in this adapter.
      */
     public int lastPosition = -1;
-    filte_interface filte_interface;
+    filte_interface filterInterface;
     public filter_aqar_type_adapter(List<String> itemsData, Context context, filte_interface filterInterface) {
         this.itemsData = itemsData;
         this.context  = context;
-        this.filte_interface =filterInterface;
+        this.filterInterface =filterInterface;
     }
 
     @NonNull
@@ -50,7 +50,7 @@ public class filter_aqar_type_adapter extends RecyclerView.Adapter<filter_aqar_t
             public void onClick(View v) {
                 // Reads the shared static list at click time, so a later adapter's list can change
                 // which value is sent for this position.
-                filte_interface.Aqar_type_filter(itemsData.get(position));
+                filterInterface.Aqar_type_filter(itemsData.get(position));
             }
         });
 
