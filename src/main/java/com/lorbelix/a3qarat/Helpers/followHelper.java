@@ -17,7 +17,7 @@ public class followHelper {
      * Writes users/me/following/them/uid and then users/them/followers/me/uid, then caches the
      * flag locally.
      */
-    public static void followUser(String UId, String myUid, follow followss , Context context){
+    public static void followUser(String UId, String myUid, follow callback , Context context){
 
         DatabaseReference myFollowingRef=FirebaseDatabase.getInstance().getReference().child("users").child(myUid).child("following").child(UId)
                 .child("uid");
@@ -33,7 +33,7 @@ public class followHelper {
                     public void onSuccess(Void aVoid) {
                         // The callback and the local flag fire only once the follower write has
                         // succeeded.
-                        followss.follow(true);
+                        callback.follow(true);
                         context.getSharedPreferences("shared",Context.MODE_PRIVATE).edit().putBoolean("follows " + UId,true).apply();
                     }
                 });
@@ -44,7 +44,7 @@ public class followHelper {
      * Removes the following entry first and the follower entry only after that succeeds; a failure
      * in between leaves a one-sided link.
      */
-    public static void unfollowUser(String UId,String myUid, follow followss , Context context){
+    public static void unfollowUser(String UId,String myUid, follow callback , Context context){
 
         DatabaseReference myFollowingRef=FirebaseDatabase.getInstance().getReference().child("users").child(myUid).child("following").child(UId)
                 .child("uid");
@@ -59,7 +59,7 @@ public class followHelper {
                 userFollowerRef.removeValue().addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
-                        followss.follow(false);
+                        callback.follow(false);
                         // The key is removed, not set to false; checkFollowing defaults to false,
                         // so the result is the same.
                         context.getSharedPreferences("shared",Context.MODE_PRIVATE).edit().remove("follows " + UId).apply();
