@@ -177,7 +177,7 @@ public class ChatHelper {
                         }
                         @Override
                         public void onError() {
-                            Picasso.with((context)).load(uri)
+                            Picasso.with(context).load(uri)
                                     .into(view);
                         }
                     });
@@ -200,7 +200,7 @@ public class ChatHelper {
                         }
                         @Override
                         public void onError() {
-                            Picasso.with((context)).load(uri)
+                            Picasso.with(context).load(uri)
                                     .into(view);
                             progressBar.setVisibility(View.GONE);
                         }
