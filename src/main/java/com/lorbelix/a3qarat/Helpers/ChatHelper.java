@@ -108,7 +108,7 @@ public class ChatHelper {
     public static void sendNotificaton(final Context context, final String from_user_id, String uid, String body)
     {
 
-        DatabaseReference reference2 = FirebaseDatabase.getInstance().getReference().child("notifications").child(uid).push();
+        DatabaseReference notificationRef = FirebaseDatabase.getInstance().getReference().child("notifications").child(uid).push();
 
         String my_name = UserData.getUserName(context);
 
@@ -117,7 +117,7 @@ public class ChatHelper {
         hashMap.put("body",body);
         hashMap.put("from_user_id",from_user_id);
 
-        reference2.setValue(hashMap);
+        notificationRef.setValue(hashMap);
     }
 
     public static void sendImageMessage(Context context, String myId, final String uid, final Bitmap image, final sendMsgI msgI)
