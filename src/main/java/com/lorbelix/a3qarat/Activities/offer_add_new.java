@@ -640,8 +640,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
     }
 
     public void publish_offer0() {
-        Intent intentMAin = getIntent();
-        String request_id = intentMAin.getStringExtra("request_id");
+        String request_id = getIntent().getStringExtra("request_id");
 
         // An offer made in reply to a request is stored under that request's comments instead of
         // the top-level offers node.
@@ -971,9 +970,9 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
 
     private void setSpinnerVoid(int spinner_id, final List<String> spinner_list) {//sets both the array to be shown
         //in string format and add onclick listener to the spinner
-        Spinner myspeedSpinner = (Spinner) findViewById(spinner_id);
+        Spinner spinner = (Spinner) findViewById(spinner_id);
 
-        myspeedSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
@@ -1035,7 +1034,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
 
         ArrayAdapter<String> myAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, spinner_list);
         myAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        myspeedSpinner.setAdapter(myAdapter);
+        spinner.setAdapter(myAdapter);
 
     }
 
@@ -1073,7 +1072,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
         double width1 = bitmap.getWidth();
         // The image is scaled to a fixed width of 512 while keeping its aspect ratio. For example,
         // 1024x768 gives x = 0.5 and a scaled size of 512x384.
-        double x = 512.0 / (double) width1;
+        double x = 512.0 / width1;
         int width = 512;
         int height = (int) (x * height1);
         final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
@@ -1120,13 +1119,13 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
                 // This is the fraction of bytes sent. For example, 300 of 1200 bytes gives 0.25,
                 // shown as 25 percent.
                 double progress = ((double) taskSnapshot.getBytesTransferred() / taskSnapshot.getTotalByteCount());
-                int downloadProgress = (int) (progress * 100);
+                int uploadProgress = (int) (progress * 100);
                 // Below 100 percent the progress notification is updated. At 100 it is switched to
                 // a finished message with the progress bar removed.
-                if (downloadProgress < 100)
-                    Notification.ShowNotification(offer_add_new.this, downloadProgress);
+                if (uploadProgress < 100)
+                    Notification.ShowNotification(offer_add_new.this, uploadProgress);
                 else {
-                    NotificationCompat.Builder builder = Notification.ShowNotification(offer_add_new.this, downloadProgress);
+                    NotificationCompat.Builder builder = Notification.ShowNotification(offer_add_new.this, uploadProgress);
                     builder.setContentText("اكتمل الرفع");
                     builder.setProgress(0, 0, false);
                 }
@@ -1196,11 +1195,11 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
             @Override
             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                 double progress = ((double) taskSnapshot.getBytesTransferred() / taskSnapshot.getTotalByteCount());
-                int downloadProgress = (int) (progress * 100);
-                if (downloadProgress < 100)
-                    Notification.ShowNotification(offer_add_new.this, downloadProgress);
+                int uploadProgress = (int) (progress * 100);
+                if (uploadProgress < 100)
+                    Notification.ShowNotification(offer_add_new.this, uploadProgress);
                 else {
-                    NotificationCompat.Builder builder = Notification.ShowNotification(offer_add_new.this, downloadProgress);
+                    NotificationCompat.Builder builder = Notification.ShowNotification(offer_add_new.this, uploadProgress);
                     builder.setContentText("اكتمل الرفع");
                     builder.setProgress(0, 0, false);
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
