@@ -1578,8 +1578,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
         };
 
         offer_amarah_RV.setLayoutManager(new LinearLayoutManager(this));
-        AmarahAdapter1 AA = new AmarahAdapter1(additionalInfo, this, this);
-        offer_amarah_RV.setAdapter(AA);
+        offer_amarah_RV.setAdapter(new AmarahAdapter1(additionalInfo, this, this));
         offer_amarah_RV.setItemAnimator(new DefaultItemAnimator());
     }
 
@@ -1603,8 +1602,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
             };
 
         offer_ground_RV.setLayoutManager(new LinearLayoutManager(this));
-        AmarahAdapter1 AA = new AmarahAdapter1(additionalInfo, this, this);
-        offer_ground_RV.setAdapter(AA);
+        offer_ground_RV.setAdapter(new AmarahAdapter1(additionalInfo, this, this));
         offer_ground_RV.setItemAnimator(new DefaultItemAnimator());
     }
 
@@ -1621,8 +1619,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
         };
 
         offer_apartment_RV.setLayoutManager(new LinearLayoutManager(this));
-        AmarahAdapter1 AA = new AmarahAdapter1(additionalInfo, this, this);
-        offer_apartment_RV.setAdapter(AA);
+        offer_apartment_RV.setAdapter(new AmarahAdapter1(additionalInfo, this, this));
         offer_apartment_RV.setItemAnimator(new DefaultItemAnimator());
     }
 
