@@ -392,11 +392,7 @@ public class offer_view extends AppCompatActivity implements offer_comments.OnFr
      * retries once without a callback.
      */
     public void setImage(String image_url, Context context) {
-        final Bitmap b
-                = null;
-
-
-        final Bitmap[] bitmap = {b};
+        final Bitmap[] bitmap = {null};
         // Always uses the key "thumb_images0", whichever image is requested. A null thumb_image
         // map throws here.
         Picasso.with(context).load(ofr.thumb_image.get("thumb_images" + "0"))
@@ -737,9 +733,9 @@ public class offer_view extends AppCompatActivity implements offer_comments.OnFr
     }
 
     public void toUserMa3red(View v) {
-        Intent goToUserMagger = new Intent(this, userMa3red.class);
-        goToUserMagger.putExtra("uid", ofr.uid);
-        startActivity(goToUserMagger);
+        Intent goToUserMa3red = new Intent(this, userMa3red.class);
+        goToUserMa3red.putExtra("uid", ofr.uid);
+        startActivity(goToUserMa3red);
     }
 
     public void CallUser(View v){
@@ -756,7 +752,7 @@ public class offer_view extends AppCompatActivity implements offer_comments.OnFr
     public void ChatUser() {
         TextView button = findViewById(R.id.button);
         button.setEnabled(false);
-        button.setAlpha((float) 0.5);
+        button.setAlpha(0.5f);
 
         FirebaseDatabase.getInstance().getReference().child("users").child(ofr.uid).child("phone").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
