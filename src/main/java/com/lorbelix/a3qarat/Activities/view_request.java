@@ -131,14 +131,13 @@ public class view_request extends AppCompatActivity implements offer_comments.On
                 message += "............\n\n";
                 message += getSharedText.getSharedRequest(req);
 
-                String mssg = message;
                 String phone = req.user_phone;
                 phone = phone.replace("+", "");
                 Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                 sendIntent.setData(Uri.parse(
                         "http://api.whatsapp.com/send?phone="
                                 + phone
-                                + "&text=" + mssg));
+                                + "&text=" + message));
                 startActivity(sendIntent);
 
             } catch (Exception e) {
@@ -245,14 +244,14 @@ public class view_request extends AppCompatActivity implements offer_comments.On
      */
     private void contact_onclick() {
         contact_req_er_btn.setEnabled(false);
-        contact_req_er_btn.setAlpha((float) 0.5);
+        contact_req_er_btn.setAlpha(0.5f);
         FirebaseDatabase.getInstance().getReference().child("users").child(req.uid).child("phone").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // chat is only enabled when the request's phone matches the owner's current phone
                 if (dataSnapshot.getValue() != null && dataSnapshot.getValue().toString().equals(req.user_phone)){
                     contact_req_er_btn.setEnabled(true);
-                    contact_req_er_btn.setAlpha((float)1);
+                    contact_req_er_btn.setAlpha(1);
                 }
             }
 
@@ -350,8 +349,7 @@ public class view_request extends AppCompatActivity implements offer_comments.On
         // An intent without an "ID" extra gives "", which asks for `child("")` of the requests
         // path.
         String ID = bundle.getString("ID","");
-        DatabaseReference mDatabase = DBPaths.getRequestsPath();
-        mDatabase.child(ID).addListenerForSingleValueEvent(new ValueEventListener() {
+        DBPaths.getRequestsPath().child(ID).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // The request is read once. `UpdateUI` runs on each successful read, and a
