@@ -82,7 +82,7 @@ public class MyRequsts extends FragmentActivity {
         FirebaseRecyclerOptions<RequestClass> options = new FirebaseRecyclerOptions.Builder<RequestClass>()
                 .setQuery(query, RequestClass.class)
                 .build();
-        FirebaseRecyclerAdapter<RequestClass, ma3_req_frag.ViewHolder> FirebaseRecyclerAdapter = new FirebaseRecyclerAdapter<RequestClass, ma3_req_frag.ViewHolder>(options) {
+        adapter = new FirebaseRecyclerAdapter<RequestClass, ma3_req_frag.ViewHolder>(options) {
             @Override
             public ma3_req_frag.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -138,11 +138,10 @@ public class MyRequsts extends FragmentActivity {
                 viewHolder.set_Price(requests);
             }
         };
-        sub_list.setAdapter(FirebaseRecyclerAdapter);
+        sub_list.setAdapter(adapter);
         // The adapter stays attached to the query until onStop; each onStart builds and attaches
         // a new one.
-        FirebaseRecyclerAdapter.startListening();
-        adapter = FirebaseRecyclerAdapter;
+        adapter.startListening();
     }
 
     @Override
