@@ -197,7 +197,7 @@ public class requests_add_comment extends AppCompatActivity
         String user_name = shared.getString("user_name", "user");
         final String uid = FirebaseAuth.getInstance().getUid();
         // Milliseconds since the epoch, stored as a decimal string, for example "1700000000000".
-        String Date = String.valueOf(new Date().getTime());
+        String date = String.valueOf(new Date().getTime());
 
 
         // These keys are added after the click handler filled the map, so publish_comment must
@@ -205,7 +205,7 @@ public class requests_add_comment extends AppCompatActivity
         // here with the same values.
         hashMap.put("uid", uid);
         hashMap.put("user_name", user_name);
-        hashMap.put("date", Date);
+        hashMap.put("date", date);
         hashMap.put("latitude", latitude);
         hashMap.put("longitude", longitude);
         hashMap.put("offer_id", push_id);
