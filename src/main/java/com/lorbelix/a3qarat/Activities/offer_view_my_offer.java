@@ -277,10 +277,7 @@ public class offer_view_my_offer extends BaseActivity implements offer_comments.
             // Index 0 is read as soon as images is non-null, so an offer with an empty images map
             // throws here rather than hiding the slider.
             setImage(image_slider_array.get(0), offer_view_my_offer.this);
-            int x, y;
-            x = position + 1;
-            y = image_slider_array.size();
-            images_count_TV.setText(x + " / " + y);
+            images_count_TV.setText((position + 1) + " / " + image_slider_array.size());
             next_image_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -290,10 +287,7 @@ public class offer_view_my_offer extends BaseActivity implements offer_comments.
                         position += 1;
                     }
                     setImage(image_slider_array.get(position), offer_view_my_offer.this);
-                    int x, y;
-                    x = position + 1;
-                    y = image_slider_array.size();
-                    images_count_TV.setText(x + " / " + y);
+                    images_count_TV.setText((position + 1) + " / " + image_slider_array.size());
                 }
             });
 
@@ -306,10 +300,7 @@ public class offer_view_my_offer extends BaseActivity implements offer_comments.
                         position -= 1;
                     }
                     setImage(image_slider_array.get(position), offer_view_my_offer.this);
-                    int x, y;
-                    x = position + 1;
-                    y = image_slider_array.size();
-                    images_count_TV.setText(x + " / " + y);
+                    images_count_TV.setText((position + 1) + " / " + image_slider_array.size());
                 }
             });
         } else {
@@ -357,7 +348,6 @@ public class offer_view_my_offer extends BaseActivity implements offer_comments.
     }
 
     public void getIntents() {
-        Bundle i = getIntent().getExtras();
         // Falls back to -1 when no position extra is given, the same value as the field default.
         offer_position = getIntent().getExtras().getInt("offer_position", -1);
     }
@@ -587,8 +577,8 @@ public class offer_view_my_offer extends BaseActivity implements offer_comments.
 
     public void sendSMS(View view) {
         // Opens the SMS app addressed to the advertiser's number without text.
-        Intent getMessageLogs = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", ofr.user_phone, null));
-        startActivity(getMessageLogs);
+        Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", ofr.user_phone, null));
+        startActivity(smsIntent);
     }
 
     public void show_location(View view) {
