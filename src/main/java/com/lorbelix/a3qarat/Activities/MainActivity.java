@@ -47,7 +47,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Tracks the action menu state; true means the three action buttons are hidden.
      */
-    boolean open = false;
+    boolean hidden = false;
         
     public Button show_filter_btn;
     public Spinner type_filter_spinner;
@@ -191,8 +191,8 @@ public class MainActivity extends BaseActivity {
 
                 // Both branches play the same rotation; only the slide direction and visibility
                 // differ.
-                if (open==true){
-                    open = false;
+                if (hidden==true){
+                    hidden = false;
                     all_btn.startAnimation(rotate);
                     ma3red_btn.startAnimation(trans_in);
                     add_offer_btn.startAnimation(trans_in);
@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity {
                     add_request_btn.setEnabled(true);
 
                 }else{
-                    open = true;
+                    hidden = true;
                     all_btn.startAnimation(rotate);
                     ma3red_btn.startAnimation(trans_out);
                     add_offer_btn.startAnimation(trans_out);
@@ -252,25 +252,25 @@ public class MainActivity extends BaseActivity {
                 location_selected = parent.getItemAtPosition(position).toString();
 
                 //to send bundle to fragments
-                OneFragment fragotherclass = new OneFragment();
+                OneFragment requestsFragment = new OneFragment();
 
                 // The shared bundle accumulates the location, type and Aqar_type keys, so each
                 // filter change sends the other filters' last values too.
                 bundle.putString("location_selected", location_selected);
                 // Both fragments receive the same Bundle instance, so a later put is seen by both.
-                fragotherclass.setArguments(bundle);
+                requestsFragment.setArguments(bundle);
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.fragment_one,fragotherclass)
+                        .replace(R.id.fragment_one,requestsFragment)
                         .commit();
 
-                TwoFragment fragotherclass2 = new TwoFragment();
+                TwoFragment offersFragment = new TwoFragment();
 
-                fragotherclass2.setArguments(bundle);
+                offersFragment.setArguments(bundle);
 
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.fragment_two,fragotherclass2)
+                        .replace(R.id.fragment_two,offersFragment)
                         .commit();
             }
 
@@ -306,22 +306,22 @@ public class MainActivity extends BaseActivity {
                 type_selected = parent.getItemAtPosition(position).toString();
 
                 //to send bundle to fragments
-                OneFragment fragotherclass = new OneFragment();
+                OneFragment requestsFragment = new OneFragment();
 
                 bundle.putString("type_selected", type_selected);
-                fragotherclass.setArguments(bundle);
+                requestsFragment.setArguments(bundle);
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.fragment_one,fragotherclass)
+                        .replace(R.id.fragment_one,requestsFragment)
                         .commit();
 
-                TwoFragment fragotherclass2 = new TwoFragment();
+                TwoFragment offersFragment = new TwoFragment();
 
-                fragotherclass2.setArguments(bundle);
+                offersFragment.setArguments(bundle);
 
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.fragment_two,fragotherclass2)
+                        .replace(R.id.fragment_two,offersFragment)
                         .commit();
             }
 
@@ -348,20 +348,20 @@ public class MainActivity extends BaseActivity {
             public void Aqar_type_filter(String aqar_type_filtered) {
                 bundle.putString("Aqar_type", aqar_type_filtered);
                 //send_to_fragments
-                OneFragment fragotherclass = new OneFragment();
-                TwoFragment fragotherclass2 = new TwoFragment();
-                fragotherclass.setArguments(bundle);
+                OneFragment requestsFragment = new OneFragment();
+                TwoFragment offersFragment = new TwoFragment();
+                requestsFragment.setArguments(bundle);
 
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.fragment_one, fragotherclass)
+                        .replace(R.id.fragment_one, requestsFragment)
                         .commit();
 
-                fragotherclass2.setArguments(bundle);
+                offersFragment.setArguments(bundle);
 
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.fragment_two, fragotherclass2)
+                        .replace(R.id.fragment_two, offersFragment)
                         .commit();
 
 
