@@ -257,9 +257,9 @@ public class userMa3red extends AppCompatActivity {
       * new state, so a failed call leaves the icon as it was.
       */
      public void follow_onclick(){
-         String UID = FirebaseAuth.getInstance().getUid();
+         String my_uid = FirebaseAuth.getInstance().getUid();
          if(!followHelper.checkFollowing(this,uid)) {
-             followHelper.followUser(uid, UID, new followHelper.follow() {
+             followHelper.followUser(uid, my_uid, new followHelper.follow() {
                  @Override
                  public void follow(boolean check) {
                     if(check){
@@ -268,7 +268,7 @@ public class userMa3red extends AppCompatActivity {
                  }
              }, this);
          }else{
-             followHelper.unfollowUser(uid, UID, new followHelper.follow() {
+             followHelper.unfollowUser(uid, my_uid, new followHelper.follow() {
                  @Override
                  public void follow(boolean check) {
                      if(!check){
