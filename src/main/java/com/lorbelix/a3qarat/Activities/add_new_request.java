@@ -401,9 +401,8 @@ public class add_new_request extends AppCompatActivity implements PubAdFragment.
 
         // When editing, the existing id is reused, so setValue overwrites that request in place.
         // Otherwise, and for a saved request ("puplishlater"), a new push key is generated.
-        String updateId = update_request_id;
-        if (updateId != null && !updateId.contains("later")) {
-            request_id = updateId;
+        if (update_request_id != null && !update_request_id.contains("later")) {
+            request_id = update_request_id;
         } else {
             request_id = mDatabase.push().getKey();
         }
