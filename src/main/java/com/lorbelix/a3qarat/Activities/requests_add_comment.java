@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -344,7 +342,6 @@ public class requests_add_comment extends AppCompatActivity
             final StorageReference thumb_filepath = storageReference.child("comment_image").child("thumb_image")
                     .child(selectedImage.getLastPathSegment() + ".jpg");
             Bitmap original_image = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImage);
-            Drawable d = new BitmapDrawable(getResources(), original_image);
 
             // The thumbnail is stretched to exactly 200x200 regardless of aspect ratio; for
             // example, a 1000x500 photo is squashed horizontally.
@@ -484,7 +481,6 @@ public class requests_add_comment extends AppCompatActivity
     public void get_frm_my_ma3red(View view){
         LinearLayout frag=findViewById(R.id.get_ma3red_frag);
         LinearLayout addNewOffer =findViewById(R.id.add_comment_layout);
-        Bundle b=new Bundle();
 
         getFromMa3red fragment=getFromMa3red.newInstance(request_id,request_id);
         FragmentManager manager=getSupportFragmentManager();
