@@ -394,8 +394,6 @@ public class Main2Activity extends BaseActivity {
     }
 
     private void location_filter(Spinner location_spinner) {
-        RelativeLayout location_spinner_rl = findViewById(R.id.location_spinner_rl);
-
         //================================= spinner for location==================================
 
         location_list = new ArrayList<>();

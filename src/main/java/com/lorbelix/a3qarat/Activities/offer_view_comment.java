@@ -84,8 +84,7 @@ public class offer_view_comment extends AppCompatActivity implements offer_comme
         }
 
         ListView mListView = findViewById(R.id.lv);
-        alternateColorList alternateColorList = new alternateColorList(mListView, dataList, this, "#F3F8FB", "#C0E2EE");
-        alternateColorList.setList();
+        new alternateColorList(mListView, dataList, this, "#F3F8FB", "#C0E2EE").setList();
 
     }
 
