@@ -105,8 +105,7 @@ public class offer_view extends AppCompatActivity implements offer_comments.OnFr
         ListView listView=findViewById(R.id.lv);
         // The two colors are ARGB hex strings for alternating rows. The list is bound to dataList,
         // which is still empty here and is filled later by standard_data and the *Data methods.
-        alternateColorList setLV=new alternateColorList(listView,dataList,this,"#409FA8DA","#10ffffff");
-        setLV.setList();
+        new alternateColorList(listView,dataList,this,"#409FA8DA","#10ffffff").setList();
     }
 
     private void OnClicks() {
@@ -208,7 +207,7 @@ public class offer_view extends AppCompatActivity implements offer_comments.OnFr
                 // verification.
                 try {
                     if (favorite) {
-                        dialog.yesDialog o = new dialog.yesDialog() {
+                        dialog.yesDialog onAnswer = new dialog.yesDialog() {
                             @Override
                             public boolean yes(boolean state) {
                                 if (state) {
@@ -232,7 +231,7 @@ public class offer_view extends AppCompatActivity implements offer_comments.OnFr
                         };
 
                         dialog.myDialog("إزالة من المفضلة", "هل تريد إزالة هذا العرض من المفضلة"
-                                , offer_view.this, o);
+                                , offer_view.this, onAnswer);
 
                     } else {
                         // The favorite is stored as a node containing only its ID, so removeValue
@@ -417,11 +416,11 @@ public class offer_view extends AppCompatActivity implements offer_comments.OnFr
 
         // Target loads complete asynchronously, so bitmap[0] is normally still null at this point
         // and the placeholder holds no bitmap.
-        BitmapDrawable ob
+        BitmapDrawable placeholder
                 = new BitmapDrawable(getResources(), bitmap[0]);
 
         Picasso.with(context).load(image_url)
-                .placeholder(ob)
+                .placeholder(placeholder)
                 .into(
                         view_offer_image, new Callback() {
                             @Override
