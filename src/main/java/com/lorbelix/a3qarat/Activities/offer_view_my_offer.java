@@ -74,8 +74,7 @@ public class offer_view_my_offer extends BaseActivity implements offer_comments.
 
         dataList = new ArrayList<>();
         ListView lv = findViewById(R.id.lv);
-        alternateColorList alt = new alternateColorList(lv, dataList, this, "#F3F8FB", "#C0E2EE");
-        alt.setList();
+        new alternateColorList(lv, dataList, this, "#F3F8FB", "#C0E2EE").setList();
 
 
         //favorite database
@@ -175,10 +174,10 @@ public class offer_view_my_offer extends BaseActivity implements offer_comments.
                 try {
                     if (favorite) {
                         //item is in firebase database so you need to remove it
-                        dialog.yesDialog f = new dialog.yesDialog() {
+                        dialog.yesDialog onAnswer = new dialog.yesDialog() {
                             @Override
-                            public boolean yes(boolean i) {
-                                if (i) {
+                            public boolean yes(boolean confirmed) {
+                                if (confirmed) {
                                     //remove it from database
                                     mDatabase.child(ofr.offer_id).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
@@ -197,11 +196,11 @@ public class offer_view_my_offer extends BaseActivity implements offer_comments.
                                     });
                                 }
                                 // Returns true whether the user confirmed or not; only the value
-                                // of i decides the removal.
+                                // of confirmed decides the removal.
                                 return true;
                             }
                         };
-                        dialog.myDialog("إزالة من المفضلة", "هل تريد إزالة هذا العرض من المفضلة", offer_view_my_offer.this, f);
+                        dialog.myDialog("إزالة من المفضلة", "هل تريد إزالة هذا العرض من المفضلة", offer_view_my_offer.this, onAnswer);
                     } else {
                         //item isn't in firebase database so you need to add it
                         mDatabase.child(ofr.offer_id).child("ID").setValue(ofr.offer_id).addOnCompleteListener(new OnCompleteListener<Void>() {
