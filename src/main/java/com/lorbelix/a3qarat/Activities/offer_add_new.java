@@ -120,7 +120,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
 
     ImageView offer_add_images_imageView;
     TextView offer_add_write_on_image_btn;
-    HashMap<String, String> bitmaps_Lru;
+    HashMap<String, String> image_uris;
     Button upload_frm_camera_btn, upload_frm_studio_btn, offre_add_delete_pic_btn;
     int bitmap_position;
     ArrayList<Bitmap> bitmaps;
@@ -206,15 +206,15 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
         user_phone = UserData.getUserPhone(this);
 
         update();
-        // When editing, bitmaps_Lru is the map passed in the intent, so the existing image URIs
+        // When editing, image_uris is the map passed in the intent, so the existing image URIs
         // count towards the size checks and key numbering below.
         if (update_offer_id == null) {
-            bitmaps_Lru = new HashMap<>();
+            image_uris = new HashMap<>();
 
-        } else bitmaps_Lru = bitmaps_uri;
+        } else image_uris = bitmaps_uri;
 
         // The delete button is only useful when at least one image exists.
-        if (bitmaps_Lru.size() != 0) {
+        if (image_uris.size() != 0) {
             offre_add_delete_pic_btn.setVisibility(View.VISIBLE);
         }
         unit_price_ET.addTextChangedListener(new TextWatcher() {
@@ -486,7 +486,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
         // Each press of Next checks which step is visible, from first to last, and moves on by one
         // step. The order of these checks is the order of the wizard.
         if (offer_add_images_layout.getVisibility() == View.VISIBLE) {
-            if (bitmaps_Lru.size() != 0) {
+            if (image_uris.size() != 0) {
                 offer_add_images_layout.setVisibility(View.GONE);
                 offer_type_layout.setVisibility(View.VISIBLE);
                 offer_3qar_type_layout.setVisibility(View.VISIBLE);
@@ -579,7 +579,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
                 if ("public_offer".equals(BaseActivity.AdType) && !ShowPubAd()) return;
                 // With no images the offer is written directly. Otherwise publishing happens at
                 // the end of the upload chain.
-                if (bitmaps_Lru.size() == 0) {
+                if (image_uris.size() == 0) {
                     publish_offer();
                 } else {
                     upload_images();
@@ -592,7 +592,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
             view.setAlpha(.5f);
             view.setEnabled(false);
             if ("public_offer".equals(BaseActivity.AdType) && !ShowPubAd()) return;
-            if (bitmaps_Lru.size() == 0) {
+            if (image_uris.size() == 0) {
 
                 publish_offer();
             } else {
@@ -616,9 +616,9 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
             @Override
             protected Object doInBackground(Object[] objects) {
                 final Bitmap bitmap;
-                // This reads the URI for the current bitmap_position from bitmaps_Lru and builds
+                // This reads the URI for the current bitmap_position from image_uris and builds
                 // the rotated bitmap off the main thread before the upload starts.
-                bitmap = RotateImage2.Rotated(Uri.parse(bitmaps_Lru.get("image_uri" + bitmap_position)), offer_add_new.this);
+                bitmap = RotateImage2.Rotated(Uri.parse(image_uris.get("image_uri" + bitmap_position)), offer_add_new.this);
                 upload_image(bitmap);
                 return null;
 
@@ -706,7 +706,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
 
                                             // The local image URIs are saved with the offer so an
                                             // edit session can pass them back in as "bitmaps_uri".
-                                            mDatabase.child(offer_id).child("bitmaps_uri").setValue(bitmaps_Lru).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                            mDatabase.child(offer_id).child("bitmaps_uri").setValue(image_uris).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(@NonNull Task<Void> task) {
                                                     if (task.isSuccessful()) {
@@ -782,7 +782,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
             oc = new OfferClass(offer_sell_distance_unit_selected,
                     offer_sell_coin_selected, offer_qasab_selected,
                     offer_sell_distance_ET.getText().toString(), offer_sell_price_ET.getText().toString(),
-                    bitmaps_Lru, offer_type_selected, offer_3qar_type_selected,
+                    image_uris, offer_type_selected, offer_3qar_type_selected,
                     offer_location_selected, offer_3qar_discription_ET.getText().toString(),
                     "publishLater", uid, user_name, user_phone, "publishLater", Aqar_hash, latitude, longitude);
             if (!unitPrice.equals(""))
@@ -791,7 +791,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
         } else {
             oc = new OfferClass(offer_rent_price_ET.getText().toString(), offer_rent_distance_ET.getText().toString(),
                     offer_rent_distance_unit_selected, offer_rent_coin_selected, offer_rent_type_selected,
-                    bitmaps_Lru,
+                    image_uris,
                     offer_type_selected, offer_3qar_type_selected,
                     offer_location_selected, offer_3qar_discription_ET.getText().toString(),
                     "publishLater", uid, user_name, user_phone, "publishLater", "nulll", Aqar_hash, latitude, longitude);
@@ -855,11 +855,11 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
                 // Keys run from "image_uri0" to "image_uri(n-1)", so deleting always removes the
                 // highest key. Removing view 0 matches it, because setImage adds the newest view
                 // at index 0.
-                bitmaps_Lru.remove("image_uri" + (bitmaps_Lru.size() - 1));
+                image_uris.remove("image_uri" + (image_uris.size() - 1));
                 offer_add_added_images_layout.removeViewAt(0);
-                if (bitmaps_Lru.size() != 0) {
+                if (image_uris.size() != 0) {
                     // After a deletion the preview shows the image that is now last.
-                    Uri myUri = Uri.parse(bitmaps_Lru.get("image_uri" + (bitmaps_Lru.size() - 1)));
+                    Uri myUri = Uri.parse(image_uris.get("image_uri" + (image_uris.size() - 1)));
                     try {
                         Bitmap bitmap_utils = MediaStore.Images.Media
                                 .getBitmap(getContentResolver(),
@@ -929,7 +929,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
                             // This replaces the most recent image's URI with the version that has
                             // the text drawn on it, under the same key, so the count does not
                             // change.
-                            bitmaps_Lru.put("image_uri" + (bitmaps_Lru.size() - 1), uri.toString());
+                            image_uris.put("image_uri" + (image_uris.size() - 1), uri.toString());
                             offer_add_write_on_image_btn.setText("مسح الكتابة");
                         }
                     } else {
@@ -1169,9 +1169,9 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
                         // reads them back with exactly these keys.
                         thumb_images_urls.put("thumb_images" + thumb_images_urls.size(), uri.toString());
                         // Images are uploaded one after another. Each finished thumbnail either
-                        // triggers publishing, once every entry in bitmaps_Lru has a thumbnail
+                        // triggers publishing, once every entry in image_uris has a thumbnail
                         // URL, or moves bitmap_position on and starts the next upload.
-                        if (thumb_images_urls.size() == bitmaps_Lru.size()) {
+                        if (thumb_images_urls.size() == image_uris.size()) {
                             publish_offer();
                             mimg_upload_progerss.dismiss();
                             setImage(imageDrawable);
@@ -1262,7 +1262,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
 
             Bitmap bitmap_ = RotateImage2.Rotated(selectedImage, this);
             // The new URI is stored under the next index, which keeps the keys contiguous from 0.
-            bitmaps_Lru.put("image_uri" + bitmaps_Lru.size(), selectedImage.toString());
+            image_uris.put("image_uri" + image_uris.size(), selectedImage.toString());
             offer_add_images_imageView.setImageBitmap(bitmap_);
 
             setImage(new BitmapDrawable(getResources(), bitmap_));
@@ -1278,7 +1278,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
             Bitmap bitmap = (Bitmap) data.getExtras().get("data");
             Uri imageUri = bit_to_uri.getImageUri(this, bitmap);
             this.selectedImage = imageUri;
-            bitmaps_Lru.put("image_uri" + bitmaps_Lru.size(), imageUri.toString());
+            image_uris.put("image_uri" + image_uris.size(), imageUri.toString());
             offer_add_images_imageView.setImageBitmap(bitmap);
 
             setImage(new BitmapDrawable(getResources(), bitmap));
@@ -1691,7 +1691,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
         offer_add_hash.put("uid", "undefined_uid");
         // The fragment supplies the contact details, which are put into the map before publishing
         // so they are part of the written offer; then the pictures are uploaded, if any.
-        if (bitmaps_Lru.size() == 0) publish_offer0();
+        if (image_uris.size() == 0) publish_offer0();
         else upload_images();
     }
 
