@@ -120,7 +120,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
 
     ImageView offer_add_images_imageView;
     TextView offer_add_write_on_image_btn;
-    HashMap<String, String> bitmaps_Lru;
+    HashMap<String, String> image_uris;
     Button upload_frm_camera_btn, upload_frm_studio_btn, offre_add_delete_pic_btn;
     int bitmap_position;
     ArrayList<Bitmap> bitmaps;
@@ -206,15 +206,15 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
         user_phone = UserData.getUserPhone(this);
 
         update();
-        // When editing, bitmaps_Lru is the map passed in the intent, so the existing image URIs
+        // When editing, image_uris is the map passed in the intent, so the existing image URIs
         // count towards the size checks and key numbering below.
         if (update_offer_id == null) {
-            bitmaps_Lru = new HashMap<>();
+            image_uris = new HashMap<>();
 
-        } else bitmaps_Lru = bitmaps_uri;
+        } else image_uris = bitmaps_uri;
 
         // The delete button is only useful when at least one image exists.
-        if (bitmaps_Lru.size() != 0) {
+        if (image_uris.size() != 0) {
             offre_add_delete_pic_btn.setVisibility(View.VISIBLE);
         }
         unit_price_ET.addTextChangedListener(new TextWatcher() {
@@ -486,7 +486,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
         // Each press of Next checks which step is visible, from first to last, and moves on by one
         // step. The order of these checks is the order of the wizard.
         if (offer_add_images_layout.getVisibility() == View.VISIBLE) {
-            if (bitmaps_Lru.size() != 0) {
+            if (image_uris.size() != 0) {
                 offer_add_images_layout.setVisibility(View.GONE);
                 offer_type_layout.setVisibility(View.VISIBLE);
                 offer_3qar_type_layout.setVisibility(View.VISIBLE);
@@ -579,7 +579,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
                 if ("public_offer".equals(BaseActivity.AdType) && !ShowPubAd()) return;
                 // With no images the offer is written directly. Otherwise publishing happens at
                 // the end of the upload chain.
-                if (bitmaps_Lru.size() == 0) {
+                if (image_uris.size() == 0) {
                     publish_offer();
                 } else {
                     upload_images();
@@ -592,7 +592,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
             view.setAlpha(.5f);
             view.setEnabled(false);
             if ("public_offer".equals(BaseActivity.AdType) && !ShowPubAd()) return;
-            if (bitmaps_Lru.size() == 0) {
+            if (image_uris.size() == 0) {
 
                 publish_offer();
             } else {
@@ -616,9 +616,9 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
             @Override
             protected Object doInBackground(Object[] objects) {
                 final Bitmap bitmap;
-                // This reads the URI for the current bitmap_position from bitmaps_Lru and builds
+                // This reads the URI for the current bitmap_position from image_uris and builds
                 // the rotated bitmap off the main thread before the upload starts.
-                bitmap = RotateImage2.Rotated(Uri.parse(bitmaps_Lru.get("image_uri" + bitmap_position)), offer_add_new.this);
+                bitmap = RotateImage2.Rotated(Uri.parse(image_uris.get("image_uri" + bitmap_position)), offer_add_new.this);
                 upload_image(bitmap);
                 return null;
 
@@ -640,8 +640,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
     }
 
     public void publish_offer0() {
-        Intent intentMAin = getIntent();
-        String request_id = intentMAin.getStringExtra("request_id");
+        String request_id = getIntent().getStringExtra("request_id");
 
         // An offer made in reply to a request is stored under that request's comments instead of
         // the top-level offers node.
@@ -707,7 +706,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
 
                                             // The local image URIs are saved with the offer so an
                                             // edit session can pass them back in as "bitmaps_uri".
-                                            mDatabase.child(offer_id).child("bitmaps_uri").setValue(bitmaps_Lru).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                            mDatabase.child(offer_id).child("bitmaps_uri").setValue(image_uris).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(@NonNull Task<Void> task) {
                                                     if (task.isSuccessful()) {
@@ -783,7 +782,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
             oc = new OfferClass(offer_sell_distance_unit_selected,
                     offer_sell_coin_selected, offer_qasab_selected,
                     offer_sell_distance_ET.getText().toString(), offer_sell_price_ET.getText().toString(),
-                    bitmaps_Lru, offer_type_selected, offer_3qar_type_selected,
+                    image_uris, offer_type_selected, offer_3qar_type_selected,
                     offer_location_selected, offer_3qar_discription_ET.getText().toString(),
                     "publishLater", uid, user_name, user_phone, "publishLater", Aqar_hash, latitude, longitude);
             if (!unitPrice.equals(""))
@@ -792,7 +791,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
         } else {
             oc = new OfferClass(offer_rent_price_ET.getText().toString(), offer_rent_distance_ET.getText().toString(),
                     offer_rent_distance_unit_selected, offer_rent_coin_selected, offer_rent_type_selected,
-                    bitmaps_Lru,
+                    image_uris,
                     offer_type_selected, offer_3qar_type_selected,
                     offer_location_selected, offer_3qar_discription_ET.getText().toString(),
                     "publishLater", uid, user_name, user_phone, "publishLater", "nulll", Aqar_hash, latitude, longitude);
@@ -856,11 +855,11 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
                 // Keys run from "image_uri0" to "image_uri(n-1)", so deleting always removes the
                 // highest key. Removing view 0 matches it, because setImage adds the newest view
                 // at index 0.
-                bitmaps_Lru.remove("image_uri" + (bitmaps_Lru.size() - 1));
+                image_uris.remove("image_uri" + (image_uris.size() - 1));
                 offer_add_added_images_layout.removeViewAt(0);
-                if (bitmaps_Lru.size() != 0) {
+                if (image_uris.size() != 0) {
                     // After a deletion the preview shows the image that is now last.
-                    Uri myUri = Uri.parse(bitmaps_Lru.get("image_uri" + (bitmaps_Lru.size() - 1)));
+                    Uri myUri = Uri.parse(image_uris.get("image_uri" + (image_uris.size() - 1)));
                     try {
                         Bitmap bitmap_utils = MediaStore.Images.Media
                                 .getBitmap(getContentResolver(),
@@ -930,7 +929,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
                             // This replaces the most recent image's URI with the version that has
                             // the text drawn on it, under the same key, so the count does not
                             // change.
-                            bitmaps_Lru.put("image_uri" + (bitmaps_Lru.size() - 1), uri.toString());
+                            image_uris.put("image_uri" + (image_uris.size() - 1), uri.toString());
                             offer_add_write_on_image_btn.setText("مسح الكتابة");
                         }
                     } else {
@@ -971,9 +970,9 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
 
     private void setSpinnerVoid(int spinner_id, final List<String> spinner_list) {//sets both the array to be shown
         //in string format and add onclick listener to the spinner
-        Spinner myspeedSpinner = (Spinner) findViewById(spinner_id);
+        Spinner spinner = (Spinner) findViewById(spinner_id);
 
-        myspeedSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
@@ -1035,7 +1034,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
 
         ArrayAdapter<String> myAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, spinner_list);
         myAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        myspeedSpinner.setAdapter(myAdapter);
+        spinner.setAdapter(myAdapter);
 
     }
 
@@ -1073,7 +1072,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
         double width1 = bitmap.getWidth();
         // The image is scaled to a fixed width of 512 while keeping its aspect ratio. For example,
         // 1024x768 gives x = 0.5 and a scaled size of 512x384.
-        double x = 512.0 / (double) width1;
+        double x = 512.0 / width1;
         int width = 512;
         int height = (int) (x * height1);
         final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
@@ -1120,13 +1119,13 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
                 // This is the fraction of bytes sent. For example, 300 of 1200 bytes gives 0.25,
                 // shown as 25 percent.
                 double progress = ((double) taskSnapshot.getBytesTransferred() / taskSnapshot.getTotalByteCount());
-                int downloadProgress = (int) (progress * 100);
+                int uploadProgress = (int) (progress * 100);
                 // Below 100 percent the progress notification is updated. At 100 it is switched to
                 // a finished message with the progress bar removed.
-                if (downloadProgress < 100)
-                    Notification.ShowNotification(offer_add_new.this, downloadProgress);
+                if (uploadProgress < 100)
+                    Notification.ShowNotification(offer_add_new.this, uploadProgress);
                 else {
-                    NotificationCompat.Builder builder = Notification.ShowNotification(offer_add_new.this, downloadProgress);
+                    NotificationCompat.Builder builder = Notification.ShowNotification(offer_add_new.this, uploadProgress);
                     builder.setContentText("اكتمل الرفع");
                     builder.setProgress(0, 0, false);
                 }
@@ -1170,9 +1169,9 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
                         // reads them back with exactly these keys.
                         thumb_images_urls.put("thumb_images" + thumb_images_urls.size(), uri.toString());
                         // Images are uploaded one after another. Each finished thumbnail either
-                        // triggers publishing, once every entry in bitmaps_Lru has a thumbnail
+                        // triggers publishing, once every entry in image_uris has a thumbnail
                         // URL, or moves bitmap_position on and starts the next upload.
-                        if (thumb_images_urls.size() == bitmaps_Lru.size()) {
+                        if (thumb_images_urls.size() == image_uris.size()) {
                             publish_offer();
                             mimg_upload_progerss.dismiss();
                             setImage(imageDrawable);
@@ -1196,11 +1195,11 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
             @Override
             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                 double progress = ((double) taskSnapshot.getBytesTransferred() / taskSnapshot.getTotalByteCount());
-                int downloadProgress = (int) (progress * 100);
-                if (downloadProgress < 100)
-                    Notification.ShowNotification(offer_add_new.this, downloadProgress);
+                int uploadProgress = (int) (progress * 100);
+                if (uploadProgress < 100)
+                    Notification.ShowNotification(offer_add_new.this, uploadProgress);
                 else {
-                    NotificationCompat.Builder builder = Notification.ShowNotification(offer_add_new.this, downloadProgress);
+                    NotificationCompat.Builder builder = Notification.ShowNotification(offer_add_new.this, uploadProgress);
                     builder.setContentText("اكتمل الرفع");
                     builder.setProgress(0, 0, false);
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1263,7 +1262,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
 
             Bitmap bitmap_ = RotateImage2.Rotated(selectedImage, this);
             // The new URI is stored under the next index, which keeps the keys contiguous from 0.
-            bitmaps_Lru.put("image_uri" + bitmaps_Lru.size(), selectedImage.toString());
+            image_uris.put("image_uri" + image_uris.size(), selectedImage.toString());
             offer_add_images_imageView.setImageBitmap(bitmap_);
 
             setImage(new BitmapDrawable(getResources(), bitmap_));
@@ -1279,7 +1278,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
             Bitmap bitmap = (Bitmap) data.getExtras().get("data");
             Uri imageUri = bit_to_uri.getImageUri(this, bitmap);
             this.selectedImage = imageUri;
-            bitmaps_Lru.put("image_uri" + bitmaps_Lru.size(), imageUri.toString());
+            image_uris.put("image_uri" + image_uris.size(), imageUri.toString());
             offer_add_images_imageView.setImageBitmap(bitmap);
 
             setImage(new BitmapDrawable(getResources(), bitmap));
@@ -1579,8 +1578,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
         };
 
         offer_amarah_RV.setLayoutManager(new LinearLayoutManager(this));
-        AmarahAdapter1 AA = new AmarahAdapter1(additionalInfo, this, this);
-        offer_amarah_RV.setAdapter(AA);
+        offer_amarah_RV.setAdapter(new AmarahAdapter1(additionalInfo, this, this));
         offer_amarah_RV.setItemAnimator(new DefaultItemAnimator());
     }
 
@@ -1604,8 +1602,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
             };
 
         offer_ground_RV.setLayoutManager(new LinearLayoutManager(this));
-        AmarahAdapter1 AA = new AmarahAdapter1(additionalInfo, this, this);
-        offer_ground_RV.setAdapter(AA);
+        offer_ground_RV.setAdapter(new AmarahAdapter1(additionalInfo, this, this));
         offer_ground_RV.setItemAnimator(new DefaultItemAnimator());
     }
 
@@ -1622,8 +1619,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
         };
 
         offer_apartment_RV.setLayoutManager(new LinearLayoutManager(this));
-        AmarahAdapter1 AA = new AmarahAdapter1(additionalInfo, this, this);
-        offer_apartment_RV.setAdapter(AA);
+        offer_apartment_RV.setAdapter(new AmarahAdapter1(additionalInfo, this, this));
         offer_apartment_RV.setItemAnimator(new DefaultItemAnimator());
     }
 
@@ -1695,7 +1691,7 @@ public class offer_add_new extends AppCompatActivity implements MyInterface, Pub
         offer_add_hash.put("uid", "undefined_uid");
         // The fragment supplies the contact details, which are put into the map before publishing
         // so they are part of the written offer; then the pictures are uploaded, if any.
-        if (bitmaps_Lru.size() == 0) publish_offer0();
+        if (image_uris.size() == 0) publish_offer0();
         else upload_images();
     }
 

@@ -105,8 +105,7 @@ public class offer_view extends AppCompatActivity implements offer_comments.OnFr
         ListView listView=findViewById(R.id.lv);
         // The two colors are ARGB hex strings for alternating rows. The list is bound to dataList,
         // which is still empty here and is filled later by standard_data and the *Data methods.
-        alternateColorList setLV=new alternateColorList(listView,dataList,this,"#409FA8DA","#10ffffff");
-        setLV.setList();
+        new alternateColorList(listView,dataList,this,"#409FA8DA","#10ffffff").setList();
     }
 
     private void OnClicks() {
@@ -208,7 +207,7 @@ public class offer_view extends AppCompatActivity implements offer_comments.OnFr
                 // verification.
                 try {
                     if (favorite) {
-                        dialog.yesDialog o = new dialog.yesDialog() {
+                        dialog.yesDialog onAnswer = new dialog.yesDialog() {
                             @Override
                             public boolean yes(boolean state) {
                                 if (state) {
@@ -232,7 +231,7 @@ public class offer_view extends AppCompatActivity implements offer_comments.OnFr
                         };
 
                         dialog.myDialog("إزالة من المفضلة", "هل تريد إزالة هذا العرض من المفضلة"
-                                , offer_view.this, o);
+                                , offer_view.this, onAnswer);
 
                     } else {
                         // The favorite is stored as a node containing only its ID, so removeValue
@@ -392,11 +391,7 @@ public class offer_view extends AppCompatActivity implements offer_comments.OnFr
      * retries once without a callback.
      */
     public void setImage(String image_url, Context context) {
-        final Bitmap b
-                = null;
-
-
-        final Bitmap[] bitmap = {b};
+        final Bitmap[] bitmap = {null};
         // Always uses the key "thumb_images0", whichever image is requested. A null thumb_image
         // map throws here.
         Picasso.with(context).load(ofr.thumb_image.get("thumb_images" + "0"))
@@ -421,11 +416,11 @@ public class offer_view extends AppCompatActivity implements offer_comments.OnFr
 
         // Target loads complete asynchronously, so bitmap[0] is normally still null at this point
         // and the placeholder holds no bitmap.
-        BitmapDrawable ob
+        BitmapDrawable placeholder
                 = new BitmapDrawable(getResources(), bitmap[0]);
 
         Picasso.with(context).load(image_url)
-                .placeholder(ob)
+                .placeholder(placeholder)
                 .into(
                         view_offer_image, new Callback() {
                             @Override
@@ -737,9 +732,9 @@ public class offer_view extends AppCompatActivity implements offer_comments.OnFr
     }
 
     public void toUserMa3red(View v) {
-        Intent goToUserMagger = new Intent(this, userMa3red.class);
-        goToUserMagger.putExtra("uid", ofr.uid);
-        startActivity(goToUserMagger);
+        Intent goToUserMa3red = new Intent(this, userMa3red.class);
+        goToUserMa3red.putExtra("uid", ofr.uid);
+        startActivity(goToUserMa3red);
     }
 
     public void CallUser(View v){
@@ -756,7 +751,7 @@ public class offer_view extends AppCompatActivity implements offer_comments.OnFr
     public void ChatUser() {
         TextView button = findViewById(R.id.button);
         button.setEnabled(false);
-        button.setAlpha((float) 0.5);
+        button.setAlpha(0.5f);
 
         FirebaseDatabase.getInstance().getReference().child("users").child(ofr.uid).child("phone").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override

@@ -74,8 +74,7 @@ public class offer_view_my_offer extends BaseActivity implements offer_comments.
 
         dataList = new ArrayList<>();
         ListView lv = findViewById(R.id.lv);
-        alternateColorList alt = new alternateColorList(lv, dataList, this, "#F3F8FB", "#C0E2EE");
-        alt.setList();
+        new alternateColorList(lv, dataList, this, "#F3F8FB", "#C0E2EE").setList();
 
 
         //favorite database
@@ -175,10 +174,10 @@ public class offer_view_my_offer extends BaseActivity implements offer_comments.
                 try {
                     if (favorite) {
                         //item is in firebase database so you need to remove it
-                        dialog.yesDialog f = new dialog.yesDialog() {
+                        dialog.yesDialog onAnswer = new dialog.yesDialog() {
                             @Override
-                            public boolean yes(boolean i) {
-                                if (i) {
+                            public boolean yes(boolean confirmed) {
+                                if (confirmed) {
                                     //remove it from database
                                     mDatabase.child(ofr.offer_id).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
@@ -197,11 +196,11 @@ public class offer_view_my_offer extends BaseActivity implements offer_comments.
                                     });
                                 }
                                 // Returns true whether the user confirmed or not; only the value
-                                // of i decides the removal.
+                                // of confirmed decides the removal.
                                 return true;
                             }
                         };
-                        dialog.myDialog("إزالة من المفضلة", "هل تريد إزالة هذا العرض من المفضلة", offer_view_my_offer.this, f);
+                        dialog.myDialog("إزالة من المفضلة", "هل تريد إزالة هذا العرض من المفضلة", offer_view_my_offer.this, onAnswer);
                     } else {
                         //item isn't in firebase database so you need to add it
                         mDatabase.child(ofr.offer_id).child("ID").setValue(ofr.offer_id).addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -277,10 +276,7 @@ public class offer_view_my_offer extends BaseActivity implements offer_comments.
             // Index 0 is read as soon as images is non-null, so an offer with an empty images map
             // throws here rather than hiding the slider.
             setImage(image_slider_array.get(0), offer_view_my_offer.this);
-            int x, y;
-            x = position + 1;
-            y = image_slider_array.size();
-            images_count_TV.setText(x + " / " + y);
+            images_count_TV.setText((position + 1) + " / " + image_slider_array.size());
             next_image_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -290,10 +286,7 @@ public class offer_view_my_offer extends BaseActivity implements offer_comments.
                         position += 1;
                     }
                     setImage(image_slider_array.get(position), offer_view_my_offer.this);
-                    int x, y;
-                    x = position + 1;
-                    y = image_slider_array.size();
-                    images_count_TV.setText(x + " / " + y);
+                    images_count_TV.setText((position + 1) + " / " + image_slider_array.size());
                 }
             });
 
@@ -306,10 +299,7 @@ public class offer_view_my_offer extends BaseActivity implements offer_comments.
                         position -= 1;
                     }
                     setImage(image_slider_array.get(position), offer_view_my_offer.this);
-                    int x, y;
-                    x = position + 1;
-                    y = image_slider_array.size();
-                    images_count_TV.setText(x + " / " + y);
+                    images_count_TV.setText((position + 1) + " / " + image_slider_array.size());
                 }
             });
         } else {
@@ -357,7 +347,6 @@ public class offer_view_my_offer extends BaseActivity implements offer_comments.
     }
 
     public void getIntents() {
-        Bundle i = getIntent().getExtras();
         // Falls back to -1 when no position extra is given, the same value as the field default.
         offer_position = getIntent().getExtras().getInt("offer_position", -1);
     }
@@ -587,8 +576,8 @@ public class offer_view_my_offer extends BaseActivity implements offer_comments.
 
     public void sendSMS(View view) {
         // Opens the SMS app addressed to the advertiser's number without text.
-        Intent getMessageLogs = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", ofr.user_phone, null));
-        startActivity(getMessageLogs);
+        Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", ofr.user_phone, null));
+        startActivity(smsIntent);
     }
 
     public void show_location(View view) {
