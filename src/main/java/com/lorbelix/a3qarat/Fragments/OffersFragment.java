@@ -111,7 +111,7 @@ public class OffersFragment extends Fragment implements TaskWithData {
            new FavoriteAsync(getContext(),taskWithData).execute();
        }else {
            Log.d(" tag", "onDataChange: getOfrsList");
-           new GetOfreAsync().execute();
+           new GetOffersAsync().execute();
        }
     }
 
@@ -123,7 +123,7 @@ public class OffersFragment extends Fragment implements TaskWithData {
     }
 
 
-    class GetOfreAsync extends AsyncTask<Void, Integer, String> {
+    class GetOffersAsync extends AsyncTask<Void, Integer, String> {
 
         @Override
         protected void onPreExecute() {

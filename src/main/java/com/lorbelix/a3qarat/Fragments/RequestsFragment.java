@@ -115,7 +115,7 @@ public class RequestsFragment extends Fragment {
             new FavoriteAsync().execute();
 
         } else {
-            new TestAsync().execute();
+            new GetRequestsAsync().execute();
         }
 
         // finished is assigned after the async task starts. This is fine only because the Firebase
@@ -531,7 +531,7 @@ public class RequestsFragment extends Fragment {
         }
     }
 
-    class TestAsync extends AsyncTask<Void, Integer, String> {
+    class GetRequestsAsync extends AsyncTask<Void, Integer, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -663,7 +663,7 @@ public class RequestsFragment extends Fragment {
                         String request_type = String.valueOf(ds.child("request_type"));
                         if (request_type.contains(type_selected)) {
                             if (request_type.contains("طلب شراء")) {
-                                // Unlike the TestAsync path, nothing catches errors here, so one
+                                // Unlike the GetRequestsAsync path, nothing catches errors here, so one
                                 // request missing a price or coin aborts the whole pass before
                                 // finished() is called.
                                 String lowest = ds.child("buy_lowest_price").getValue().toString();
