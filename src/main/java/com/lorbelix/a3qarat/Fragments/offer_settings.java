@@ -239,7 +239,7 @@ public class offer_settings extends Fragment {
     private void lateUpdate() {
         OfferClass ofr = offer_view_my_offer.ofr;
         HashMap<String,String> offer_class_hashmap = new HashMap<>();
-        final String offer_type = ofr.offer_3qar_type;
+        final String offer_3qar_type = ofr.offer_3qar_type;
         //aqar location things
         offer_class_hashmap.put("offer_type",ofr.offer_type);
         offer_class_hashmap.put("offer_3qar_type",ofr.offer_3qar_type);
@@ -252,7 +252,7 @@ public class offer_settings extends Fragment {
         // This branch is keyed on offer_3qar_type, the property kind. The sale or rent branch
         // further down uses offer_type. A kind that matches none of these values leaves the
         // property map empty.
-        if(offer_type.equals("عمارة، بيت")){
+        if(offer_3qar_type.equals("عمارة، بيت")){
             Aqargrandhashmap.put("street_width",ofr.street_width);
             Aqargrandhashmap.put("aqar_old",ofr.aqar_old);
             Aqargrandhashmap.put("hosh",ofr.hosh);
@@ -267,14 +267,14 @@ public class offer_settings extends Fragment {
             Aqargrandhashmap.put("rooms_count",ofr.rooms_count);
             Aqargrandhashmap.put("markets_count",ofr.markets_count);
 
-        }else if(offer_type.equals("أرض")){
+        }else if(offer_3qar_type.equals("أرض")){
             Aqargrandhashmap.put("street_width",ofr.street_width);
             Aqargrandhashmap.put("ground_state",ofr.ground_state);
             Aqargrandhashmap.put("foreground",ofr.foreground);
             Aqargrandhashmap.put("foreground_width",ofr.foreground_width);
             Aqargrandhashmap.put("ground_own",ofr.ground_own);
             Aqargrandhashmap.put("usage",ofr.usage);
-        }else if(offer_type.equals("شقة")){
+        }else if(offer_3qar_type.equals("شقة")){
             Aqargrandhashmap.put("balkoneh",ofr.balkoneh);
             Aqargrandhashmap.put("foreground",ofr.foreground);
             Aqargrandhashmap.put("hosh",ofr.hosh);
@@ -286,10 +286,10 @@ public class offer_settings extends Fragment {
             Aqargrandhashmap.put("layer_num",ofr.layer_num);
             Aqargrandhashmap.put("baths_count",ofr.baths_count);
             Aqargrandhashmap.put("rooms_count",ofr.rooms_count);
-        }else if(offer_type.equals("محل")){
+        }else if(offer_3qar_type.equals("محل")){
             Aqargrandhashmap.put("street_width",ofr.street_width);
             Aqargrandhashmap.put("foreground",ofr.foreground);
-        }else if(offer_type.equals("مزرعة")){
+        }else if(offer_3qar_type.equals("مزرعة")){
             Aqargrandhashmap.put("wells_count",ofr.wells_count);
             Aqargrandhashmap.put("trees_count",ofr.trees_count);
         }
