@@ -211,8 +211,7 @@ public class RequestsFragment extends Fragment {
             // This cast throws outside Favorite, which gives false. Inside Favorite, the static
             // Favorite.favorite flag decides the result.
             Favorite frag = (Favorite) getActivity();
-            boolean favorite = Favorite.favorite;
-            return favorite;
+            return Favorite.favorite;
         } catch (Exception e) {
             return false;
         }
@@ -306,8 +305,7 @@ public class RequestsFragment extends Fragment {
             // create a new view
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.request_row, parent, false);
-            ma3_req_frag.ViewHolder vh = new ma3_req_frag.ViewHolder(v);
-            return vh;
+            return new ma3_req_frag.ViewHolder(v);
         }
 
         // Replace the contents of a view (invoked by the layout manager)

@@ -349,9 +349,7 @@ Intent view_offer = null;
         long to = date1.getTime() - lDate1;
         // Example: a difference of 172800000 ms divided by 86400000 ms per day gives 2. A future
         // date gives a negative value.
-        int days = (int) (to / (1000 * 60 * 60 * 24));  // to days
-
-        return days;
+        return (int) (to / (1000 * 60 * 60 * 24));  // to days
     }
 
     public static class viewHolder extends RecyclerView.ViewHolder {

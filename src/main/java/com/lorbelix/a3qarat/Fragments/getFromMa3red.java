@@ -255,8 +255,7 @@ public class getFromMa3red extends Fragment {
             // Inflated with a null parent, so the row's own layout params from its root are not
             // applied against the RecyclerView.
             View itemLayoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.offer_row_get_from, null);
-            ViewHolder2 viewHolder = new ViewHolder2(itemLayoutView);
-            return viewHolder;
+            return new ViewHolder2(itemLayoutView);
         }
 
         @Override

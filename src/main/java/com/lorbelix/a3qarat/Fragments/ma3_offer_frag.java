@@ -413,8 +413,7 @@ public class ma3_offer_frag extends Fragment {
         public ViewHolder2 onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View rootview = LayoutInflater.from(parent.getContext()).inflate(R.layout.offer_row, parent, false);
-            ViewHolder2 vh = new ViewHolder2(rootview);
-            return vh;
+            return new ViewHolder2(rootview);
         }
 
 
