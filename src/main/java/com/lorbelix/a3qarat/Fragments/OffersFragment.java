@@ -284,7 +284,7 @@ public class OffersFragment extends Fragment implements TaskWithData {
             bundle.putString("highest_price", highest_price);
             bundle.putString("user_id", user_id);
             Fragment fragment= new OffersFragment();
-            ((OffersFragment) fragment).setArguments(bundle);
+            fragment.setArguments(bundle);
             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_two,fragment).commit();
         }
     }//هذي هي الريفريش

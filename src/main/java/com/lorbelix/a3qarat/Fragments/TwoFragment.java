@@ -386,7 +386,7 @@ Intent view_offer = null;
          * Each of these four views is GONE when its text is blank and VISIBLE otherwise.
          */
         public void hide_empty_TV(Context context) {
-            if (row_offer_additional_data1_TV.getText().toString().toString().trim().isEmpty()) {
+            if (row_offer_additional_data1_TV.getText().toString().trim().isEmpty()) {
                 row_offer_additional_data1_TV.setVisibility(View.GONE);
             } else { row_offer_additional_data1_TV.setVisibility(View.VISIBLE); }
             if (row_offer_additional_data2_TV.getText().toString().trim().isEmpty()) {

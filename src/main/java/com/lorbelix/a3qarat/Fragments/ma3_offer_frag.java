@@ -301,7 +301,7 @@ public class ma3_offer_frag extends Fragment {
             }
         }
         public void hide_empty_TV(){
-            if(row_offer_additional_data1_TV.getText().toString().toString().contains(""))
+            if(row_offer_additional_data1_TV.getText().toString().contains(""))
             {
                 row_offer_additional_data1_TV.setVisibility(View.GONE );
             }

@@ -396,7 +396,7 @@ public class offer_comments extends Fragment {
          * and shows it otherwise. Visibility is always reset, so recycled rows stay correct.
          */
         public void hide_empty_TV(Context context) {
-            if (row_offer_additional_data1_TV.getText().toString().toString().contains("غير محدد")){
+            if (row_offer_additional_data1_TV.getText().toString().contains("غير محدد")){
                 row_offer_additional_data1_TV.setVisibility(View.GONE);}
             else{row_offer_additional_data1_TV.setVisibility(View.VISIBLE);}
 

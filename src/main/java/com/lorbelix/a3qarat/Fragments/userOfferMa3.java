@@ -257,7 +257,7 @@ public class userOfferMa3 extends Fragment {
         }
 
         public void hide_empty_TV(Context context) {
-            if (row_offer_additional_data1_TV.getText().toString().toString().trim().isEmpty()){
+            if (row_offer_additional_data1_TV.getText().toString().trim().isEmpty()){
                 row_offer_additional_data1_TV.setVisibility(View.GONE);}
             else{row_offer_additional_data1_TV.setVisibility(View.VISIBLE);}
 
