@@ -381,11 +381,11 @@ public class OffersFragment extends Fragment implements TaskWithData {
         double lowest = CurrencyConverterHelper.getPriceInUsed(Integer.valueOf(lowest_price),searchCurrency);
         // An empty highest price leaves the range open at the top.
         double highest = highest_price.equals("") ? Double.MAX_VALUE : CurrencyConverterHelper.getPriceInUsed(Integer.valueOf(highest_price),searchCurrency);
-        double newORGINAL_price_currency = CurrencyConverterHelper.getPriceInUsed(Integer.valueOf(orginal_price),orginal_price_currency);
+        double price = CurrencyConverterHelper.getPriceInUsed(Integer.valueOf(orginal_price),orginal_price_currency);
 
 
 //نقوم بعملية موازنة بين السعر نفسه الأصلي والسعر المقارن بعد موازنة نوع العمله
-        if  (newORGINAL_price_currency>lowest && newORGINAL_price_currency<highest) {
+        if  (price>lowest && price<highest) {
             return true;
         } else {
             return false;
