@@ -507,9 +507,9 @@ public class getFromMa3red extends Fragment {
             // The time plus a random number names both the full image and its thumbnail, so the
             // two files share a name, e.g. 1700000000000_4821.jpg under offers_images and
             // offers_images/thumb_image, and no other upload takes it.
-            final String x = System.currentTimeMillis() + "_" + random.nextInt(1000000);
+            final String image_name = System.currentTimeMillis() + "_" + random.nextInt(1000000);
 
-            final StorageReference filepath =storageReference.child("offers_images").child(x+".jpg");
+            final StorageReference filepath =storageReference.child("offers_images").child(image_name+".jpg");
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // Quality 100 keeps the JPEG at full quality, so the uploaded file can be large.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -528,7 +528,7 @@ public class getFromMa3red extends Fragment {
 
                             // The thumbnail is uploaded only after the full image's download URL
                             // is known, which keeps the two URL maps advancing in step.
-                            uplod_thumb_image(bitmap,x,bitmaps_uri,selectd_i);
+                            uplod_thumb_image(bitmap,image_name,bitmaps_uri,selectd_i);
 
 
 
@@ -558,9 +558,9 @@ public class getFromMa3red extends Fragment {
             });
 
         }
-        public void uplod_thumb_image(Bitmap thumb_bitmap,final String x, final HashMap<String, String> bitmaps_uri, final int selectd_i){
+        public void uplod_thumb_image(Bitmap thumb_bitmap,final String image_name, final HashMap<String, String> bitmaps_uri, final int selectd_i){
 
-            final StorageReference thumb_filepath = storageReference.child("offers_images").child("thumb_image").child(x+".jpg");
+            final StorageReference thumb_filepath = storageReference.child("offers_images").child("thumb_image").child(image_name+".jpg");
 
 
             // Scaled to exactly 200x200 whatever the source proportions, so non-square images are

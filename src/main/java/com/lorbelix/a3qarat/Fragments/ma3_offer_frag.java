@@ -731,13 +731,13 @@ public class ma3_offer_frag extends Fragment {
 
         /**
          * The file name is the time plus a random number from 0 to 999999, so no other upload takes
-         * it. The same name n is reused for the thumbnail path, so the two files pair up. The full
-         * image is encoded as JPEG at quality 100.
+         * it. The same image_name is reused for the thumbnail path, so the two files pair up. The
+         * full image is encoded as JPEG at quality 100.
          */
         public void upload_image(final Bitmap bitmap_final , final HashMap<String,String> bitmaps  , final int position){
             final Random random = new Random() ;
-            final String n = System.currentTimeMillis() + "_" + random.nextInt(1000000);
-            final StorageReference filepath = storageReference.child("offers_images").child(n+".jpg");
+            final String image_name = System.currentTimeMillis() + "_" + random.nextInt(1000000);
+            final StorageReference filepath = storageReference.child("offers_images").child(image_name+".jpg");
             final ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap_final.compress(Bitmap.CompressFormat.JPEG , 100,stream);
             byte[] bb = stream.toByteArray();
@@ -753,7 +753,7 @@ public class ma3_offer_frag extends Fragment {
                             images_urls.put( "images" + images_urls.size() , uri.toString());
                             // The thumbnail upload starts only after the full image's URL is
                             // known, which keeps the images and thumb_images entries in step.
-                            uplod_thumb_image(bitmap_final , n , bitmaps , position);
+                            uplod_thumb_image(bitmap_final , image_name , bitmaps , position);
 
                         }
                     }).addOnFailureListener(new OnFailureListener() {
@@ -778,11 +778,12 @@ public class ma3_offer_frag extends Fragment {
 
         /**
          * Scales the bitmap to exactly 200x200 with filtering, so the aspect ratio is not kept.
-         * Then it uploads the result to offers_images/thumb_image/n.jpg and records its URL.
+         * Then it uploads the result to offers_images/thumb_image/<image_name>.jpg and records its
+         * URL.
          */
-        public void uplod_thumb_image( final Bitmap bitmap_final , final String n , final HashMap<String,String> bitmaps , final int position){
+        public void uplod_thumb_image( final Bitmap bitmap_final , final String image_name , final HashMap<String,String> bitmaps , final int position){
 
-            final StorageReference thumb_filepath = storageReference.child("offers_images").child("thumb_image").child(n + ".jpg");
+            final StorageReference thumb_filepath = storageReference.child("offers_images").child("thumb_image").child(image_name + ".jpg");
 
             Bitmap thumb_bitmap  = Bitmap.createScaledBitmap(bitmap_final,200,200,true);
 
