@@ -465,19 +465,19 @@ public class ma3_offer_frag extends Fragment {
 
             try {
                 // Only the first local image, under the key "image_uri0", is shown. If decoding
-                // fails, img4 stays null, and setImage(null) clears the picture.
-                Uri files = Uri.parse("" + itemsData2.get(position).bitmaps_uri.get("image_uri0"));
+                // fails, bitmap stays null, and setImage(null) clears the picture.
+                Uri uri = Uri.parse("" + itemsData2.get(position).bitmaps_uri.get("image_uri0"));
 
-                Bitmap img4 = null;
+                Bitmap bitmap = null;
                 try {
-                    img4 = MediaStore.Images.Media.getBitmap(context2.getContentResolver(), files);
+                    bitmap = MediaStore.Images.Media.getBitmap(context2.getContentResolver(), uri);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
 
-                holder.setImage(img4);
+                holder.setImage(bitmap);
             }catch (Exception e){
             }
 
