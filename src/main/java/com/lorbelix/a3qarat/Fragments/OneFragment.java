@@ -39,7 +39,7 @@ import com.google.firebase.database.ValueEventListener;
 import java.util.ArrayList;
 
 public class OneFragment extends Fragment {
-    public static final java.lang.String REQUEST_ID_PUBLISHED = "request_id_published";
+    public static final String REQUEST_ID_PUBLISHED = "request_id_published";
     public DatabaseReference sub_titles;
     public RecyclerView sub_list;
     View view;
