@@ -145,16 +145,16 @@ public class OneFragment extends Fragment {
             Aqar_type = "";
         }
         i = 0;
-        Context appContext = getActivity();
-        SharedPreferences preferences = appContext.getSharedPreferences("shared", Context.MODE_PRIVATE);
+        Context context = getActivity();
+        SharedPreferences preferences = context.getSharedPreferences("shared", Context.MODE_PRIVATE);
         preferences.getInt("requestitemcount", 0);
         return view;
     }
 
     public void published_user_count(int itemCount) {
         if (!user_id.equals("")) {
-            Context appContext = getActivity();
-            SharedPreferences preferences = appContext.getSharedPreferences("shared", Context.MODE_PRIVATE);
+            Context context = getActivity();
+            SharedPreferences preferences = context.getSharedPreferences("shared", Context.MODE_PRIVATE);
             preferences.edit().putInt("requestitemcount", itemCount).apply();
         }
     }

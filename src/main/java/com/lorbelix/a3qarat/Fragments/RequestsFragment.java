@@ -210,7 +210,7 @@ public class RequestsFragment extends Fragment {
         try {
             // This cast throws outside Favorite, which gives false. Inside Favorite, the static
             // Favorite.favorite flag decides the result.
-            Favorite frag = (Favorite) getActivity();
+            Favorite activity = (Favorite) getActivity();
             return Favorite.favorite;
         } catch (Exception e) {
             return false;
@@ -219,7 +219,7 @@ public class RequestsFragment extends Fragment {
 
     private void showButtons() {
         try {
-            Main2Activity frag = (Main2Activity) getActivity();
+            Main2Activity activity = (Main2Activity) getActivity();
             LinearLayout buttons_layout = view.findViewById(R.id.buttons_layout);
             buttons_layout.setVisibility(View.VISIBLE);
 

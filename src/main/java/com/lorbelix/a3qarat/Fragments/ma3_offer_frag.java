@@ -885,11 +885,11 @@ public class ma3_offer_frag extends Fragment {
 
     private void getLastNumber(){
 
-        DatabaseReference user_ref  = FirebaseDatabase.getInstance().getReference().child("offers");
+        DatabaseReference offers_ref  = FirebaseDatabase.getInstance().getReference().child("offers");
         // Reads the whole "offers" node once. Number becomes the child count plus 1001. Example:
         // with 5 offers, Number becomes 1006. If the read is cancelled, Number keeps its previous
         // value.
-        user_ref.orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
+        offers_ref.orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 long last_number  = dataSnapshot.getChildrenCount() + 1001;
