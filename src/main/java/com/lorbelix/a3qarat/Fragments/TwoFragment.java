@@ -344,12 +344,12 @@ Intent view_offer = null;
         }
     }
 
-    public static int getDateDiff(Long lDate1) {
-        Date date1 = new Date();
-        long to = date1.getTime() - lDate1;
+    public static int getDateDiff(Long old) {
+        Date currentDate = new Date();
+        long diff = currentDate.getTime() - old;
         // Example: a difference of 172800000 ms divided by 86400000 ms per day gives 2. A future
         // date gives a negative value.
-        return (int) (to / (1000 * 60 * 60 * 24));  // to days
+        return (int) (diff / (1000 * 60 * 60 * 24));  // to days
     }
 
     public static class viewHolder extends RecyclerView.ViewHolder {
