@@ -111,7 +111,7 @@ public class OffersFragment extends Fragment implements TaskWithData {
            new FavoriteAsync(getContext(),taskWithData).execute();
        }else {
            Log.d(" tag", "onDataChange: getOfrsList");
-           new GetOfreAsync().execute();
+           new GetOffersAsync().execute();
        }
     }
 
@@ -123,7 +123,7 @@ public class OffersFragment extends Fragment implements TaskWithData {
     }
 
 
-    class GetOfreAsync extends AsyncTask<Void, Integer, String> {
+    class GetOffersAsync extends AsyncTask<Void, Integer, String> {
 
         @Override
         protected void onPreExecute() {
@@ -284,7 +284,7 @@ public class OffersFragment extends Fragment implements TaskWithData {
             bundle.putString("highest_price", highest_price);
             bundle.putString("user_id", user_id);
             Fragment fragment= new OffersFragment();
-            ((OffersFragment) fragment).setArguments(bundle);
+            fragment.setArguments(bundle);
             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_two,fragment).commit();
         }
     }//هذي هي الريفريش
@@ -381,11 +381,11 @@ public class OffersFragment extends Fragment implements TaskWithData {
         double lowest = CurrencyConverterHelper.getPriceInUsed(Integer.valueOf(lowest_price),searchCurrency);
         // An empty highest price leaves the range open at the top.
         double highest = highest_price.equals("") ? Double.MAX_VALUE : CurrencyConverterHelper.getPriceInUsed(Integer.valueOf(highest_price),searchCurrency);
-        double newORGINAL_price_currency = CurrencyConverterHelper.getPriceInUsed(Integer.valueOf(orginal_price),orginal_price_currency);
+        double price = CurrencyConverterHelper.getPriceInUsed(Integer.valueOf(orginal_price),orginal_price_currency);
 
 
 //نقوم بعملية موازنة بين السعر نفسه الأصلي والسعر المقارن بعد موازنة نوع العمله
-        if  (newORGINAL_price_currency>lowest && newORGINAL_price_currency<highest) {
+        if  (price>lowest && price<highest) {
             return true;
         } else {
             return false;

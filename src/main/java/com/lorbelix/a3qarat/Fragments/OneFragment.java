@@ -39,7 +39,7 @@ import com.google.firebase.database.ValueEventListener;
 import java.util.ArrayList;
 
 public class OneFragment extends Fragment {
-    public static final java.lang.String REQUEST_ID_PUBLISHED = "request_id_published";
+    public static final String REQUEST_ID_PUBLISHED = "request_id_published";
     public DatabaseReference sub_titles;
     public RecyclerView sub_list;
     View view;
@@ -145,16 +145,16 @@ public class OneFragment extends Fragment {
             Aqar_type = "";
         }
         i = 0;
-        Context appContext = getActivity();
-        SharedPreferences preferences = appContext.getSharedPreferences("shared", Context.MODE_PRIVATE);
+        Context context = getActivity();
+        SharedPreferences preferences = context.getSharedPreferences("shared", Context.MODE_PRIVATE);
         preferences.getInt("requestitemcount", 0);
         return view;
     }
 
     public void published_user_count(int itemCount) {
         if (!user_id.equals("")) {
-            Context appContext = getActivity();
-            SharedPreferences preferences = appContext.getSharedPreferences("shared", Context.MODE_PRIVATE);
+            Context context = getActivity();
+            SharedPreferences preferences = context.getSharedPreferences("shared", Context.MODE_PRIVATE);
             preferences.edit().putInt("requestitemcount", itemCount).apply();
         }
     }

@@ -115,7 +115,7 @@ public class RequestsFragment extends Fragment {
             new FavoriteAsync().execute();
 
         } else {
-            new TestAsync().execute();
+            new GetRequestsAsync().execute();
         }
 
         // finished is assigned after the async task starts. This is fine only because the Firebase
@@ -210,9 +210,8 @@ public class RequestsFragment extends Fragment {
         try {
             // This cast throws outside Favorite, which gives false. Inside Favorite, the static
             // Favorite.favorite flag decides the result.
-            Favorite frag = (Favorite) getActivity();
-            boolean favorite = Favorite.favorite;
-            return favorite;
+            Favorite activity = (Favorite) getActivity();
+            return Favorite.favorite;
         } catch (Exception e) {
             return false;
         }
@@ -220,7 +219,7 @@ public class RequestsFragment extends Fragment {
 
     private void showButtons() {
         try {
-            Main2Activity frag = (Main2Activity) getActivity();
+            Main2Activity activity = (Main2Activity) getActivity();
             LinearLayout buttons_layout = view.findViewById(R.id.buttons_layout);
             buttons_layout.setVisibility(View.VISIBLE);
 
@@ -306,8 +305,7 @@ public class RequestsFragment extends Fragment {
             // create a new view
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.request_row, parent, false);
-            ma3_req_frag.ViewHolder vh = new ma3_req_frag.ViewHolder(v);
-            return vh;
+            return new ma3_req_frag.ViewHolder(v);
         }
 
         // Replace the contents of a view (invoked by the layout manager)
@@ -531,7 +529,7 @@ public class RequestsFragment extends Fragment {
         }
     }
 
-    class TestAsync extends AsyncTask<Void, Integer, String> {
+    class GetRequestsAsync extends AsyncTask<Void, Integer, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -663,7 +661,7 @@ public class RequestsFragment extends Fragment {
                         String request_type = String.valueOf(ds.child("request_type"));
                         if (request_type.contains(type_selected)) {
                             if (request_type.contains("طلب شراء")) {
-                                // Unlike the TestAsync path, nothing catches errors here, so one
+                                // Unlike the GetRequestsAsync path, nothing catches errors here, so one
                                 // request missing a price or coin aborts the whole pass before
                                 // finished() is called.
                                 String lowest = ds.child("buy_lowest_price").getValue().toString();

@@ -344,14 +344,12 @@ Intent view_offer = null;
         }
     }
 
-    public static int getDateDiff(Long lDate1) {
-        Date date1 = new Date();
-        long to = date1.getTime() - lDate1;
+    public static int getDateDiff(Long old) {
+        Date currentDate = new Date();
+        long diff = currentDate.getTime() - old;
         // Example: a difference of 172800000 ms divided by 86400000 ms per day gives 2. A future
         // date gives a negative value.
-        int days = (int) (to / (1000 * 60 * 60 * 24));  // to days
-
-        return days;
+        return (int) (diff / (1000 * 60 * 60 * 24));  // to days
     }
 
     public static class viewHolder extends RecyclerView.ViewHolder {
@@ -388,7 +386,7 @@ Intent view_offer = null;
          * Each of these four views is GONE when its text is blank and VISIBLE otherwise.
          */
         public void hide_empty_TV(Context context) {
-            if (row_offer_additional_data1_TV.getText().toString().toString().trim().isEmpty()) {
+            if (row_offer_additional_data1_TV.getText().toString().trim().isEmpty()) {
                 row_offer_additional_data1_TV.setVisibility(View.GONE);
             } else { row_offer_additional_data1_TV.setVisibility(View.VISIBLE); }
             if (row_offer_additional_data2_TV.getText().toString().trim().isEmpty()) {
