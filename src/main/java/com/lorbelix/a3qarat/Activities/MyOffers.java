@@ -35,7 +35,7 @@ public class MyOffers extends FragmentActivity {
     public RecyclerView sub_list;
     ArrayList<RequestClass> RequestClasses;
 
-    public DatabaseReference sub_titles ;
+    public DatabaseReference offers_ref ;
 
     FirebaseAuth mAuth;
     String my_uid;
@@ -51,7 +51,7 @@ public class MyOffers extends FragmentActivity {
         my_uid = mAuth.getUid();
 
 
-        sub_titles = FirebaseDatabase.getInstance().getReference().child("offers");
+        offers_ref = FirebaseDatabase.getInstance().getReference().child("offers");
         sub_list = (RecyclerView)findViewById(R.id.my_requests_recycler);
 
         sub_list.setHasFixedSize(true);
@@ -67,7 +67,7 @@ public class MyOffers extends FragmentActivity {
 
 
         // Keeps the offers node cached and synced locally so the list fills while offline.
-        sub_titles.keepSynced(true);
+        offers_ref.keepSynced(true);
 
     }
 
@@ -103,7 +103,7 @@ public class MyOffers extends FragmentActivity {
 
         // Orders by uid and bounds the range with my_uid and my_uid followed by U+F8FF, so any uid
         // starting with my_uid matches, not only an exact match.
-        Query query= sub_titles.orderByChild("uid").startAt(my_uid).endAt(my_uid +"\uf8ff");
+        Query query= offers_ref.orderByChild("uid").startAt(my_uid).endAt(my_uid +"\uf8ff");
 
 
         FirebaseRecyclerOptions<OfferClass> options =

@@ -32,7 +32,7 @@ public class MyRequsts extends FragmentActivity {
     String user_id;
     String my_uid;
     public RecyclerView sub_list;
-    public DatabaseReference sub_titles;
+    public DatabaseReference requests_ref;
     ArrayList<RequestClass> RequestClasses;
     FirebaseRecyclerAdapter<RequestClass, ma3_req_frag.ViewHolder> adapter;
 
@@ -43,7 +43,7 @@ public class MyRequsts extends FragmentActivity {
         setContentView(R.layout.activity_my_requsts);
         mAuth = FirebaseAuth.getInstance();
         my_uid = mAuth.getUid();
-        sub_titles = FirebaseDatabase.getInstance().getReference().child("requests");
+        requests_ref = FirebaseDatabase.getInstance().getReference().child("requests");
         sub_list = (RecyclerView) findViewById(R.id.my_requests_recycler);
         sub_list.setHasFixedSize(true);
         RequestClasses = new ArrayList();
@@ -55,7 +55,7 @@ public class MyRequsts extends FragmentActivity {
         sub_list.setLayoutManager(mLayoutManager);
         // Keeps the "requests" node cached locally so the list can fill from the cache before the
         // server answers.
-        sub_titles.keepSynced(true);
+        requests_ref.keepSynced(true);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class MyRequsts extends FragmentActivity {
     public void startListening() {
 
         // requests whose uid starts with the current user's uid
-        Query query = sub_titles.orderByChild("uid").startAt(my_uid).endAt(my_uid+ "\uf8ff");
+        Query query = requests_ref.orderByChild("uid").startAt(my_uid).endAt(my_uid+ "\uf8ff");
 
         FirebaseRecyclerOptions<RequestClass> options = new FirebaseRecyclerOptions.Builder<RequestClass>()
                 .setQuery(query, RequestClass.class)

@@ -40,7 +40,7 @@ import java.util.ArrayList;
  */
 public class OffersFragment extends Fragment implements TaskWithData {
     View view;
-    DatabaseReference sub_titles;
+    DatabaseReference offers_ref;
     ArrayList<OfferClass> offers;
     /**
      * Counted while loading and saved as "offeritemcount" in finished().
@@ -92,9 +92,9 @@ public class OffersFragment extends Fragment implements TaskWithData {
 
     }
    private void initRV() {
-        sub_titles = FirebaseDatabase.getInstance().getReference().child("offers");
+        offers_ref = FirebaseDatabase.getInstance().getReference().child("offers");
         // Keeps the offers node cached locally so a refresh can answer from the cache.
-        sub_titles.keepSynced(true);
+        offers_ref.keepSynced(true);
         offers = new ArrayList<OfferClass>();
         specialOfrsArr = new ArrayList<>();
         offers_RV = view.findViewById(R.id.offers_recycler);
@@ -137,7 +137,7 @@ public class OffersFragment extends Fragment implements TaskWithData {
             // The background thread only registers the listener; Firebase calls onDataChange on
             // the main thread, so the list is filled and delivered there and onPostExecute does
             // not mean loading is done.
-            sub_titles.addValueEventListener(new ValueEventListener() {
+            offers_ref.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     Log.d(" tag", "onDataChange: ondatachanged");
@@ -235,7 +235,7 @@ public class OffersFragment extends Fragment implements TaskWithData {
                         offers.addAll(specialOfrsArr);
                         firstCheck = false;
                         taskWithData.finished(offers);
-                        sub_titles.removeEventListener(this);
+                        offers_ref.removeEventListener(this);
                     }
                 }
 

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 
 public class OneFragment extends Fragment {
     public static final String REQUEST_ID_PUBLISHED = "request_id_published";
-    public DatabaseReference sub_titles;
+    public DatabaseReference requests_ref;
     public RecyclerView sub_list;
     View view;
     ProgressDialog progressDialog;
@@ -69,7 +69,7 @@ public class OneFragment extends Fragment {
         myRequestsNumber = 0;
 
 
-        sub_titles = FirebaseDatabase.getInstance().getReference().child("requests");
+        requests_ref = FirebaseDatabase.getInstance().getReference().child("requests");
 
 
         sub_list = (RecyclerView) view.findViewById(R.id.requests_recycler);
@@ -85,7 +85,7 @@ public class OneFragment extends Fragment {
         sub_list.setLayoutManager(layoutManager);
         // Keeps the "requests" node cached locally and synced, so the list can be drawn from the
         // local copy while offline.
-        sub_titles.keepSynced(true);
+        requests_ref.keepSynced(true);
         // Each getArguments() block falls back to "" when the fragment was created without a
         // Bundle. The NullPointerException catch covers that case.
         try {
@@ -125,7 +125,7 @@ public class OneFragment extends Fragment {
 
         // Each change on the whole "requests" node adds one more element to RequestClasses, so the
         // list only grows for as long as the listener is registered; onDestroyView removes it.
-        requestsListener = sub_titles.addValueEventListener(new ValueEventListener() {
+        requestsListener = requests_ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 RequestClasses.add(dataSnapshot.getValue(RequestClass.class));
@@ -173,7 +173,7 @@ public class OneFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        sub_titles.removeEventListener(requestsListener);
+        requests_ref.removeEventListener(requestsListener);
     }
     public void startListening() {
         Query query;
@@ -185,7 +185,7 @@ public class OneFragment extends Fragment {
         if (!user_id.equals("")) {
 
             user_id = FirebaseAuth.getInstance().getUid();
-            query = sub_titles.orderByChild("uid")
+            query = requests_ref.orderByChild("uid")
                     .startAt(user_id)
                     .endAt(user_id + "\uf8ff");
 
@@ -195,7 +195,7 @@ public class OneFragment extends Fragment {
                             .build();
         } else if (!Aqar_type.equals("")) {
 
-            query = sub_titles.orderByChild("aqar_type")
+            query = requests_ref.orderByChild("aqar_type")
                     .startAt(Aqar_type)
                     .endAt(Aqar_type + "\uf8ff");
 
@@ -206,7 +206,7 @@ public class OneFragment extends Fragment {
         } else {
             options =
                     new FirebaseRecyclerOptions.Builder<RequestClass>()
-                            .setQuery(sub_titles, RequestClass.class)
+                            .setQuery(requests_ref, RequestClass.class)
                             .build();
         }
 

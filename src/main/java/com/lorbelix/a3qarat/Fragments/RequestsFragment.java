@@ -49,7 +49,7 @@ import com.google.firebase.database.ValueEventListener;
 import java.util.ArrayList;
 
 public class RequestsFragment extends Fragment {
-    private static DatabaseReference sub_titles;
+    private static DatabaseReference requests_ref;
     private String lowest_price, highest_price;
     public static String new_req_id;
     static String my_uid = FirebaseAuth.getInstance().getUid();
@@ -87,7 +87,7 @@ public class RequestsFragment extends Fragment {
         filters();
 
         requests_RV = view.findViewById(R.id.requests_recycler);
-        sub_titles = FirebaseDatabase.getInstance().getReference().child("requests");
+        requests_ref = FirebaseDatabase.getInstance().getReference().child("requests");
 
         requests_RV.setHasFixedSize(true);
         RequestClasses = new ArrayList<>();
@@ -103,7 +103,7 @@ public class RequestsFragment extends Fragment {
 
         // keepSynced keeps a local copy of "requests" up to date, so reads can be served before
         // the network answers.
-        sub_titles.keepSynced(true);
+        requests_ref.keepSynced(true);
         final Handler handler = new Handler();
         context = getActivity();
         myAdapter = new MyAdapter(RequestClasses, context);
@@ -385,7 +385,7 @@ public class RequestsFragment extends Fragment {
          * The displayed number is written as 1000 plus the position, so position 5 stores 1005.
          */
         private void AddNumber(int i) {
-            sub_titles.child(itemsData.get(i).request_id).child("Number").setValue(1000 + i);
+            requests_ref.child(itemsData.get(i).request_id).child("Number").setValue(1000 + i);
         }
 
 
@@ -492,7 +492,7 @@ public class RequestsFragment extends Fragment {
         protected String doInBackground(Void... params) {
             // The Firebase call returns at once and its callback runs later on the main thread.
             // The background thread only registers it.
-            sub_titles.addListenerForSingleValueEvent(new ValueEventListener() {
+            requests_ref.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
@@ -537,7 +537,7 @@ public class RequestsFragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... params) {
-            sub_titles.orderByChild("date").addValueEventListener(new ValueEventListener() {
+            requests_ref.orderByChild("date").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Log.d(" tag", "onDataChange: Req ondataChange");
@@ -613,10 +613,10 @@ public class RequestsFragment extends Fragment {
                         // fully read. Until then the list shows nothing.
                         finished.finished();
                         firstCheck = false;
-                        // This removes the listener from sub_titles itself, but it was added on
+                        // This removes the listener from requests_ref itself, but it was added on
                         // the orderByChild("date") query. firstCheck is therefore what keeps later
                         // updates from refilling the list.
-                        sub_titles.removeEventListener(this);
+                        requests_ref.removeEventListener(this);
                     }
                 }
 
@@ -649,7 +649,7 @@ public class RequestsFragment extends Fragment {
     }
 
     void add_reqs() {
-        sub_titles.addListenerForSingleValueEvent(new ValueEventListener() {
+        requests_ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {

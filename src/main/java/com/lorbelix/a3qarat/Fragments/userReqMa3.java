@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class userReqMa3 extends Fragment
 {
 
-    public DatabaseReference sub_titles ;
+    public DatabaseReference requests_ref ;
     public RecyclerView sub_list ;
     View view ;
     ArrayList<RequestClass> RequestClasses;
@@ -135,7 +135,7 @@ public class userReqMa3 extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.user_ma3_req, container, false);
 
-        sub_titles = FirebaseDatabase.getInstance().getReference().child("requests");
+        requests_ref = FirebaseDatabase.getInstance().getReference().child("requests");
         sub_list = view.findViewById(R.id.requests_recycler);
         sub_list.setHasFixedSize(true);
 
@@ -152,7 +152,7 @@ public class userReqMa3 extends Fragment
         sub_list.setLayoutManager(layoutManager);
         // Keeps the whole "requests" node cached locally, so the list can load offline once it has
         // been synced.
-        sub_titles.keepSynced(true);
+        requests_ref.keepSynced(true);
 
 
         try {
@@ -190,7 +190,7 @@ public class userReqMa3 extends Fragment
         // Without a user id there is no query, so no adapter is attached
         if (!user_id.equals(""))
         {
-            Query query = sub_titles.orderByChild("uid")
+            Query query = requests_ref.orderByChild("uid")
                     .startAt(user_id)
                     .endAt(user_id + "\uf8ff");
 

@@ -27,7 +27,7 @@ public class FavoriteAsync extends AsyncTask<Void,Integer,String> {
 
     private WeakReference<Context> context;
     private TaskWithData taskWithData;
-    private DatabaseReference sub_titles;
+    private DatabaseReference offers_ref;
 
     ArrayList<String> favoriteOffres ;
     ArrayList<OfferClass> offers;
@@ -35,7 +35,7 @@ public class FavoriteAsync extends AsyncTask<Void,Integer,String> {
     public FavoriteAsync(Context context,TaskWithData taskWithData) {
         this.context = new WeakReference<>(context);
         this.taskWithData=taskWithData;
-        sub_titles = FirebaseDatabase.getInstance().getReference().child("offers");
+        offers_ref = FirebaseDatabase.getInstance().getReference().child("offers");
         // The split list is read once at construction; index 0 is expected to exist.
         favoriteOffres=favorite_helper.split_string_offers(context);
         offers=new ArrayList<>();
@@ -56,7 +56,7 @@ public class FavoriteAsync extends AsyncTask<Void,Integer,String> {
     @Override
     protected String doInBackground(Void... voids) {
         // Asynchronous read; the callback fires after doInBackground has returned.
-        sub_titles.addListenerForSingleValueEvent(new ValueEventListener() {
+        offers_ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
