@@ -138,10 +138,22 @@ public abstract class AppTestBase {
         phone_vertication screen = start(phone_vertication.class);
         type(screen, R.id.name_ET, name);
         type(screen, R.id.phone_ET, phone);
+        // sign-in starts the re-owning tasks: let them read the database before the test writes.
+        // They are counted from execute() on, as a pool thread may start them late.
+        final java.util.concurrent.atomic.AtomicInteger running = new java.util.concurrent.atomic.AtomicInteger();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            android.os.AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
         click(screen, R.id.sign_in_btn);
-        // sign-in starts the re-owning tasks: let them read the database before the test writes
-        final java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        waitUntil(() -> running.get() == 0);
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
         screen.finish();
         return FirebaseAuth.getInstance().getUid();
     }
