@@ -439,6 +439,27 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
+    public void clipPlayedToItsEndIsNotReplayedByAnotherChatsRow() {
+        String first = signIn("سالم", "771234567");
+        String second = signIn("هادي", "773456789");
+        String me = signIn("علي", "772345678");
+        for (String peer : new String[]{first, second}) {
+            write(new File(RecordHelper.CHAT_FOLDER + peer + ".3gp"), 3000);
+            put("users/" + me + "/chats/" + peer + "/m1", msg(peer, "audio", "audio", "file:///" + peer, "audioName", peer));
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+
+        ChatActivity chat = openChat(first);
+        row(rows(chat, 1), 0).itemView.findViewById(R.id.playAudioBTN).performClick();
+        idleFor(5000);
+        assertFalse(AudioHolder.player.isPlaying());
+        chat.finish();
+        row(rows(openChat(second), 1), 0).itemView.findViewById(R.id.playAudioBTN).performClick();
+        assertTrue(AudioHolder.player.isPlaying());
+        assertEquals(DataSource.toDataSource(new File(RecordHelper.CHAT_FOLDER + second + ".3gp").getAbsolutePath()), shadowOf(AudioHolder.player).getDataSource());
+    }
+
+    @Test
     public void peerVoiceThatFailsToDownloadIsNotOfferedForPlay() {
         String peer = signIn("سالم", "771234567");
         String me = signIn("علي", "772345678");

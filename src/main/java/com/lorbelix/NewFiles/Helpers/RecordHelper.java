@@ -20,6 +20,7 @@ import androidx.annotation.NonNull;
 
 import com.lorbelix.NewFiles.Activities.ChatActivity;
 import com.lorbelix.NewFiles.Datas.MyBasicData;
+import com.lorbelix.NewFiles.Holders.AudioHolder;
 import com.lorbelix.a3qarat.Datas.ChatClass;
 import com.lorbelix.a3qarat.Helpers.ChatHelper;
 import com.lorbelix.a3qarat.Helpers.SwitchMessageLayout;
@@ -335,6 +336,7 @@ ChatActivity chatActivity;
                         @Override
                         public void onCompletion(MediaPlayer mp) {
                             Log.d("seek bar" ,"stopped");
+                            AudioHolder.paused=0;
                             playBTN.setBackgroundResource(R.drawable.ic_play);
                         }
                     });

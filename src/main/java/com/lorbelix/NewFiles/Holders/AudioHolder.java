@@ -30,8 +30,8 @@ public class AudioHolder extends RecyclerView.ViewHolder {
      */
     public static MediaPlayer player=null;
     /**
-     * Holds position+1 of the row whose clip is in the player, playing or paused, so 0 means none;
-     * row 0 stores 1, not 0.
+     * Holds position+1 of the row whose clip is in the player, playing or paused, so 0 means none,
+     * as after a clip has played to its end; row 0 stores 1, not 0.
      */
     public static int paused=0;
     SeekBar seekBar;
